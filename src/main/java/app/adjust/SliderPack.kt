@@ -1,0 +1,15 @@
+package app.adjust
+
+import android.view.View
+import android.widget.TextView
+import com.telrenix.photoeditor.views.SeekbarView
+
+/**
+ * One slider row: its container view, the SeekbarView and two labels.
+ */
+data class SliderPack(
+    val pack: View,
+    val slider: SeekbarView,
+    val text: TextView,
+    val tv: TextView
+)

@@ -1,0 +1,43 @@
+package app.tabs
+
+import androidx.recyclerview.widget.LinearLayoutManager
+import app.tablayout.TabEntry
+import app.tablayout.TabSelectionListener
+
+/**
+ * A TabListener that:
+ *  - When a tab is selected, instantly scrolls the RecyclerView so that the first item
+ *    of that tab is at the top.
+ *
+ * Parameters:
+ *  - layoutManager: the LinearLayoutManager attached to the RecyclerView
+ *  - tabPositions: an IntArray mapping each tab index → its adapter‐position in the RecyclerView
+ */
+
+class TabSelectScroller(
+    val layoutManager: LinearLayoutManager,
+    val tabPositions: IntArray
+) : TabSelectionListener {
+    /**
+     * Reselecting the current tab does nothing, so the list stays where it is.
+     */
+    override fun onTabReselected(tab: TabEntry) {
+    }
+
+    override fun onTabSelected(tab: TabEntry) {
+        // tab.position indexes tabPositions directly, so the array needs one entry per tab; a
+        // shorter array throws ArrayIndexOutOfBoundsException.
+        val next = tab.position
+        val targetAdapterPosition = tabPositions[next]
+
+        val scrollParams = layoutManager
+
+        scrollParams.x = targetAdapterPosition
+        scrollParams.y = 0
+        scrollParams.z?.anchorPosition = -1
+        scrollParams.l0()
+    }
+
+    override fun onTabUnselected(tab: TabEntry) {
+    }
+}

@@ -1,0 +1,23 @@
+package com.telrenix.photoeditor.activities.screens
+
+import android.graphics.Bitmap
+import com.telrenix.photoeditor.editor.ImageCompressor
+import java.io.File
+
+class CompressImageCoroutine(
+    private val activity: EditorImageActivity,
+    private val loadFile: File
+) {
+    /**
+     * Limits width and height to 1920 and writes JPEG at quality 100, the top of the 0..100 range
+     * Bitmap.compress accepts.
+     */
+    fun invokeSuspend(): Any {
+        return ImageCompressor(activity.applicationContext).apply {
+            setMaxWidth(1920.0f)
+            setMaxHeight(1920.0f)
+            quality = 100
+            compressFormat = Bitmap.CompressFormat.JPEG
+        }.compress(loadFile)
+    }
+}

@@ -1,0 +1,69 @@
+package com.telrenix.photoeditor.activities.screens
+
+import android.view.View
+import com.telrenix.photoeditor.R
+import com.telrenix.photoeditor.model.EditingToolsModel
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+/**
+ * Action 0 opens the text dialog; any other value leaves the current editing mode.
+ */
+class EditorClickListener(
+    val activity: EditorImageActivity,
+    val action: Int
+) : View.OnClickListener {
+    override fun onClick(v: View?) {
+        when (action) {
+            0 -> {
+                activity.showTextDialog()
+            }
+            else -> {
+                // Leaves the current editing mode and returns to the main panel.
+                when (activity.currentMode.ordinal) {
+                    0 -> {
+                        // Clears the selected sticker and sets the sticker view locked before
+                        // leaving the mode.
+                        activity.binding.stickerView.handlingSticker = null
+                        activity.binding.stickerView.locked = true
+                        // ShowEditorImageJob runs, on the main thread, only when at least one
+                        // sticker exists.
+                        if (!activity.binding.stickerView.stickers.isEmpty()) {
+                            CoroutineScope(Dispatchers.Main).launch {
+                                ShowEditorImageJob(activity).invokeSuspend()
+                            }
+                        }
+                        activity.binding.toolHeader.visibility = View.GONE
+                        activity.binding.optionsLayout.visibility = View.GONE
+                        activity.slideIn(activity.binding.mainPanel)
+                        activity.scheduleRedraw()
+                        activity.currentTool = EditingToolsModel.NONE
+                    }
+                    1 -> {
+                        activity.binding.stickerView.handlingSticker = null
+                        activity.binding.stickerView.locked = true
+
+                        // Unlike mode 0, this mode also hides the tool overlay and slides the top
+                        // and bottom options out.
+                        activity.binding.toolOverlay.visibility = View.GONE
+                        if (!activity.binding.stickerView.stickers.isEmpty()) {
+                            CoroutineScope(Dispatchers.Main).launch {
+                                ShowEditorImageJob(activity).invokeSuspend()
+                            }
+                        }
+                        activity.scheduleRedraw()
+                        activity.binding.toolHeader.visibility = View.GONE
+                        activity.slideOut(activity.binding.topOptions)
+                        activity.slideOut(activity.binding.bottomOptions)
+                        activity.slideIn(activity.binding.mainPanel)
+                        activity.currentTool = EditingToolsModel.NONE
+                    }
+                    else -> throw NoWhenBranchMatchedException()
+                }
+                // Both modes end by resetting this button's label to the "more" string.
+                activity.binding.removeAll.text = activity.getString(R.string.more)
+            }
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.telrenix.photoeditor.activities.screens
+
+import android.graphics.Bitmap
+import com.bumptech.glide.Glide
+import java.io.File
+
+class LoadBitmapCoroutine(
+    private val activity: EditorImageActivity,
+    private val file: File
+) {
+    fun invokeSuspend(): Bitmap {
+        // get() blocks until the bitmap is ready, and Glide throws if it is called on the main
+        // thread.
+        return Glide.with(activity)
+            .asBitmap()
+            .load(file)
+            .submit()
+            .get()
+    }
+}

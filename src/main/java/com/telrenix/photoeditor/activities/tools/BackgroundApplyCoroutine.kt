@@ -1,0 +1,20 @@
+package com.telrenix.photoeditor.activities.tools
+
+import android.graphics.Bitmap
+import android.view.View
+import app.tabs.ImageTools
+
+suspend fun backgroundApplyCoroutine(bitmap: Bitmap, activity: BackgroundToolActivity) {
+    // Shown before segmentation starts. This function hides it again only when segmentImage
+    // throws.
+    activity.binding.f.visibility = View.VISIBLE
+    try {
+        ImageTools.segmentImage(
+            activity,
+            bitmap,
+            androidx.room.j(activity, 7)
+        )
+    } catch (e: Exception) {
+        activity.binding.f.visibility = View.GONE
+    }
+}

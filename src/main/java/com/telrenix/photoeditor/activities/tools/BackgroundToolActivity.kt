@@ -1,0 +1,277 @@
+package com.telrenix.photoeditor.activities.tools
+
+import adapters.ResourceListAdapter
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.os.Bundle
+import android.view.Menu
+import android.view.MenuItem
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.TextView
+import android.widget.Toast
+import androidx.activity.OnBackPressedCallback
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.core.graphics.scale
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.LinearLayoutManager
+import app.tabs.ScrollTabSyncListener
+import background.SegmentationHolder
+import app.tabs.TabSelectScroller
+import base.BaseToolActivity
+import com.huawei.hms.mlsdk.MLAnalyzerFactory
+import com.huawei.hms.mlsdk.common.MLFrame
+import com.huawei.hms.mlsdk.imgseg.MLImageSegmentationScene
+import com.huawei.hms.mlsdk.imgseg.MLImageSegmentationSetting
+import com.telrenix.photoeditor.R
+import com.telrenix.photoeditor.ads.InterstitialAdManager
+import com.telrenix.photoeditor.databinding.ActivityBackgroundToolBinding
+import java.io.IOException
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import listeners.ImageTouchListener
+import listeners.StyleSelectionListener
+
+/**
+ * Background tool: the picked photo is fitted to canvas d and then replaced by its
+ * body-segmentation foreground, while the tab strip and resource list choose the backdrop shown in
+ * c.
+ */
+class BackgroundToolActivity : BaseToolActivity(), StyleSelectionListener {
+
+    private lateinit var binding: ActivityBackgroundToolBinding
+    private lateinit var onBackCallback: OnBackPressedCallback
+    private lateinit var resourceListAdapter: ResourceListAdapter
+    private val resourceNames = arrayListOf<String>()
+    private val pickImageLauncher =
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+            val uri = result.data?.data
+            if (result.resultCode == Activity.RESULT_OK && uri != null) {
+                try {
+                    val picked = contentResolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it) }
+                    if (picked != null) {
+                        // fromGallery records which control opened the picker. The gallery button
+                        // sends the result through fit-and-segment, while list entry 0 only sets
+                        // backdrop c, unscaled.
+                        if (fromGallery) displayBitmapWhenLaidOut(picked) else binding.c.setImageBitmap(picked)
+                    }
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+            }
+        }
+
+    private fun setupTabs() {
+        setupToolbar()
+        resources.getStringArray(R.array.category_tabs).forEach { label ->
+            binding.h.addTab(binding.h.newTab().setText(label))
+        }
+
+        val tabRecycler = binding.g
+        // First resource position of each tab
+        val mapping = intArrayOf(0, 4, 7, 13, 22, 59, 64, 69, 73, 93, 101, 107, 111, 123)
+        // Orientation 0 is horizontal. The same mapping works both ways: picking a tab scrolls the
+        // list to that tab's first position, and scrolling the list selects the matching tab.
+        val manager = LinearLayoutManager(null, 0, false)
+        tabRecycler.layoutManager = manager
+        tabRecycler.setHasFixedSize(true)
+        binding.h.addOnTabSelectedListener(TabSelectScroller(manager, mapping))
+        tabRecycler.addOnScrollListener(ScrollTabSyncListener(manager, mapping, binding.h))
+    }
+
+    private fun setupResourceList() {
+        (1..123).forEach { entry -> resourceNames.add("bg_$entry") }
+        resourceListAdapter = ResourceListAdapter(this, R.drawable.ic_blank, false, this)
+        resourceListAdapter.setItems(resourceNames)
+        binding.g.setAdapter(resourceListAdapter)
+        resourceListAdapter.setSelectedIndex(1)
+    }
+
+    private fun setupListeners() {
+        binding.d.setOnTouchListener(ImageTouchListener(this))
+
+        binding.e.setOnClickListener {
+            try {
+                fromGallery = true
+                val intent = Intent(Intent.ACTION_PICK).setType("image/*")
+                pickImageLauncher.launch(intent)
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
+
+        onBackCallback = object : OnBackPressedCallback(true) {
+            override fun handleOnBackPressed() {
+                finish()
+            }
+        }
+        onBackPressedDispatcher.addCallback(this, onBackCallback)
+    }
+
+    override fun onItemSelected(index: Int) {
+        try {
+            // Index 0 is the gallery slot. Any other index n loads background/bg_n.webp, so list
+            // positions and asset numbers must stay aligned.
+            if (index == 0) {
+                fromGallery = false
+                val intent = Intent(Intent.ACTION_PICK).setType("image/*")
+                pickImageLauncher.launch(intent)
+            } else {
+                val bitmap = com.bumptech.glide.c_2.m(this, "background/bg_" + index + ".webp")
+                binding.c.setImageBitmap(bitmap)
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        binding = ActivityBackgroundToolBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+
+        try {
+            setupTabs()
+            val deadBitmap = com.bumptech.glide.c_2.p()
+            displayBitmapWhenLaidOut(deadBitmap)
+            setupListeners()
+            setupResourceList()
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        menuInflater.inflate(R.menu.edit_menu, menu)
+        return true
+    }
+
+    private var bitmap: Bitmap? = null
+    private var fromGallery = false
+
+    /**
+     * Width and height are 0 until the first layout pass, so the call waits for one. The layout
+     * listener removes itself before re-entering, so it fires once per deferred bitmap.
+     */
+    private fun displayBitmapWhenLaidOut(source: Bitmap) {
+        val canvas = binding.d
+        if (canvas.isLaidOut && !canvas.isLayoutRequested) {
+            val w = canvas.width
+            val h = canvas.height
+            // A canvas that is laid out but still has zero size cannot fit the image. The user is
+            // asked to retry instead of waiting for another layout.
+            if (w > 0 && h > 0) {
+                CoroutineScope(Dispatchers.Main).launch {
+                    // Scale to fit inside the canvas, keeping the aspect ratio
+                    val scaled = if (w.toFloat() / source.width < h.toFloat() / source.height) {
+                        source.scale(w, (w.toFloat() / source.width * source.height).toInt())
+                    } else {
+                        source.scale((h.toFloat() / source.height * source.width).toInt(), h)
+                    }
+                    applyBitmap(scaled)
+                }
+            } else {
+                val msg = getString(R.string.try_again_later)
+                val toast = Toast(this).apply {
+                    duration = Toast.LENGTH_SHORT
+                    // 17 equals Gravity.CENTER.
+                    setGravity(17, 0, 0)
+                }
+                val toastView = layoutInflater.inflate(R.layout.custom_toast_layout, null)
+                toastView.findViewById<TextView>(R.id.toast_text).text = msg
+                toast.view = toastView
+                toast.show()
+            }
+        } else {
+            canvas.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
+                override fun onLayoutChange(v: View?, left: Int, top: Int, right: Int, bottom: Int, oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int) {
+                    canvas.removeOnLayoutChangeListener(this)
+                    displayBitmapWhenLaidOut(source)
+                }
+            })
+        }
+    }
+
+    /**
+     * The scaled image shows at once and container b takes its exact pixel size. If segmentation
+     * returns no foreground, the scaled image stays.
+     */
+    private fun applyBitmap(result: Bitmap) {
+        bitmap = result
+        binding.d.setImageBitmap(result)
+        val params = LinearLayout.LayoutParams(result.width, result.height)
+        binding.b.setLayoutParams(params)
+        lifecycleScope.launch {
+            // Segmentation runs off the main thread. lifecycleScope resumes on the main thread and
+            // is cancelled on destroy, so no view update happens after teardown.
+            val foreground = withContext(Dispatchers.Default) {
+                val setting = MLImageSegmentationSetting.Factory()
+                    .setExact(true)
+                    .setAnalyzerType(MLImageSegmentationSetting.BODY_SEG)
+                    .setScene(MLImageSegmentationScene.FOREGROUND_ONLY)
+                    .create()
+                val analyzer = MLAnalyzerFactory.getInstance().getImageSegmentationAnalyzer(setting)
+                // The analyzer is kept in SegmentationHolder so onDestroy can stop it. Each call
+                // overwrites the previous reference.
+                SegmentationHolder.segmentationAnalyzer = analyzer
+                analyzer.analyseFrame(MLFrame.fromBitmap(result)).get(0)?.foreground
+            }
+            if (foreground != null) {
+                binding.d.setImageBitmap(foreground)
+            }
+        }
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        return when(item.getItemId()) {
+            android.R.id.home -> {
+                onBackCallback.handleOnBackPressed()
+                true
+            }
+            R.id.action_continue -> {
+                val continueAction = { showSavedProjectsScreen() }
+                // Interstitial on every third tap
+                val prefs = this.getSharedPreferences("photo_editor_app", 0)
+                // The counter cycles 1, 2, 0. The wrap to 0 on the 3rd, 6th, ... tap shows the ad,
+                // and the action runs after it.
+                val newCount = (prefs.getInt("key_click_counter", 0) + 1) % 3
+                prefs.edit().putInt("key_click_counter", newCount).apply()
+                // apply() updates the in-memory preferences immediately, so this fresh read
+                // already sees newCount.
+                if (getSharedPreferences("photo_editor_app", 0).getInt("key_click_counter", 0) == 0) {
+                    InterstitialAdManager.showInterstitial(this) { continueAction() }
+                } else continueAction()
+                true
+            }
+            else -> super.onOptionsItemSelected(item)
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        try {
+            try {
+                // An IOException from stop is caught here so the views below are still cleared.
+                SegmentationHolder.segmentationAnalyzer?.stop()
+            } catch (e: IOException) {
+                e.message
+            }
+            binding.d.setImageDrawable(null)
+            binding.c.setImageDrawable(null)
+            // onCreate swallows setup exceptions, so these fields may never have been assigned.
+            if (this::resourceListAdapter.isInitialized) binding.g.setAdapter(null)
+            if (this::onBackCallback.isInitialized) onBackCallback.remove()
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    companion object {
+        @JvmField
+        var sharedBitmap: Bitmap? = null
+    }
+}

@@ -1,0 +1,203 @@
+package com.telrenix.photoeditor.activities.tools
+
+import adapters.ResourceListAdapter
+import android.graphics.Bitmap
+import android.os.Bundle
+import android.view.Menu
+import android.view.MenuItem
+import android.view.View
+import android.widget.SeekBar
+import androidx.activity.OnBackPressedCallback
+import base.BaseToolActivity
+import com.telrenix.photoeditor.R
+import com.telrenix.photoeditor.ads.InterstitialAdManager
+import com.telrenix.photoeditor.databinding.ActivitySquareToolBinding
+import gl.GlContext
+import java.text.MessageFormat
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import listeners.StyleSelectionListener
+import org.wysaid.nativePort.CGEImageHandler
+import styles.StyleOverlay
+
+/**
+ * Blur square tool: blurs the loaded image by the seek bar amount and shows a chosen style frame
+ * and mask on view g.
+ */
+class BlurSquareToolActivity : BaseToolActivity(), StyleSelectionListener {
+
+    private lateinit var binding: ActivitySquareToolBinding
+    private lateinit var bitmap: Bitmap
+    private var filteredBitmap: Bitmap? = null
+    private lateinit var resourceListAdapter: ResourceListAdapter
+    private lateinit var onBackCallback: OnBackPressedCallback
+    private var styleOverlay: StyleOverlay? = null
+    private val styleNames = arrayListOf<String>()
+    private var useMainView = true
+    private val scope = CoroutineScope(Dispatchers.Main + Job())
+
+    private fun startLoading() {
+        // Initial progress 3 gives a blur of 3/70 ≈ 0.043.
+        binding.f.progress = 3
+        binding.f.visibility = View.VISIBLE
+        val loadingMsg = getString(R.string.loading_aicamera)
+        binding.h.text = loadingMsg
+        // Loading runs on IO, and the filter is applied back on Main because it sets views. The
+        // finally block hides label h even when loading fails.
+        scope.launch(Dispatchers.IO) {
+            try {
+                val deadBitmap = com.bumptech.glide.c_2.p()
+                if (deadBitmap != null) {
+                    bitmap = deadBitmap
+                    withContext(Dispatchers.Main) {
+                        applyBlurFilter()
+                    }
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+            } finally {
+                runOnUiThread {
+                    binding.h.visibility = View.GONE
+                }
+            }
+        }
+    }
+
+    private fun setupStyleList() {
+        for (i in 1..50) {
+            styleNames.add("style_$i")
+        }
+        resourceListAdapter = ResourceListAdapter(this, R.drawable.ic_blank, false, this)
+        resourceListAdapter.setItems(styleNames)
+        binding.e.setAdapter(resourceListAdapter)
+    }
+
+    /**
+     * useMainView picks the target: true renders into c, false into g. Each call builds a GL
+     * context, makes it current on the calling thread and releases it after reading the result.
+     */
+    private fun applyBlurFilter() {
+        if (!useMainView) {
+            val glContext = GlContext.create()
+            glContext.makeCurrent()
+            val handler = CGEImageHandler()
+            handler.initWithBitmap(bitmap)
+            // Progress 35 gives "@blur lerp 0.5" and 70 gives 1.0. Passing a string keeps
+            // MessageFormat from applying locale number formatting, such as a decimal comma.
+            handler.setFilterWithConfig(MessageFormat.format("@blur lerp {0}", "" + binding.f.progress.toFloat() / 70.0f))
+            handler.processFilters()
+            val resultBitmap = handler.getResultBitmap()
+            glContext.release()
+            binding.g.setImageBitmap(resultBitmap)
+        } else {
+            val glContext = GlContext.create()
+            glContext.makeCurrent()
+            val handler = CGEImageHandler()
+            handler.initWithBitmap(bitmap)
+            handler.setFilterWithConfig(MessageFormat.format("@blur lerp {0}", "" + binding.f.progress.toFloat() / 70.0f))
+            handler.processFilters()
+            val resultBitmap = handler.getResultBitmap()
+            glContext.release()
+            binding.c.setImageBitmap(resultBitmap)
+        }
+    }
+
+    private fun setupListeners() {
+        binding.f.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
+            override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
+                // Runs on every change, including programmatic ones, so each step renders once.
+                applyBlurFilter()
+            }
+
+            override fun onStartTrackingTouch(seekBar: SeekBar?) {}
+
+            override fun onStopTrackingTouch(seekBar: SeekBar?) {}
+        })
+
+        binding.b.setOnClickListener {
+            // The flag only changes where the next render goes. The current images stay.
+            useMainView = !useMainView
+        }
+
+        onBackCallback = object : OnBackPressedCallback(true) {
+            override fun handleOnBackPressed() {
+                finish()
+            }
+        }
+        onBackPressedDispatcher.addCallback(this, onBackCallback)
+    }
+
+    override fun onItemSelected(index: Int) {
+        // Style n needs both splash/style_n_frame.webp and splash/style_n_mask.webp.
+        val styleFrame: Bitmap = com.bumptech.glide.c_2.m(this, "splash/style_" + index + "_frame.webp")
+        val styleMask: Bitmap = com.bumptech.glide.c_2.m(this, "splash/style_" + index + "_mask.webp")
+        styleOverlay = StyleOverlay(styleMask, styleFrame)
+
+        val overlay = styleOverlay!!
+        val squareView = binding.g
+        // Before layout, setStyle is posted so it runs after the view has a size.
+        if (squareView.isLaidOut) {
+            squareView.setStyle(overlay)
+        } else {
+            squareView.post { squareView.setStyle(overlay) }
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        binding = ActivitySquareToolBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+        setupToolbar()
+        try {
+            startLoading()
+            setupListeners()
+            setupStyleList()
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        menuInflater.inflate(R.menu.edit_menu, menu)
+        return true
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        return when(item.getItemId()) {
+            android.R.id.home -> {
+                finish()
+                true
+            }
+            R.id.action_continue -> {
+                val continueAction = { showSavedProjectsScreen() }
+                // Interstitial on every third tap
+                val prefs = this.getSharedPreferences("photo_editor_app", 0)
+                // This is the same preferences file and key as the other tools, so taps across
+                // tools share one three-tap cycle.
+                val newCount = (prefs.getInt("key_click_counter", 0) + 1) % 3
+                prefs.edit().putInt("key_click_counter", newCount).apply()
+                if (getSharedPreferences("photo_editor_app", 0).getInt("key_click_counter", 0) == 0) {
+                    InterstitialAdManager.showInterstitial(this) { continueAction() }
+                } else continueAction()
+                true
+            }
+            else -> super.onOptionsItemSelected(item)
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // This stops the loading coroutine if it is still running.
+        scope.cancel()
+        styleOverlay = null
+        System.gc()
+    }
+
+    companion object {
+        const val defaultIndex = 0
+    }
+}

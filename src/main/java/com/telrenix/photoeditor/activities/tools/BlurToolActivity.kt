@@ -1,0 +1,160 @@
+package com.telrenix.photoeditor.activities.tools
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.BitmapShader
+import android.graphics.Shader
+import android.os.Bundle
+import android.view.Menu
+import android.view.MenuItem
+import androidx.fragment.app.O_2
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.window.layout.WindowMetricsCalculator
+import base.BaseToolActivity
+import com.telrenix.photoeditor.R
+import com.telrenix.photoeditor.activities.screens.AdDismissCallback
+import com.telrenix.photoeditor.ads.InterstitialAdManager
+import com.telrenix.photoeditor.databinding.ActivityBlurToolBinding
+import com.telrenix.photoeditor.editor.blur.BlurView
+import com.telrenix.photoeditor.views.SeekbarView
+import drawing.DrawingToolHelper
+import editor.ContinueAction
+import app.editor.adapter.EditorOptionsAdapter
+import app.tabs.ImageTools
+
+/**
+ * Brush-blur tool screen. Shared state sits in the companion object so it can be reached without
+ * an activity instance.
+ */
+class BlurToolActivity : BaseToolActivity() {
+
+    lateinit var binding: ActivityBlurToolBinding
+
+    lateinit var onBackCallback: O_2
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        binding = ActivityBlurToolBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+        setupToolbar()
+
+        // Only the window width is kept, in the companion's screenWidth.
+        val metrics = WindowMetricsCalculator.getOrCreate().computeCurrentWindowMetrics(this)
+        screenWidth = metrics.bounds.width()
+        metrics.bounds.height()
+        blurView = binding.blurView
+        placeholderBitmap = com.bumptech.glide.c_2.p()
+        seekBar = binding.seekbar
+        // The 0..200 range bounds the brush radius, because the listener below copies the slider
+        // value straight into brushRadius. The slider starts at the current radius.
+        DrawingToolHelper.seekBar().setRange(0, 200)
+        DrawingToolHelper.seekBar().value = DrawingToolHelper.blurView().brushRadius
+        // Computed once per onCreate from the current opacity. Later opacity changes do not
+        // rebuild it here.
+        blurredBitmap = ImageTools.blurBitmap(DrawingToolHelper.currentBitmap(), DrawingToolHelper.blurView().opacity)
+        DrawingToolHelper.blurView().prepare()
+        DrawingToolHelper.seekBar().setOnSeekChangeListener { value, _ ->
+            DrawingToolHelper.blurView().brushRadius = value
+        }
+        val layoutManager = androidx.recyclerview.widget.LinearLayoutManager(
+            this,
+            androidx.recyclerview.widget.LinearLayoutManager.HORIZONTAL, false
+        )
+        binding.recyclerView.layoutManager = layoutManager
+        binding.recyclerView.setHasFixedSize(true)
+
+        val adapter = EditorOptionsAdapter(
+            this,
+            ImageTools.loadToolOptions(
+                this,
+                2130903041,
+                2130903042
+            ),
+            androidx.room.j(this, 8)
+        )
+        binding.recyclerView.adapter = adapter
+        // Registered with this activity as lifecycle owner, so the dispatcher drops the callback
+        // when the activity is destroyed.
+        onBackCallback = O_2(this, 8)
+        onBackPressedDispatcher.addCallback(this, onBackCallback)
+    }
+
+
+    companion object {
+
+        var blurredBitmap: Bitmap? = null
+
+        var placeholderBitmap: Bitmap? = null
+
+        lateinit var seekBar: SeekbarView
+
+        lateinit var blurView: BlurView
+
+        var screenWidth: Int = 0
+
+        fun applyBlur(
+            activity: BlurToolActivity,
+            bitmap: Bitmap,
+            coloring: Boolean
+        ) {
+            // The shader must be rebuilt after swapping originalBitmap, because a BitmapShader
+            // keeps drawing the bitmap it was created with.
+            DrawingToolHelper.blurView().originalBitmap = bitmap
+            val view = DrawingToolHelper.blurView()
+            view.matrix.getValues(view.matrixValues)
+            val target = DrawingToolHelper.blurView()
+            val shader = BitmapShader(
+                target.originalBitmap,
+                Shader.TileMode.CLAMP,
+                Shader.TileMode.CLAMP
+            )
+            target.drawPaint.shader = shader
+            target.refresh()
+            DrawingToolHelper.blurView().coloring = coloring
+        }
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        menuInflater.inflate(R.menu.menu_tool, menu)
+        return true
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        return when (item.itemId) {
+            android.R.id.home -> {
+                finish()
+                true
+            }
+
+            R.id.action_save -> {
+                val proceedWithSaving = ContinueAction(this, 5)
+
+                // An interstitial is shown on every third save
+                val prefs = getSharedPreferences("photo_editor_app", Context.MODE_PRIVATE)
+                var clickCount = prefs.getInt("key_click_counter", 0)
+
+                // The counter cycles 1, 2, 0. A missing key reads as 0, so the first two saves
+                // proceed directly and the third, where (2 + 1) % 3 = 0, hits the ad branch.
+                clickCount = (clickCount + 1) % 3
+
+                prefs.edit().putInt("key_click_counter", clickCount).apply()
+
+                // apply() updates the in-memory preferences at once, so this read already returns
+                // the value just written.
+                clickCount = getSharedPreferences("photo_editor_app", Context.MODE_PRIVATE)
+                    .getInt("key_click_counter", 0)
+                if (clickCount == 0) {
+                    InterstitialAdManager.showInterstitial(
+                        this,
+                        AdDismissCallback(proceedWithSaving, 5)
+                    )
+                } else {
+                    proceedWithSaving()
+                }
+                true
+            }
+
+            else -> super.onOptionsItemSelected(item)
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.telrenix.photoeditor.activities.tools
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import java.io.File
+
+fun CompressToolActivity.compressFlowCoroutine(compressFile: File) {
+    scope.launch {
+        try {
+            // Runs on IO; any exception, including a missing binding, ends in showLoadError.
+            val compressedImage = withContext(Dispatchers.IO){
+                compressWithProgressCoroutine(compressFile)
+            }
+            showPreview(compressedImage)
+        } catch (e: Exception) {
+            showLoadError()
+        }
+    }
+}

@@ -1,0 +1,159 @@
+package com.telrenix.photoeditor.activities.tools
+
+import android.os.Bundle
+import android.view.Menu
+import android.view.MenuItem
+import androidx.recyclerview.widget.LinearLayoutManager
+import adapter.AspectRatioListener
+import adapter.ContinueAction
+import app.editor.adapter.EditorOptionsAdapter
+import base.BaseToolActivity
+import com.telrenix.photoeditor.ads.InterstitialAdManager
+import com.telrenix.photoeditor.activities.screens.AdDismissCallback
+import com.telrenix.photoeditor.databinding.ActivityCropperToolBinding
+import com.telrenix.photoeditor.model.AspectRatioModel
+import cropper.CropShape
+import cropper.Guidelines
+import cropper.ScaleType
+
+class CropperToolActivity : BaseToolActivity(), AspectRatioListener {
+    lateinit var binding: ActivityCropperToolBinding
+    lateinit var backCallback: androidx.fragment.app.O_2
+    @JvmField
+    var toolAdapter: EditorOptionsAdapter? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        binding = ActivityCropperToolBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+        setupToolbar()
+        // Any failure while loading the bitmap or setting up the views is caught below, and the
+        // activity then finishes, so the screen never stays open without an image.
+        try {
+            val originalBitmap = com.bumptech.glide.c_2.p()
+
+            binding.cropImageView.run {
+                setImageBitmap(originalBitmap)
+                setGuidelines(Guidelines.ON)
+                setCropShape(CropShape.RECTANGLE)
+                setScaleType(ScaleType.FIT_CENTER)
+                setAutoZoomEnabled(true)
+                setFixedAspectRatio(false)
+            }
+
+            toolAdapter = EditorOptionsAdapter(this, false)
+                .apply { entries = this@CropperToolActivity }
+
+           binding.recyclerView.run {
+                layoutManager = LinearLayoutManager(
+                    this@CropperToolActivity,
+                    LinearLayoutManager.HORIZONTAL,
+                    false
+                )
+                adapter = toolAdapter
+            }
+
+            setupViews()
+        } catch (e: Exception) {
+            e.printStackTrace()
+            finish()
+        }
+
+
+    }
+
+    fun setupViews() {
+        // Each button passes its action index to the shared click listener
+        binding.apply {
+            rotateLeftBtn.setOnClickListener(
+                ToolbarClickListener(
+                    this,
+                    0
+                )
+            )
+            rotateRightBtn.setOnClickListener(
+                ToolbarClickListener(
+                    this,
+                    1
+                )
+            )
+            flipHorizontallyBtn.setOnClickListener(
+                ToolbarClickListener(
+                    this,
+                    2
+                )
+            )
+            flipVerticallyBtn.setOnClickListener(
+                ToolbarClickListener(
+                    this,
+                    3
+                )
+            )
+        }
+        backCallback = androidx.fragment.app.O_2(this, 10)
+        onBackPressedDispatcher.addCallback(this, backCallback)
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        menuInflater.inflate(2131689472, menu)
+        return true
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        var handled = true
+        when (item.itemId) {
+            android.R.id.home -> backCallback.a()
+            2131362182 -> {
+                val continueAction = ContinueAction(this, 7)
+                // An interstitial ad is shown on every third click
+                val sharedPreferences = getSharedPreferences("photo_editor_app", 0)
+                // The stored counter cycles 1, 2, 0. The third click stores 0, which triggers the
+                // ad. A missing key counts as 0.
+                val clickCounter = (sharedPreferences.getInt("key_click_counter", 0) + 1) % 3
+                sharedPreferences.edit().putInt("key_click_counter", clickCounter).apply()
+                // This reads back the value just stored. apply() updates the in-memory preferences
+                // at once, so it equals clickCounter.
+                if (getSharedPreferences("photo_editor_app", 0).getInt("key_click_counter", 0) == 0) {
+                    InterstitialAdManager.showInterstitial(this, AdDismissCallback(continueAction, 7))
+                } else {
+                    continueAction.invoke()
+                }
+            }
+            else -> handled = super.onOptionsItemSelected(item)
+        }
+        return handled
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        toolAdapter = null
+        // backCallback is assigned only in setupViews, which an exception in onCreate can skip.
+        if (this::backCallback.isInitialized) backCallback.b()
+        // The adapter holds this activity as its listener, so the RecyclerView's reference to it
+        // is dropped here.
+        binding.recyclerView.adapter = null
+    }
+
+    override fun onAspectRatioSelected(aspectRatioModel: AspectRatioModel) {
+        var fixAspectRatio = true
+        // A 10 by 10 entry unlocks the crop ratio instead of fixing it at 1:1.
+        if (aspectRatioModel.width == 10 && aspectRatioModel.height == 10) {
+            fixAspectRatio = false
+        }
+        binding.cropImageView.apply {
+            setFixedAspectRatio(fixAspectRatio)
+            if (fixAspectRatio) {
+                // This throws NullPointerException if the image view has no overlay, and nothing
+                // here catches it.
+                val overlayView = cropOverlayView!!
+                overlayView.setAspectRatioX(aspectRatioModel.width)
+                overlayView.setAspectRatioY(aspectRatioModel.height)
+                setFixedAspectRatio(true)
+            }
+        }
+    }
+
+    companion object {
+        const val NONE = 0
+    }
+}

@@ -1,0 +1,23 @@
+package com.telrenix.photoeditor.activities.tools
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.withContext
+
+internal suspend fun EraseToolActivity.delayedEraseSetup() {
+    try {
+        if (EraseToolActivity.sourceBitmap == null) {
+            ready = true
+        } else {
+            prepareSourceImage()
+        }
+        // On success, eraseViewSetup runs at least one second after preparation.
+        delay(1000L)
+    } catch (expression : Exception) {
+        expression.printStackTrace()
+        ready = true
+    } finally {
+        // The view setup runs on the main thread whether preparation succeeded or not
+        withContext(Dispatchers.Main) { eraseViewSetup() }
+    }
+}

@@ -1,0 +1,185 @@
+package com.telrenix.photoeditor.activities.tools
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.Menu
+import android.view.MenuItem
+import app.editor.adapter.ColorItem
+import app.editor.adapter.ColorPickListener
+import adapter.ContinueAction
+import adapter.ResourceListAdapter
+import app.editor.adapter.SmallColorAdapter
+import androidx.fragment.app.O_2
+import androidx.fragment.app.T_2
+import androidx.recyclerview.widget.LinearLayoutManager
+import base.BaseToolActivity
+import com.bumptech.glide.c_2
+import com.telrenix.photoeditor.R
+import com.telrenix.photoeditor.ads.InterstitialAdManager
+import com.telrenix.photoeditor.activities.screens.AdDismissCallback
+import com.telrenix.photoeditor.databinding.ActivityPixToolBinding
+import dispatch.ActivityResultHandler
+import kotlinx.coroutines.A_2
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
+import listeners.StyleSelectionListener
+
+class PixToolActivity : BaseToolActivity(), ColorPickListener, StyleSelectionListener {
+    private lateinit var binding: ActivityPixToolBinding
+    private lateinit var onBackPressedCallback: O_2
+    private val scope = CoroutineScope(Dispatchers.Main + A_2.b())
+    private val styleNames = java.util.ArrayList<String>()
+    /**
+     * Registered in a field initializer, which runs before the activity starts, as the Activity
+     * Result API requires.
+     */
+    private val pickImageLauncher = registerForActivityResult(
+        T_2(2), ActivityResultHandler(this, 15))
+    private lateinit var resourceListAdapter: ResourceListAdapter
+
+    override fun onColorPicked(colorItem: ColorItem) {
+        // Tints the whole style image with the picked color; the original image view is left
+        // untouched.
+        binding.styleImage.setColorFilter(colorItem.color)
+    }
+
+    override fun onCreate(bundle: Bundle?) {
+        super.onCreate(bundle)
+        try {
+            binding = ActivityPixToolBinding.inflate(layoutInflater)
+            setContentView(binding.getRoot())
+            setupToolbar()
+            setupViews()
+            setupStyleList()
+            onBackPressedCallback = O_2(this,
+                21
+            )
+            onBackPressedDispatcher.addCallback(
+                this, onBackPressedCallback
+            )
+        } catch (e: Exception) {
+            e.message
+        }
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        getMenuInflater().inflate(R.menu.saveonly_menu, menu)
+        return true
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Cancels any load job started in setupViews.
+        scope.cancel()
+        onBackPressedCallback.b()
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        val itemId = item.getItemId()
+        if (itemId == 16908332) {
+            finish()
+
+        } else if (itemId == R.id.save) {
+            val action = ContinueAction(this, 16)
+            // Every third save shows an interstitial first
+            val sharedPreferences = getSharedPreferences("photo_editor_app", 0)
+            val newClickCount = (sharedPreferences.getInt("key_click_counter", 0) + 1) % 3
+            // The counter is shared with the other tool screens: (stored + 1) % 3 turns a stored 2
+            // into 0, and that save shows the ad.
+            sharedPreferences.edit().putInt("key_click_counter", newClickCount).apply()
+            if (getSharedPreferences(
+                    "photo_editor_app",
+                    0
+                ).getInt("key_click_counter", 0) == 0
+            ) {
+                val adCallback = AdDismissCallback(
+                    action, 17
+                )
+                InterstitialAdManager.showInterstitial(this, adCallback)
+            } else {
+                action.invoke()
+            }
+
+        } else {
+            return super.onOptionsItemSelected(item)
+        }
+        return true
+    }
+
+    private fun setupViews() {
+        try {
+            val sharedBitmap = c_2.p()
+            val originalBitmap = sharedBitmap
+            binding.originalImage.setImageBitmap(originalBitmap)
+            // Style 1 is shown first, matching setSelectedIndex(1) in setupStyleList.
+            binding.styleImage.setImageBitmap(
+                c_2.m(this,
+                    "pix/style_1.webp"
+                ))
+            binding.colorList.setLayoutManager(
+                LinearLayoutManager(
+                    this, 0, false
+                )
+            )
+
+            val adapter = SmallColorAdapter(this, this)
+            binding.colorList.setAdapter(adapter)
+            binding.styleList.setLayoutManager(
+                LinearLayoutManager(
+                    this, 0, false
+                )
+            )
+
+            val width = binding.previewContainer.getWidth()
+            if (width > binding.previewContainer.getHeight()) {
+                scope.launch(Dispatchers.Default, block = PixLoadCoroutine(this))
+            }
+        } catch (e: Exception) {
+            e.message
+        }
+    }
+
+    override fun onStylePicked(position: Int) {
+        try {
+            // Position 0 opens the gallery picker
+            if (position == 0) {
+                val intent = Intent(
+                    "android.intent.action.PICK"
+                ).setType("image/*")
+                pickImageLauncher.launch(intent)
+                // The current style image stays in place until a picked image comes back through
+                // the launcher.
+                return
+            } else {
+                // Position n loads asset pix/style_n.webp; for example, position 7 loads
+                // pix/style_7.webp.
+                binding.styleImage.setImageBitmap(
+                    c_2.m(this,
+                        "pix/style_$position.webp"
+                    ))
+            }
+        } catch (e: Exception) {
+            e.message
+        }
+    }
+
+    private fun setupStyleList() {
+        // Builds 91 names, style_1 through style_91, one for each asset position 1..91 that
+        // onStylePicked can load.
+        for (i in 1..91) {
+            styleNames.add("style_$i")
+        }
+
+        resourceListAdapter = ResourceListAdapter(
+            this, 2131230957, false, this)
+        resourceListAdapter.setItems(styleNames)
+        binding.styleList.setAdapter(resourceListAdapter)
+        resourceListAdapter.setSelectedIndex(1)
+    }
+
+    companion object {
+        const val pickRequestCode = 0
+    }
+}

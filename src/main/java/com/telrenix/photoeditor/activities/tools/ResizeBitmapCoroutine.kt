@@ -1,0 +1,35 @@
+package com.telrenix.photoeditor.activities.tools
+
+import android.graphics.Bitmap
+import android.net.Uri
+import androidx.core.content.ContextCompat
+import java.io.File
+import java.io.FileOutputStream
+import java.util.Locale
+
+/**
+ * Returns the resized JPEG, or the source image itself when savedPath is null.
+ */
+fun ResizeToolActivity.resizeBitmapCoroutine(width: Int, height: Int): File {
+    val context = applicationContext
+    // Prefers the first external cache directory and falls back to the internal cache when none is
+    // available.
+    val cacheDir = ContextCompat.getExternalCacheDirs(context).firstOrNull() ?: context.cacheDir
+    val parentPath = cacheDir.path + File.separator + "Compress"
+    val sourceFile = imageFile!!
+    val uri = Uri.fromFile(sourceFile)
+    val savedPath = com.bumptech.glide.d_2.k(context, parentPath, uri, Bitmap.CompressFormat.JPEG.name.lowercase(Locale.getDefault()))
+
+    var resizedImage: File? = null
+    savedPath?.let {
+        // use closes the stream even when compress throws.
+        FileOutputStream(savedPath).use { fos ->
+            val bmp = com.bumptech.glide.d_2.r(context, uri, width, height, Bitmap.Config.ARGB_8888)
+            bmp?.compress(Bitmap.CompressFormat.JPEG, 100, fos)
+        }
+        resizedImage = File(savedPath)
+    }
+
+    // Without a target path the original image is used as is
+    return resizedImage ?: sourceFile
+}

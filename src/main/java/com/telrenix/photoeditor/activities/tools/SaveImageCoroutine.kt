@@ -1,0 +1,14 @@
+package com.telrenix.photoeditor.activities.tools
+
+import com.telrenix.photoeditor.R
+import util.ImageFileSaver
+import java.io.File
+import java.util.UUID
+
+fun CompressToolActivity.saveImageCoroutine(compressedImage: File): File? {
+    return ImageFileSaver.saveImage(
+      this,
+      compressedImage,
+      "${getString(R.string.compressed)}_${UUID.randomUUID()}"
+    )
+}

@@ -1,0 +1,13 @@
+package window.insets
+
+import R.g0_2
+import android.content.Context
+import android.view.WindowManager
+
+object WindowMetricsCalculator {
+    fun computeCurrentInsets(context: Context): g0_2 {
+        // currentWindowMetrics exists only from API level 30 onward.
+        val windowInsets = context.getSystemService(WindowManager::class.java).currentWindowMetrics.windowInsets
+        return g0_2.f(null, windowInsets)
+    }
+}

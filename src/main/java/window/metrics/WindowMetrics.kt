@@ -1,0 +1,33 @@
+package window.metrics
+
+import C0.a_2
+import R.g0_2
+import android.graphics.Rect
+
+class WindowMetrics(val bounds: a_2, val windowInsetsCompat: g0_2) {
+    fun toRect(): Rect {
+        return Rect(bounds.a, bounds.b, bounds.c, bounds.d)
+    }
+
+    override fun equals(other: Any?): Boolean {
+        if (this === other) return true
+        // Runtime classes must match, so a subclass instance never equals a WindowMetrics.
+        if (other == null || this::class != other::class) return false
+
+        other as WindowMetrics
+
+        if (bounds != other.bounds) return false
+        if (windowInsetsCompat != other.windowInsetsCompat) return false
+
+        return true
+    }
+
+    override fun hashCode(): Int {
+        // This hashes the same two fields equals compares.
+        return 31 * bounds.hashCode() + windowInsetsCompat.hashCode()
+    }
+
+    override fun toString(): String {
+        return "WindowMetrics( bounds=" + bounds + ", windowInsetsCompat=" + windowInsetsCompat + ")"
+    }
+}
