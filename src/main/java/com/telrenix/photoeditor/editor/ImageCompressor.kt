@@ -9,11 +9,11 @@ import java.io.FileOutputStream
 import java.util.Locale
 
 class ImageCompressor(private val context: Context) {
-    private var maxWidth = 720f
-    private var maxHeight = 720f
-    private var compressFormat = Bitmap.CompressFormat.JPEG
+    var maxWidth = 720f
+    var maxHeight = 720f
+    var compressFormat = Bitmap.CompressFormat.JPEG
     private val bitmapConfig = Bitmap.Config.ARGB_8888
-    private var quality = 80
+    var quality = 80
     /**
      * Uses the first external cache directory, or the internal cache when there is none, with a
      * "Compress" subfolder.

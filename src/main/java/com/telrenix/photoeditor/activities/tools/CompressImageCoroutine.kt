@@ -11,8 +11,8 @@ fun CompressToolActivity.compressImageCoroutine(): File? {
         // Fixed limits: at most 1920 per side, JPEG at quality 90.
         maxWidth = 1920f
         maxHeight = 1920f
-        setQuality(90)
-        setCompressFormat(Bitmap.CompressFormat.JPEG)
+        quality = 90
+        compressFormat = Bitmap.CompressFormat.JPEG
     }
 
     return  imageCompressor.compress(imageFile!!)

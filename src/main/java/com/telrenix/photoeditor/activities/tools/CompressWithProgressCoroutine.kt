@@ -12,8 +12,8 @@ fun CompressToolActivity.compressWithProgressCoroutine(compressFile: File): File
         maxHeight = 1920f
         // Unlike compressImageCoroutine, quality follows the seek bar's current progress; size and
         // format limits match.
-        setQuality(binding!!.qualitySeekBar.progress)
-        setCompressFormat(Bitmap.CompressFormat.JPEG)
+        quality = binding!!.qualitySeekBar.progress
+        compressFormat = Bitmap.CompressFormat.JPEG
     }
 
     return imageCompressor.compress(compressFile)

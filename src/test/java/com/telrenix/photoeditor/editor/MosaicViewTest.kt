@@ -1,0 +1,53 @@
+package com.telrenix.photoeditor.editor
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import androidx.test.core.app.ApplicationProvider
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class MosaicViewTest {
+
+    private fun solid(color: Int, size: Int): Bitmap {
+        val bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888)
+        Canvas(bitmap).drawColor(color)
+        return bitmap
+    }
+
+    private fun touch(view: View, action: Int, x: Float, y: Float) {
+        val time = SystemClock.uptimeMillis()
+        view.onTouchEvent(MotionEvent.obtain(time, time, action, x, y, 0))
+    }
+
+    @Test
+    fun aStrokePaintsTheMosaicTextureWhereItGoes() {
+        val view = MosaicView(ApplicationProvider.getApplicationContext(), null)
+        view.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY))
+        view.layout(0, 0, 200, 200)
+        view.setMosaicItem(solid(Color.GREEN, 8))
+        view.setSize(20)
+
+        touch(view, MotionEvent.ACTION_DOWN, 20f, 100f)
+        touch(view, MotionEvent.ACTION_MOVE, 100f, 100f)
+        touch(view, MotionEvent.ACTION_MOVE, 180f, 100f)
+        touch(view, MotionEvent.ACTION_UP, 180f, 100f)
+
+        val original = solid(Color.BLUE, 100)
+        val result = view.composeBitmap(original, original)
+
+        assertEquals(100, result.width)
+        // The stroke runs across the middle of the view: mosaic there, the image elsewhere.
+        assertEquals(Color.GREEN, result.getPixel(40, 50))
+        assertEquals(Color.BLUE, result.getPixel(40, 10))
+    }
+}
