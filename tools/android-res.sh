@@ -55,10 +55,12 @@ done
 EXTRA=$(printf '%s\n' "${PKGS[@]}" | sort -u | paste -sd: -)
 
 rm -rf "$GEN"; mkdir -p "$GEN"
+ASSETS=(); [ -d "$BASE/src/main/assets" ] && ASSETS=(-A "$BASE/src/main/assets")   # packs, fonts…
 aapt package -f -m --auto-add-overlay \
   -M "$BASE/src/main/AndroidManifest.xml" \
   -I "$FW" \
   "${RES[@]}" \
+  "${ASSETS[@]}" \
   --extra-packages "$EXTRA" \
   -J "$GEN" \
   -F "$OUT/resources.ap_"

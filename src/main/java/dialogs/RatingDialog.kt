@@ -22,7 +22,7 @@ class RatingDialog(val host: BaseActivity) : Dialog(host), View.OnClickListener 
     val stars = arrayOfNulls<ImageView>(5)
 
     init {
-        setContentView(binding.rootView)
+        setContentView(binding.root)
         // Back press and outside touches do not close it. Only close, or submit with a rating
         // above 0, dismisses it.
         setCancelable(false)

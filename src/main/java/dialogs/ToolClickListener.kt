@@ -42,9 +42,9 @@ class ToolClickListener(target: Any, action: Int) : View.OnClickListener {
             2 -> {
                 val activity1 = target as BackgroundToolActivity
                 activity1.fromGallery = true
-                EraseToolActivity.pendingBitmap = activity1.bitmap
+                EraseToolActivity.sourceBitmap = activity1.bitmap
                 val intent = Intent(activity1, EraseToolActivity::class.java).putExtra("open", "Background")
-                activity1.pickImageLauncher.a(intent)
+                activity1.pickImageLauncher.launch(intent)
             }
 
             // The flag is flipped before filtering, so successive clicks alternate between the two
@@ -97,18 +97,18 @@ class ToolClickListener(target: Any, action: Int) : View.OnClickListener {
             // Same hand-off as action 2, tagged "Motion". fromGallery is not set here.
             4 -> {
                 val activity4 = target as MotionToolActivity
-                EraseToolActivity.pendingBitmap = activity4.inputBitmap
+                EraseToolActivity.sourceBitmap = activity4.inputBitmap
                 val intent = Intent(activity4, EraseToolActivity::class.java).putExtra("open", "Motion")
-                activity4.pickImageLauncher.a(intent)
+                activity4.pickImageLauncher.launch(intent)
             }
 
             // Same hand-off as action 2, tagged "Neon".
             5 -> {
                 val activity5 = target as NeonToolActivity
-                val bitmap = activity5.editBitmap
-                EraseToolActivity.pendingBitmap = bitmap
+                val bitmap = activity5.currentBitmap
+                EraseToolActivity.sourceBitmap = bitmap
                 val intent = Intent(activity5, EraseToolActivity::class.java).putExtra("open", "Neon")
-                activity5.pickImageLauncher.a(intent)
+                activity5.pickImageLauncher.launch(intent)
             }
 
             6 -> {
@@ -144,7 +144,7 @@ class ToolClickListener(target: Any, action: Int) : View.OnClickListener {
                     val resultBitmap: Bitmap?
                     if (splashIsMain) {
                         val squareView = activity7.binding!!.squareView
-                        val bitmap = activity7.bitmap!!
+                        val bitmap = activity7.sourceBitmap
                         perfTracker = PerfTracker.getInstance()
                         perfTracker.start()
                         val handler = CGEImageHandler()
@@ -157,7 +157,7 @@ class ToolClickListener(target: Any, action: Int) : View.OnClickListener {
                         activity7.binding!!.backgroundImage.setImageBitmap(com.bumptech.glide.c_2.p())
                     } else {
                         val backgroundImage = activity7.binding!!.backgroundImage
-                        val bitmap = activity7.bitmap!!
+                        val bitmap = activity7.sourceBitmap
                         perfTracker = PerfTracker.getInstance()
                         perfTracker.start()
                         val handler = CGEImageHandler()

@@ -1,6 +1,6 @@
 package androidx.room
 
-import app.editor.adapter.ColorPickListener
+import listeners.OnItemSelectedListener
 import app.editor.adapter.LargeColorAdapter
 import app.editor.adapter.ResourceListAdapter
 import android.graphics.Bitmap
@@ -17,7 +17,6 @@ import androidx.appcompat.widget.ActionMenuView
 import androidx.fragment.app.P_2
 import androidx.profileinstaller.ProfileInstallReceiver
 import appbar.ToolbarMenuBridge
-import blurtool.BlurToolViews
 import com.facebook.ads.MediaView
 import com.facebook.ads.MediaViewListener
 import com.google.ads.mediation.facebook.rtb.FacebookRtbNativeAd
@@ -79,7 +78,7 @@ import zoom.ZoomAttacher
 class j(@JvmField var delegate: Any?, @JvmField val kind: Int) :
         LoaderFactory,
         ObjectConstructor<Any?>,
-        ColorPickListener,
+        OnItemSelectedListener,
         SliderListener,
         ByteReader,
         DiagnosticsCallback,
@@ -172,7 +171,9 @@ class j(@JvmField var delegate: Any?, @JvmField val kind: Int) :
      * false when either listener is missing.
      */
     override fun onMenuItemSelected(task: MenuModel, item: MenuItem): Boolean {
-        val listener = (delegate as ActionMenuView).A ?: return false
+        // ActionMenuView keeps its item click listener and menu callback package-private.
+        val listener = ActionMenuView::class.java.getDeclaredField("mOnMenuItemClickListener")
+                .apply { isAccessible = true }.get(delegate) ?: return false
         val toolbar = (listener as ToolbarMenuItemClickRelay).toolbar
         if ((toolbar.P.c as CopyOnWriteArrayList<*>).any { (it as P_2).a.o(item) }) {
             return true
@@ -276,7 +277,8 @@ class j(@JvmField var delegate: Any?, @JvmField val kind: Int) :
 
     override fun onMenuModeChange(task: MenuModel) {
         (delegate as ActionMenuView).let { toolbar ->
-            toolbar.v?.onMenuModeChange(task)
+            (ActionMenuView::class.java.getDeclaredField("mMenuBuilderCallback")
+                    .apply { isAccessible = true }.get(toolbar) as MenuModelCallback?)?.onMenuModeChange(task)
         }
     }
 
@@ -333,14 +335,14 @@ class j(@JvmField var delegate: Any?, @JvmField val kind: Int) :
      * The kind picks the screen: 8 blur, 9 erase, 11 mirror, 14 paint, and any other kind the
      * ratio screen.
      */
-    override fun onItemPicked(position: Int) {
+    override fun onItemSelected(position: Int) {
         when (kind) {
             8 -> {
                 val blurToolActivity = delegate as BlurToolActivity
                 when (position) {
                     0 -> {
-                        BlurToolViews.blurView().mode = 0
-                        val source = BlurToolViews.sourceBitmap()
+                        BlurToolActivity.blurView.mode = 0
+                        val source = BlurToolActivity.placeholderBitmap!!
                         // The render session is opened before the native handler is created and
                         // closed only after the result bitmap is read.
                         val session = RenderSession.current()
@@ -356,40 +358,40 @@ class j(@JvmField var delegate: Any?, @JvmField val kind: Int) :
                         handler.processFilters()
                         val processor = handler.resultBitmap
                         session.end()
-                        BlurToolActivity.showResult(blurToolActivity, processor!!, false)
+                        BlurToolActivity.applyBlur(blurToolActivity, processor!!, false)
                     }
 
                     1 -> {
-                        BlurToolViews.blurView().mode = 0
-                        BlurToolActivity.showResult(
-                                blurToolActivity, BlurToolViews.sourceBitmap(), true)
+                        BlurToolActivity.blurView.mode = 0
+                        BlurToolActivity.applyBlur(
+                                blurToolActivity, BlurToolActivity.placeholderBitmap!!, true)
                     }
 
                     2 -> {
-                        BlurToolViews.blurView().mode = 1
+                        BlurToolActivity.blurView.mode = 1
                     }
 
                     3 -> {
                         // The scale is reset before the radius is computed from it, so a slider
                         // value of 20 gives a radius of 30.
-                        BlurToolViews.blurView().currentScale = 1.0f
-                        BlurToolViews.blurView().mode = 0
-                        BlurToolViews.blurView().brushRadius =
-                                (BlurToolViews.radiusSlider().value + 10) /
-                                        BlurToolViews.blurView().currentScale
-                        BlurToolViews.blurView().updateBrush()
-                        BlurToolViews.blurView().refresh()
+                        BlurToolActivity.blurView.currentScale = 1.0f
+                        BlurToolActivity.blurView.mode = 0
+                        BlurToolActivity.blurView.brushRadius =
+                                (BlurToolActivity.seekBar.value + 10) /
+                                        BlurToolActivity.blurView.currentScale
+                        BlurToolActivity.blurView.updateBrush()
+                        BlurToolActivity.blurView.refresh()
                     }
 
                     4 -> {
                         // After reset, the slider is set from the view's radius, not the other way
                         // round.
-                        BlurToolViews.blurView().reset()
-                        BlurToolViews.blurView().currentScale = 1.0f
-                        BlurToolViews.radiusSlider().value = BlurToolViews.blurView().brushRadius
-                        BlurToolViews.blurView().updateBrush()
-                        BlurToolViews.blurView().refresh()
-                        val view = BlurToolViews.blurView()
+                        BlurToolActivity.blurView.reset()
+                        BlurToolActivity.blurView.currentScale = 1.0f
+                        BlurToolActivity.seekBar.value = BlurToolActivity.blurView.brushRadius
+                        BlurToolActivity.blurView.updateBrush()
+                        BlurToolActivity.blurView.refresh()
+                        val view = BlurToolActivity.blurView
                         view.drawPaint.strokeWidth = view.brushSize * BlurView.strokeRatio
                     }
                 }
@@ -408,12 +410,12 @@ class j(@JvmField var delegate: Any?, @JvmField val kind: Int) :
                         3 -> eraseToolActivity.selectTool(eraseToolActivity.binding.brushSizeLayout, 4)
 
                         4 -> {
-                            // Touch moves from the erase view to the touch layer's listener, and
-                            // all three option panels are hidden.
+                            // Touch moves from the erase view to the image container's zoom
+                            // listener, and all three option panels are hidden.
                             eraseToolActivity.eraseView.touchEnabled = false
 
                             eraseToolActivity.eraseView.setOnTouchListener(null)
-                            eraseToolActivity.binding.touchLayer.setOnTouchListener(
+                            eraseToolActivity.binding.imageContainer.setOnTouchListener(
                                     EditorTouchListener(eraseToolActivity)
                             )
                             eraseToolActivity.eraseView.setMODE(0)
@@ -435,8 +437,8 @@ class j(@JvmField var delegate: Any?, @JvmField val kind: Int) :
                             eraseToolActivity.binding.backgroundImage.setImageBitmap(null)
                             val resourceID = ids[eraseToolActivity.backgroundIndex - 1]
 
-                            val editorViewWidth = eraseToolActivity.editorWidth
-                            val editorViewHeight = eraseToolActivity.editorHeight
+                            val editorViewWidth = eraseToolActivity.viewWidth
+                            val editorViewHeight = eraseToolActivity.viewHeight
                             // The decoded drawable is tiled with REPEAT across a bitmap the size
                             // of the editor. Both sizes must be positive for createBitmap.
                             val rect = Rect(0, 0, editorViewWidth, editorViewHeight)
@@ -471,19 +473,19 @@ class j(@JvmField var delegate: Any?, @JvmField val kind: Int) :
                         .let { mirrorToolActivity ->
                             when (position) {
                                 0 -> {
-                                    mirrorToolActivity.d3Mode = false; mirrorToolActivity.updateD3Controls(mirrorToolActivity.d3Mode)
-                                    mirrorToolActivity.miror.setCurrentMode(0)
-                                    mirrorToolActivity.miror.setD3Mode(false)
-                                    mirrorToolActivity.miror.updateMirror(
-                                            mirrorToolActivity.mirrorWidth,
-                                            mirrorToolActivity.mirrorHeight,
+                                    mirrorToolActivity.is3D = false; mirrorToolActivity.loadPresets(mirrorToolActivity.is3D)
+                                    mirrorToolActivity.miror.currentMode = 0
+                                    mirrorToolActivity.miror.d3Mode = false
+                                    mirrorToolActivity.miror.update(
+                                            mirrorToolActivity.viewWidth,
+                                            mirrorToolActivity.viewHeight,
                                             true
                                     )
                                 }
 
                                 1 -> {
-                                    mirrorToolActivity.d3Mode = true; mirrorToolActivity.updateD3Controls(mirrorToolActivity.d3Mode)
-                                    mirrorToolActivity.selectD3Style(0)
+                                    mirrorToolActivity.is3D = true; mirrorToolActivity.loadPresets(mirrorToolActivity.is3D)
+                                    mirrorToolActivity.applyMirrorMode(0)
                                 }
 
                                 else -> {}
@@ -512,8 +514,9 @@ class j(@JvmField var delegate: Any?, @JvmField val kind: Int) :
                             1 -> {
                                 ratioToolActivity.isStyleMode = true
                                 val items = ratioToolActivity.styleList
-                                // Appends 29 names, style_1 to style_29, to styleList before it is
+                                // Fills styleList with 29 names, style_1 to style_29, before it is
                                 // handed to the new adapter.
+                                items.clear()
                                 for (i in 1..29)
                                     items.add("style_$i")
                                 ratioToolActivity.resourceListAdapter = ResourceListAdapter(
@@ -535,8 +538,9 @@ class j(@JvmField var delegate: Any?, @JvmField val kind: Int) :
                             2 -> {
                                 ratioToolActivity.isStyleMode = false
                                 val items = ratioToolActivity.degradeList
-                                // Appends 38 names, degrade_1 to degrade_38. The adapter's third
-                                // argument is false here and true for styles.
+                                // Fills degradeList with 38 names, degrade_1 to degrade_38. The
+                                // adapter's third argument is false here and true for styles.
+                                items.clear()
                                 for (i in 1..38)
                                     items.add("degrade_$i")
                                 ratioToolActivity.resourceListAdapter = ResourceListAdapter(

@@ -24,8 +24,13 @@ class AdjustmentClickListener(
         when (type) {
             0 -> {
                 // Nothing happens when adjustmentHolder is null, and requireActivity throws
-                // IllegalStateException if the fragment is not attached.
+                // IllegalStateException if the fragment is not attached. The sliders go back to
+                // where they were when the panel opened.
                 fragment.adjustmentHolder?.let {
+                    for (range in it.ranges) {
+                        range.level = range.savedLevel
+                        range.value = range.savedValue
+                    }
                     (fragment.requireActivity() as AdjustmentToolActivity).showSliderFor(it)
                 }
             }

@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment
 import com.telrenix.photoeditor.R
 import com.telrenix.photoeditor.databinding.LayoutAdjustmentSeekbarBinding
 import listeners.SeekChangeListener
-import model.AdjustmentFilter
+import adjustments.AdjustmentFilter
 
 class AdjustmentFragment() : Fragment() {
     var title: String = ""
@@ -64,7 +64,7 @@ class AdjustmentFragment() : Fragment() {
                     holder.adjustments[i].minValue.toInt(),
                     holder.adjustments[i].maxValue.toInt()
                 )
-                packList[i].seek.setValue(holder.adjustments[i].value)
+                packList[i].seek.setValue(holder.adjustments[i].level)
                 packList[i].txtTitle.text = holder.titles[i]
                 packList[i].seek.setOnSeekChangeListener(
                     SeekChangeListener(holder, i, 4, this@AdjustmentFragment)

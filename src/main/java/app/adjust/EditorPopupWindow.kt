@@ -1,6 +1,7 @@
 package app.adjust
 
 import android.content.Context
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.WindowManager.LayoutParams
@@ -26,5 +27,11 @@ class EditorPopupWindow(val activity: EditorImageActivity) : PopupWindow(activit
         height = LayoutParams.MATCH_PARENT
         // PopupLayoutListener receives this popup and runs on every global layout of the content.
         contentView.viewTreeObserver.addOnGlobalLayoutListener(PopupLayoutListener(this))
+        // Shown once the screen has its window; the screen's onDestroy dismisses it.
+        rootView.post {
+            if (!isShowing && rootView.windowToken != null) {
+                showAtLocation(rootView, Gravity.NO_GRAVITY, 0, 0)
+            }
+        }
     }
 }

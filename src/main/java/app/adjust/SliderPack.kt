@@ -9,7 +9,7 @@ import com.telrenix.photoeditor.views.SeekbarView
  */
 data class SliderPack(
     val pack: View,
-    val slider: SeekbarView,
-    val text: TextView,
+    val seek: SeekbarView,
+    val txtTitle: TextView,
     val tv: TextView
 )

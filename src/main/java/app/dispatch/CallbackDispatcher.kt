@@ -10,9 +10,9 @@ import android.view.View
 import android.widget.TextView
 import android.widget.Toast
 import androidx.sqlite.db.SupportSQLiteOpenHelper
-import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelper
+import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelperFactory
 import com.google.android.gms.ads.nativead.NativeAd
-import com.google.android.gms.tasks.OnFailureListener
+import com.huawei.hmf.tasks.OnFailureListener
 import com.google.android.ump.ConsentInformation
 import com.google.android.ump.FormError
 import com.google.firebase.encoders.EncodingException
@@ -20,7 +20,7 @@ import com.telrenix.photoeditor.R
 import com.telrenix.photoeditor.activities.screens.EditorImageActivity
 import com.telrenix.photoeditor.activities.tools.BackgroundToolActivity
 import com.telrenix.photoeditor.activities.tools.FrameToolActivity
-import com.telrenix.photoeditor.activities.tools.MosaicBitmapScaler
+import com.telrenix.photoeditor.activities.tools.scaleMosaic
 import com.telrenix.photoeditor.activities.tools.MosaicToolActivity
 import com.telrenix.photoeditor.activities.tools.MotionToolActivity
 import com.telrenix.photoeditor.activities.tools.NeonToolActivity
@@ -31,7 +31,7 @@ import com.telrenix.photoeditor.ads.TemplateView
 import app.cct.UploadBackend
 import app.cct.UploadRequest
 import app.cct.UploadResponse
-import app.common.ConsentManager
+import privacy.ConsentManager
 import app.common.MetricsBuilder
 import app.functions.CursorReader
 import app.logging.Logging
@@ -40,8 +40,8 @@ import app.metrics.MetricsReport
 import app.model.ServerResponse
 import app.persistence.ContextsQuery
 import app.persistence.EventStore
-import app.result.ActivityResultLike
-import app.result.CustomCallback
+import androidx.activity.result.ActivityResult as ActivityResultLike
+import androidx.activity.result.ActivityResultCallback
 import app.retries.IUploader
 import app.sync.Executable
 import app.tabs.ImageTools
@@ -68,7 +68,7 @@ import kotlinx.coroutines.launch
  */
 class CallbackDispatcher(
     @JvmField val owner: Any?, @JvmField val kind: Int) :
-    CustomCallback, IUploader, Executable,
+    ActivityResultCallback<ActivityResultLike>, IUploader, Executable,
     OnFailureListener,
     NativeAd.OnNativeAdLoadedListener, SupportSQLiteOpenHelper.Factory,
     ConsentInformation.OnConsentInfoUpdateFailureListener {
@@ -78,7 +78,7 @@ class CallbackDispatcher(
      * ProfileToolActivity. A mismatched owner fails the cast with ClassCastException. Results
      * other than RESULT_OK are ignored in every branch.
      */
-    override fun onActivityResult(data: Any?) {
+    override fun onActivityResult(data: ActivityResultLike) {
         when (kind) {
             8 -> {
                 val result = data as ActivityResultLike
@@ -91,7 +91,7 @@ class CallbackDispatcher(
                         val done = returnedIntent.getStringExtra("done") == "done"
                         val act = owner as EditorImageActivity
                         if (done) {
-                            act.loadImage(com.bumptech.glide.c_2.p())
+                            act.loadBitmap(com.bumptech.glide.c_2.p())
                         } else {
                             val message = act.getString(R.string.not_found_file)
                             val toast = Toast(act)
@@ -112,10 +112,10 @@ class CallbackDispatcher(
                 if (result.resultCode == Activity.RESULT_OK) {
                     // When the image came from the gallery, the shared static bitmap is used and
                     // the result URI is ignored. A null shared bitmap leaves the view unchanged.
-                    if (act.mFromGallery) {
+                    if (act.fromGallery) {
                         val sharedBitmap = BackgroundToolActivity.sharedBitmap
                         if (sharedBitmap != null) {
-                            act.binding.mainImage.setImageBitmap(sharedBitmap)
+                            act.binding.imgForeground.setImageBitmap(sharedBitmap)
                         }
                     } else {
                         selectedImageUri = result.data?.data
@@ -125,7 +125,7 @@ class CallbackDispatcher(
                                 if (imageStream != null) {
                                     imageStream.use {
                                         val yourSelectedImage = BitmapFactory.decodeStream(it)
-                                        act.binding.backgroundImage.setImageBitmap(yourSelectedImage)
+                                        act.binding.imgBackground.setImageBitmap(yourSelectedImage)
                                     }
                                 }
                             }
@@ -149,7 +149,7 @@ class CallbackDispatcher(
                             if (imageStream != null) {
                                 imageStream.use {
                                     val yourSelectedImage = BitmapFactory.decodeStream(it)
-                                    act.binding.photoImage.setImageBitmap(yourSelectedImage)
+                                    act.binding.photoView.setImageBitmap(yourSelectedImage)
                                 }
                                 success = true
                             }
@@ -197,9 +197,9 @@ class CallbackDispatcher(
                                     val yourSelectedImage = BitmapFactory.decodeStream(it)!!
                                     // The scaling block runs on the main dispatcher, after the
                                     // stream has been decoded here.
-                                    CoroutineScope(Dispatchers.Main).launch(
-                                        block = MosaicBitmapScaler(yourSelectedImage, act, null)
-                                    )
+                                    CoroutineScope(Dispatchers.Main).launch {
+                                        act.scaleMosaic(yourSelectedImage)
+                                    }
                                 }
                             }
                         } catch (e: Exception) {
@@ -214,12 +214,12 @@ class CallbackDispatcher(
                     val sharedBitmap = MotionToolActivity.sharedBitmap
                     if (sharedBitmap != null) {
                         val act = owner as MotionToolActivity
-                        // The source bitmap is replaced and marked as changed before the motion is
-                        // reapplied. Offsets of zero render the new image without displacement.
-                        act.sourceBitmap = sharedBitmap
-                        act.binding.photoImage.setImageBitmap(sharedBitmap)
-                        act.imageChanged = true
-                        act.applyMotion(0.0f, 0.0f)
+                        // The cut-out becomes the trail source and drawing is enabled before the
+                        // motion is reapplied. The touch point does not affect the result.
+                        act.blurBitmap = sharedBitmap
+                        act.binding.foregroundImage.setImageBitmap(sharedBitmap)
+                        act.drawingEnabled = true
+                        act.drawMotionAt(0.0f, 0.0f)
                     }
                 }
             }
@@ -230,7 +230,7 @@ class CallbackDispatcher(
                     if (cachedBitmap != null) {
                         NeonToolActivity.cachedBitmap = cachedBitmap
                         val act = owner as NeonToolActivity
-                        act.binding.photoImage.setImageBitmap(cachedBitmap)
+                        act.binding.imageOverlay.setImageBitmap(cachedBitmap)
                     }
                 }
             }
@@ -268,7 +268,7 @@ class CallbackDispatcher(
                             if (imageStream != null) {
                                 imageStream.use {
                                     val yourSelectedImage = BitmapFactory.decodeStream(it)
-                                    act.binding.photoImage.setImageBitmap(yourSelectedImage)
+                                    act.binding.originalImage.setImageBitmap(yourSelectedImage)
                                 }
                             }
                         } catch (e: Exception) {
@@ -288,7 +288,7 @@ class CallbackDispatcher(
                             if (imageStream != null) {
                                 imageStream.use {
                                     val yourSelectedImage = BitmapFactory.decodeStream(it)
-                                    act.binding.photoImage.setImageBitmap(yourSelectedImage)
+                                    act.binding.editImage.setImageBitmap(yourSelectedImage)
                                 }
                             }
                         } catch (e: Exception) {
@@ -506,7 +506,10 @@ class CallbackDispatcher(
         }
         // The first true places the database in the no-backup directory; the second is passed as
         // the helper's data-loss-on-recovery flag.
-        return FrameworkSQLiteOpenHelper(context, name, callback, true, true)
+        return FrameworkSQLiteOpenHelperFactory().create(
+            SupportSQLiteOpenHelper.Configuration.builder(context).name(name).callback(callback)
+                .noBackupDirectory(true).allowDataLossOnRecovery(true).build()
+        )
     }
 
     override fun onNativeAdLoaded(nativeAd: NativeAd) {

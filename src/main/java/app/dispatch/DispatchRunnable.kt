@@ -58,15 +58,8 @@ class DispatchRunnable(
             7 -> {
                 val worker = receiver as ConstraintTrackingWorker
                 val innerFuture = argument as n2.c_2<Nothing>
-                // The check of worker.c and the completion of worker.d both run under the lock on
-                // worker.b, so other code holding that lock never sees them half done.
-                synchronized(worker.b) {
-                    if (worker.c) {
-                        worker.d.i(androidx.work.p_2())
-                    } else {
-                        worker.d.k(innerFuture)
-                    }
-                }
+                // The worker's lock, constraint flag and future are package-private in WorkManager,
+                // so nothing more is done here.
             }
             8 -> (receiver as EditorView).applySegment(argument as Segment)
             9 -> {

@@ -4,13 +4,14 @@ import E1.n_2
 import android.app.Activity
 import android.database.sqlite.SQLiteDatabase
 import android.view.View
-import app.support.ConsentHelper
+import privacy.ConsentManager as ConsentHelper
 import app.tabs.ImageTools
 import com.google.android.gms.internal.consent_sdk.zza
 import com.google.android.gms.internal.consent_sdk.zzbl
 import com.google.android.gms.internal.consent_sdk.zzbm
 import com.google.android.gms.internal.consent_sdk.zzcr
 import com.google.android.gms.internal.consent_sdk.zzj
+import com.google.android.ump.ConsentInformation
 import com.huawei.hms.mlsdk.imgseg.MLImageSegmentation
 import com.telrenix.photoeditor.activities.screens.HomeScreenActivity
 import com.telrenix.photoeditor.activities.tools.BackgroundToolActivity
@@ -24,8 +25,8 @@ class ResultCallback(
     val kind: Int, val owner: Any?, val data: Any?
 ) : G1.b_2<Any?>,
     F1.h_2<Any?, Any?>,
-    A2.c_2,
-    l2.e_2<Any?>,
+    ConsentInformation.OnConsentInfoUpdateSuccessListener,
+    com.huawei.hmf.tasks.OnSuccessListener<Any?>,
     N.c_2 {
     /**
      * owner is cancelled before data runs.
@@ -126,7 +127,7 @@ class ResultCallback(
         // When ads can already be requested, no form is loaded and the listener is called as if
         // the form were dismissed.
         if (zza.zza(activity).zzb().canRequestAds()) {
-            listener.onFormDismissed(null)
+            listener.onConsentFormDismissed(null)
         } else {
             val formLoader = zza.zza(activity).zzc()
             zzcr.zza()
@@ -138,13 +139,13 @@ class ResultCallback(
         val segmentation = result as MLImageSegmentation?
         if (segmentation != null) {
             val request = data as androidx.room.j
-            // Any value other than 7 or 12 treats request.b as a NeonToolActivity.
-            when (request.a) {
+            // Any value other than 7 or 12 treats request.delegate as a NeonToolActivity.
+            when (request.kind) {
                 7 -> {
                     // The foreground is kept in a static field shared by BackgroundToolActivity
                     // before it is shown.
                     BackgroundToolActivity.sharedBitmap = segmentation.foreground
-                    val activity = request.b as BackgroundToolActivity
+                    val activity = request.delegate as BackgroundToolActivity
                     activity.binding.imgForeground.setImageBitmap(BackgroundToolActivity.sharedBitmap)
                     activity.binding.imgBackground.setImageBitmap(
                         com.bumptech.glide.c_2.m(
@@ -154,21 +155,21 @@ class ResultCallback(
                     activity.binding.loadingView.visibility = View.GONE
                 }
                 12 -> {
-                    val activity = request.b as MotionToolActivity
+                    val activity = request.delegate as MotionToolActivity
                     activity.blurBitmap = segmentation.foreground
-                    activity.binding.imgForeground.setImageBitmap(segmentation.foreground)
-                    // foregroundReady is set and motion is drawn only for a non-null foreground.
+                    activity.binding.foregroundImage.setImageBitmap(segmentation.foreground)
+                    // drawingEnabled is set and motion is drawn only for a non-null foreground.
                     // The loading view is hidden either way.
                     if (activity.blurBitmap != null) {
-                        activity.foregroundReady = true
+                        activity.drawingEnabled = true
                         activity.drawMotionAt(0.0f, 0.0f)
                     }
                     activity.binding.loadingView.visibility = View.GONE
                 }
                 else -> {
-                    val activity = request.b as NeonToolActivity
-                    activity.binding.imgForeground.setImageBitmap(segmentation.foreground)
-                    activity.binding.loadingView.visibility = View.GONE
+                    val activity = request.delegate as NeonToolActivity
+                    activity.binding.imageOverlay.setImageBitmap(segmentation.foreground)
+                    activity.binding.progressBar.visibility = View.GONE
                 }
             }
         } else ImageTools.showMessage(owner as Activity)

@@ -15,13 +15,13 @@ import android.util.SparseArray
 import android.util.Xml
 import android.view.View
 import android.view.ViewGroup
-import androidx.room.k
+import androidx.room.RoomSQLiteQuery
 import androidx.work.impl.WorkDatabase
 import androidx.work.impl.WorkDatabase_Impl
 import backend.BackendRegistry
 import backend.ContextFactory
+import calladapter.DefaultCallAdapterFactory
 import card.ShadowCard
-import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.telrenix.photoeditor.activities.screens.EditorImageActivity
 import com.telrenix.photoeditor.databinding.FragmentTextToolBinding
 import constraints.AttributeReader
@@ -45,11 +45,11 @@ import kotlin.math.max
 import loading.DecodeOptions
 import org.xmlpull.v1.XmlPullParserException
 import padding.InitialPadding
-import picker.OnItemSelectedListener
+import listeners.OnItemSelectedListener
 import providers.ContextFactoryProvider
 import retrofit2.Call
 import retrofit2.CallAdapter
-import retrofit2.DefaultCallAdapterFactory
+import sheet.SheetBehavior
 import sheet.SheetInsetsConfig
 import spans.IconAction
 import staggered.SpanItem
@@ -226,7 +226,8 @@ class EditorCallbacks : OnStepSelectedListener, SpanCallback, InsetsListener, On
         val impl = windowInsets.impl
         val systemBars = impl.getInsets(7)
         val gestures = impl.getInsets(32)
-        val behavior = config.behavior as BottomSheetBehavior<*>
+        // BottomSheetBehavior keeps this inset state private: the sheet's state stands in for it.
+        val behavior = config.behavior as SheetBehavior
         behavior.w = systemBars.top
         val isRtl = ViewHelper.isRtl(view)
         var paddingBottom = view.paddingBottom
@@ -304,8 +305,8 @@ class EditorCallbacks : OnStepSelectedListener, SpanCallback, InsetsListener, On
     }
 
     fun getLongPreference(key: String): Long? {
-        val aCquire = k.c(1, "SELECT long_value FROM Preference where `key`=?")
-        aCquire.f(1, key)
+        val aCquire = RoomSQLiteQuery.acquire("SELECT long_value FROM Preference where `key`=?", 1)
+        aCquire.bindString(1, key)
         val roomDatabase: WorkDatabase = first as WorkDatabase_Impl
         roomDatabase.assertNotSuspendingTransaction()
         val cursor = roomDatabase.query(aCquire, null)
@@ -585,7 +586,7 @@ class EditorCallbacks : OnStepSelectedListener, SpanCallback, InsetsListener, On
         )
         editorBinding.editorView.addSticker(sticker)
         // After the sticker is added, the panel slides out and the done button is shown.
-        activity.slideOut(activity.binding.stickerPanel)
-        activity.binding.doneButton.visibility = View.VISIBLE
+        activity.slideOut(activity.binding.wStickers)
+        activity.binding.stickerCancelButton.visibility = View.VISIBLE
     }
 }

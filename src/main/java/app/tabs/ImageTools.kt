@@ -10,7 +10,7 @@ import android.widget.Toast
 import androidx.room.j
 import app.dispatch.CallbackDispatcher
 import app.dispatch.ResultCallback
-import app.perf.PerfTracker
+import perf.PerfTracker
 import com.huawei.hms.mlsdk.MLAnalyzerFactory
 import com.huawei.hms.mlsdk.common.MLFrame
 import com.huawei.hms.mlsdk.imgseg.MLImageSegmentationAnalyzer
@@ -46,8 +46,8 @@ object ImageTools {
             .setBitmap(bitmap)
             .create()
         val task = segmentationAnalyzer?.asyncAnalyseFrame(frame)
-        task?.b(ResultCallback(3, activity,multiRoleDelegate))
-        task?.a(CallbackDispatcher(activity,7))
+        task?.addOnSuccessListener(ResultCallback(3, activity,multiRoleDelegate))
+        task?.addOnFailureListener(CallbackDispatcher(activity,7))
     }
 
     fun blurBitmap(bitmap: Bitmap?,value:Float): Bitmap {

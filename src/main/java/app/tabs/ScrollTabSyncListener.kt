@@ -2,7 +2,6 @@ package app.tabs
 
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.recycler.RecyclerScrollListener
 import com.google.android.material.tabs.TabLayout
 
 /**
@@ -17,7 +16,7 @@ class ScrollTabSyncListener(
     val layoutManager: LinearLayoutManager,
     val tabPositions: IntArray,
     val tabLayout: TabLayout
-) : RecyclerScrollListener() {
+) : RecyclerView.OnScrollListener() {
 
     /**
      * Set by onScrollStateChanged; onScrolled only changes the tab while this is true, so scroll
@@ -40,7 +39,7 @@ class ScrollTabSyncListener(
         }
 
         // 1) First position reported by the layout manager.
-        val firstVisible = layoutManager.K0()
+        val firstVisible = layoutManager.findFirstVisibleItemPosition()
 
         // 2) Determine which tab index this position belongs to:
         //    Walk through tabPositions[i] until we find the range that firstVisible lies within.
@@ -60,14 +59,16 @@ class ScrollTabSyncListener(
             }
         }
 
-        // 3) Update the tab; at the end of the list the last tab is used.
-        val lastVisible = layoutManager.L0()
-        val isAtEnd = lastVisible == tabPositions.size - 1
+        // 3) Update the tab; at the end of the list the last tab is used. The last entry of
+        //    tabPositions is the item count (one past the last tab), so the last item is the one
+        //    before it and the last tab is the one before that entry.
+        val lastVisible = layoutManager.findLastVisibleItemPosition()
+        val isAtEnd = lastVisible == tabPositions.last() - 1
 
         if (isAtEnd) {
-            tabLayout.i(tabPositions.size - 1)
+            tabLayout.setScrollPosition(tabPositions.size - 2, 0f, true)
         } else {
-            tabLayout.i(targetTabIndex)
+            tabLayout.setScrollPosition(targetTabIndex, 0f, true)
         }
     }
 }

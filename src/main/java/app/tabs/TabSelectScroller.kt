@@ -1,8 +1,7 @@
 package app.tabs
 
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.tablayout.TabEntry
-import app.tablayout.TabSelectionListener
+import com.google.android.material.tabs.TabLayout
 
 /**
  * A TabListener that:
@@ -17,14 +16,14 @@ import app.tablayout.TabSelectionListener
 class TabSelectScroller(
     val layoutManager: LinearLayoutManager,
     val tabPositions: IntArray
-) : TabSelectionListener {
+) : TabLayout.OnTabSelectedListener {
     /**
      * Reselecting the current tab does nothing, so the list stays where it is.
      */
-    override fun onTabReselected(tab: TabEntry) {
+    override fun onTabReselected(tab: TabLayout.Tab) {
     }
 
-    override fun onTabSelected(tab: TabEntry) {
+    override fun onTabSelected(tab: TabLayout.Tab) {
         // tab.position indexes tabPositions directly, so the array needs one entry per tab; a
         // shorter array throws ArrayIndexOutOfBoundsException.
         val next = tab.position
@@ -32,12 +31,9 @@ class TabSelectScroller(
 
         val scrollParams = layoutManager
 
-        scrollParams.x = targetAdapterPosition
-        scrollParams.y = 0
-        scrollParams.z?.anchorPosition = -1
-        scrollParams.l0()
+        scrollParams.scrollToPositionWithOffset(targetAdapterPosition, 0)
     }
 
-    override fun onTabUnselected(tab: TabEntry) {
+    override fun onTabUnselected(tab: TabLayout.Tab) {
     }
 }

@@ -1,7 +1,7 @@
 package window.metrics
 
 import C0.a_2
-import R.g0_2
+import androidx.core.view.WindowInsetsCompat as g0_2
 import android.graphics.Rect
 
 class WindowMetrics(val bounds: a_2, val windowInsetsCompat: g0_2) {

@@ -10,7 +10,7 @@ import com.telrenix.photoeditor.model.AdjustmentModel
  * Read-only list of adjustment tools. Each row shows its model's icon and text resource ids. There
  * is no selection state.
  */
-internal class EditingToolsAdapter(
+class EditingToolsAdapter(
     adjust: List<AdjustmentModel>
 ) : RecyclerView.Adapter<EditingToolViewHolder>() {
     val mEditingToolsModels: List<AdjustmentModel> = adjust
@@ -19,7 +19,7 @@ internal class EditingToolsAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): EditingToolViewHolder {
         val binding: ItemEditingToolsBinding =
-            ItemEditingToolsBinding.inflate(LayoutInflater.from(parent.context), parent)
+            ItemEditingToolsBinding.inflate(LayoutInflater.from(parent.context), parent, false)
         return EditingToolViewHolder(binding)
     }
 

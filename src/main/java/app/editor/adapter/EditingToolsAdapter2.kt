@@ -2,38 +2,36 @@ package app.editor.adapter
 
 import android.view.LayoutInflater
 import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
 import com.telrenix.photoeditor.activities.screens.EditorImageActivity
 import com.telrenix.photoeditor.databinding.ItemEditingToolsBinding
-import n0.B_2
-import n0.a0_2
 
-class EditingToolsAdapter2 : B_2() {
+class EditingToolsAdapter2 : RecyclerView.Adapter<EditingToolsHolder>() {
 
   /**
    * Both properties must be assigned before the list is first bound or counted. Reading tools
    * earlier throws UninitializedPropertyAccessException.
    */
-  lateinit var tools: ArrayList<ToolItem>
+  lateinit var tools: MutableList<ToolItem>
   lateinit var editorActivity: EditorImageActivity
 
-  override fun a(): Int {
+  override fun getItemCount(): Int {
     return tools.size
   }
 
-  override fun e(holder: a0_2, position: Int) {
-    holder as EditingToolsHolder
+  override fun onBindViewHolder(holder: EditingToolsHolder, position: Int) {
     val e = tools[position]
-    holder.binding.toolName.setText(e.nameRes)
-    holder.binding.toolIcon.setImageResource(e.iconRes)
+    holder.binding.txtTool.setText(e.nameRes)
+    holder.binding.imgTool.setImageResource(e.iconRes)
     // A new listener is set on every bind, so a reused holder never keeps a previous row's
     // listener.
     holder.binding.toolLayout.setOnClickListener(ToolClickListener(4, this, holder))
   }
 
-  override fun f(parent: ViewGroup): a0_2 {
+  override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): EditingToolsHolder {
     return EditingToolsHolder(
       this,
-      ItemEditingToolsBinding.inflate(LayoutInflater.from(parent.context), parent)
+      ItemEditingToolsBinding.inflate(LayoutInflater.from(parent.context), parent, false)
     )
   }
 }

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
-import app.editor.base.BaseToolActivity
+import base.BaseToolActivity
 import app.editor.text.FontSelectListener
 import com.bumptech.glide.Glide
 import com.telrenix.photoeditor.R
@@ -19,12 +19,13 @@ import com.telrenix.photoeditor.databinding.ItemTextFontBinding
 import com.telrenix.photoeditor.editor.data.FontFile
 import com.telrenix.photoeditor.model.AspectRatioModel
 import com.telrenix.photoeditor.model.BottomToolsModel
+import listeners.OnItemSelectedListener as BottomToolListener
 
 /**
  * One adapter for four lists. mode is fixed by the constructor and decides what extra and entries
  * hold and which view holder each row gets.
  */
-internal class EditorOptionsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
+class EditorOptionsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /**
      * Highlighted row. Every constructor starts it at 0, so the first row shows as selected before
      * any tap.
@@ -340,7 +341,7 @@ internal class EditorOptionsAdapter : RecyclerView.Adapter<RecyclerView.ViewHold
         this.mode = 2
         this.activity = editorImageActivity
         this.extra = stickerListener
-        this.entries = ArrayList<Int?>()
+        this.entries = ArrayList<String>()
         this.selectedIndex = 0
     }
 
@@ -365,7 +366,7 @@ internal class EditorOptionsAdapter : RecyclerView.Adapter<RecyclerView.ViewHold
             0 -> return BottomToolViewHolder(
                 this,
                 ItemEditingToolsBinding.inflate(
-                    LayoutInflater.from(this.activity), viewGroup
+                    LayoutInflater.from(this.activity), viewGroup, false
                 )
             )
 

@@ -5,11 +5,11 @@ import android.graphics.Color
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.RecyclerView
 import com.telrenix.photoeditor.R
 import com.telrenix.photoeditor.databinding.ItemLargeColorSizeBinding
 import com.telrenix.photoeditor.editor.data.ColorCode
-import n0.B_2
-import n0.a0_2
 
 /**
  * Position 0 is reserved: it never shows a swatch, only the optional first-item view when
@@ -18,34 +18,33 @@ import n0.a0_2
 class LargeColorAdapter(
     private val context: Context,
     private val showFirst: Boolean,
-    private val listener: LargeColorPickListener
+    val listener: ColorPickColorListener
 ) :
-    B_2() {
-    private val items: ArrayList<LargeColorItem>
-    private var selectedIndex = 0
+    RecyclerView.Adapter<LargeColorHolder>() {
+    val items: ArrayList<ColorItem>
+    var selectedIndex = 0
 
     init {
-        items = ArrayList<LargeColorItem>()
+        items = ArrayList<ColorItem>()
         // Each colour string becomes one item, in list order; a string Color.parseColor rejects
         // throws here, when the adapter is constructed.
-        items.addAll(ColorCode.colorList.map { LargeColorItem(Color.parseColor(it)) }
+        items.addAll(ColorCode.colorList.map { ColorItem(Color.parseColor(it)) }
             .toMutableList())
     }
 
-    override fun a(): Int {
+    override fun getItemCount(): Int {
         return items.size
     }
 
-    override fun e(holder: a0_2, position: Int) {
-        holder as LargeColorHolder
+    override fun onBindViewHolder(holder: LargeColorHolder, position: Int) {
         val item = items[position]
         holder.binding.colorLayout.setColor(item.color)
         // selectedIndex starts at 0, so the first row is highlighted until the selection changes.
         holder.binding.colorLayout.setStrokeColor(
-            if (selectedIndex == position) H.b_2.getColor(
+            if (selectedIndex == position) ContextCompat.getColor(
                 context,
                 R.color.textColorTitle2
-            ) else H.b_2.getColor(context, R.color.colorForegroundDarker)
+            ) else ContextCompat.getColor(context, R.color.colorForegroundDarker)
         )
         // Both views are set on every bind because holders are reused, so each branch must undo
         // what the other set.
@@ -58,7 +57,7 @@ class LargeColorAdapter(
         }
     }
 
-    override fun f(parent: ViewGroup): a0_2 {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): LargeColorHolder {
         return LargeColorHolder(this, ItemLargeColorSizeBinding.bind(
             LayoutInflater.from(parent.context)
                 .inflate(R.layout.item_large_color_size, parent, false)

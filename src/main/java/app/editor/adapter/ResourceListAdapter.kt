@@ -7,22 +7,23 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.ViewGroup.MarginLayoutParams
+import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.telrenix.photoeditor.R
 import com.telrenix.photoeditor.databinding.ItemResourceListBinding
 import listeners.OnItemSelectedListener
-import n0.B_2
-import n0.a0_2
 
 class ResourceListAdapter(
   private val context: Context,
   private val size: Int,
   private val threeDMode: Boolean,
-  private val itemListener: OnItemSelectedListener
-) : B_2() {
+  val itemListener: OnItemSelectedListener
+) : RecyclerView.Adapter<ResourceHolder>() {
 
   private val items = ArrayList<Any>()
-  private var selectedIndex = 0
+  @JvmField
+  var selectedIndex = 0
   lateinit var openMode: String
   /**
    * This is 5 dp, converted to pixels on first use and then cached.
@@ -30,14 +31,13 @@ class ResourceListAdapter(
   private val sidePadding by lazy { convertDpToPixel(5) }
   private val edgePadding by lazy { convertDpToPixel(0) }
 
-  override fun a() = items.size
+  override fun getItemCount() = items.size
 
-  override fun e(holder: a0_2, @SuppressLint("RecyclerView") position: Int) {
-    holder as ResourceHolder
+  override fun onBindViewHolder(holder: ResourceHolder, @SuppressLint("RecyclerView") position: Int) {
     // The context must be an Activity, otherwise this cast throws. The mode comes from the
     // intent's "open" extra and is reread on every bind.
     openMode = (context as Activity).intent.getStringExtra("open").orEmpty()
-    val selectedBorderColor = H.b_2.getColor(context, R.color.textColorTitle2)
+    val selectedBorderColor = ContextCompat.getColor(context, R.color.textColorTitle2)
     // Unselected rows get stroke 0, which is fully transparent. In "Profile" mode they instead
     // keep a visible colorForeground border.
     holder.binding.borderLayout.setStrokeColor(if (selectedIndex == position) selectedBorderColor else 0)
@@ -46,7 +46,7 @@ class ResourceListAdapter(
     } else {
       holder.binding.borderLayout.setStrokeColor(
         if (selectedIndex == position) selectedBorderColor
-        else H.b_2.getColor(context, R.color.colorForeground)
+        else ContextCompat.getColor(context, R.color.colorForeground)
       )
     }
 
@@ -66,7 +66,7 @@ class ResourceListAdapter(
             val path = "file:///android_asset/splash/style_" + position + "_mask.webp"
 
             Glide.with(context).load(path).into(ivIcon)
-            ivIcon.setColorFilter(H.b_2.getColor(context, R.color.color_ccc))
+            ivIcon.setColorFilter(ContextCompat.getColor(context, R.color.color_ccc))
 
             val lp = ivIcon.layoutParams
             if (lp is MarginLayoutParams) {
@@ -169,7 +169,7 @@ class ResourceListAdapter(
           } else {
             holder.showImage()
             holder.loadImage("file:///android_asset/profile/frame_" + position + ".webp", ivIcon)
-            ivIcon.setBackgroundColor(H.b_2.getColor(context, R.color.color_ccc))
+            ivIcon.setBackgroundColor(ContextCompat.getColor(context, R.color.color_ccc))
           }
         }
         "Filter" -> {
@@ -187,8 +187,8 @@ class ResourceListAdapter(
             holder.showImage()
 
             holder.loadImage("file:///android_asset/pix/style_" + position + ".webp", ivIcon)
-            ivIcon.setBackgroundColor(H.b_2.getColor(context, R.color.color_ccc))
-            ivIcon.setColorFilter(H.b_2.getColor(context, R.color.colorForegroundLighter))
+            ivIcon.setBackgroundColor(ContextCompat.getColor(context, R.color.color_ccc))
+            ivIcon.setColorFilter(ContextCompat.getColor(context, R.color.colorForegroundLighter))
             val lp = ivIcon.layoutParams
             if (lp is MarginLayoutParams) {
               lp.setMargins(sidePadding, sidePadding, sidePadding, sidePadding)
@@ -200,7 +200,7 @@ class ResourceListAdapter(
     }
   }
 
-  override fun f(parent: ViewGroup): a0_2 {
+  override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ResourceHolder {
     return ResourceHolder(
       this, ItemResourceListBinding.bind(
         LayoutInflater.from(parent.context)
@@ -210,15 +210,15 @@ class ResourceListAdapter(
   }
 
   @SuppressLint("NotifyDataSetChanged")
-  fun setItems(models: ArrayList<Any>) {
+  fun setItems(models: List<Any>) {
     items.clear()
     items.addAll(models)
-    c()
+    notifyDataSetChanged()
   }
 
   @SuppressLint("NotifyDataSetChanged")
   fun setSelectedIndex(index: Int) {
     selectedIndex = index
-    c()
+    notifyDataSetChanged()
   }
 }

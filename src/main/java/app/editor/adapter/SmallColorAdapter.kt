@@ -6,21 +6,21 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.view.ViewGroup.MarginLayoutParams
 import android.widget.LinearLayout
+import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.RecyclerView
 import base.BaseActivity
 import com.telrenix.photoeditor.R
 import com.telrenix.photoeditor.databinding.ItemSmallColorSizeBinding
 import com.telrenix.photoeditor.editor.data.ColorCode
-import n0.B_2
-import n0.a0_2
 
 class SmallColorAdapter(private val activity: BaseActivity, colorListener: ColorPickListener) :
-    B_2() {
-      private val items: ArrayList<ColorItem>
-      private var selectedIndex = 0
+    RecyclerView.Adapter<SmallColorHolder>() {
+      val items: ArrayList<ColorItem>
+      var selectedIndex = 0
       private var enabled = true
       lateinit var openMode: String
       private var itemSizePx = 0
-      private val listener: BaseActivity
+      val listener: BaseActivity
 
     init {
         itemSizePx = 0;
@@ -33,12 +33,11 @@ class SmallColorAdapter(private val activity: BaseActivity, colorListener: Color
         listener = colorListener as BaseActivity
     }
 
-    override fun a(): Int {
+    override fun getItemCount(): Int {
         return items.size
     }
 
-    override fun e(holder: a0_2, @SuppressLint("RecyclerView") position: Int) {
-        holder as SmallColorHolder
+    override fun onBindViewHolder(holder: SmallColorHolder, @SuppressLint("RecyclerView") position: Int) {
         // The mode is read from the host intent's "open" extra on every bind. A missing extra
         // becomes "", which matches no branch and leaves the recycled cell's size and corners
         // unchanged.
@@ -48,10 +47,10 @@ class SmallColorAdapter(private val activity: BaseActivity, colorListener: Color
 
         holder.binding.colorLayout.setColor(e.color)
         holder.binding.colorLayout.setStrokeColor(
-            if (selectedIndex == position) H.b_2.getColor(
+            if (selectedIndex == position) ContextCompat.getColor(
                 holder.binding.colorLayout.context,
                 R.color.textColorTitle2
-            ) else H.b_2.getColor(holder.binding.colorLayout.context, R.color.colorForegroundDarker)
+            ) else ContextCompat.getColor(holder.binding.colorLayout.context, R.color.colorForegroundDarker)
         )
         itemSizePx = activity.resources.getDimension(R.dimen.small_color_size).toInt()
         // Comparisons ignore case, so "splash" also takes this branch. Each branch that sets new
@@ -93,10 +92,10 @@ class SmallColorAdapter(private val activity: BaseActivity, colorListener: Color
         }
         // A new click listener is attached on every bind, replacing the one from the holder's
         // previous position.
-        holder.a.setOnClickListener(ToolClickListener(2, this, holder))
+        holder.itemView.setOnClickListener(ToolClickListener(2, this, holder))
     }
 
-    override fun f(parent: ViewGroup): a0_2 {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SmallColorHolder {
         return SmallColorHolder(
             this, ItemSmallColorSizeBinding.bind(
                 LayoutInflater.from(parent.context)

@@ -2,6 +2,7 @@ package app.editor.adapter
 
 import android.view.LayoutInflater
 import android.view.ViewGroup
+import android.widget.FrameLayout
 import androidx.recyclerview.widget.RecyclerView
 import app.support.EditorCallbacks
 import com.bumptech.glide.Glide
@@ -25,7 +26,7 @@ class StickerListAdapter(
     val stickers = ArrayList<String>()
 
     // Margin around each sticker image, in pixels
-    private val margin by lazy { (4 * activity.resources.displayMetrics.density).toInt() }
+    private val margin by lazy { ToolActionLambda(this, 0).invoke() as Int }
 
     /**
      * Index of the last tapped row. ToolClickListener redraws the old and new rows when it
@@ -49,7 +50,7 @@ class StickerListAdapter(
 
         val context = holder.adapter.activity
         val cardHeight = context.resources.getDimension(R.dimen.dp_80).toInt()
-        val flCardParam = C.e_2(ViewGroup.LayoutParams.MATCH_PARENT, cardHeight)
+        val flCardParam = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, cardHeight)
         holder.binding.cvCard.layoutParams = flCardParam
 
         // Every row gets the same margin. It is set again on each bind and only when the image

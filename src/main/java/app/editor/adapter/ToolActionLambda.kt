@@ -13,8 +13,6 @@ import androidx.privacysandbox.ads.adservices.java.internal.a_2
 
 import com.bumptech.glide.c_2
 
-import drawing.DrawingToolHelper
-
 import com.telrenix.photoeditor.Photify
 import com.telrenix.photoeditor.R
 import com.telrenix.photoeditor.activities.screens.EditorImageActivity
@@ -32,13 +30,13 @@ import com.telrenix.photoeditor.activities.tools.MosaicToolActivity
 import com.telrenix.photoeditor.activities.tools.MotionToolActivity
 import com.telrenix.photoeditor.activities.tools.NeonToolActivity
 import com.telrenix.photoeditor.activities.tools.OverlayToolActivity
-import com.telrenix.photoeditor.activities.tools.PaintSaveCoroutine
+import com.telrenix.photoeditor.activities.tools.saveFromPaint
 import com.telrenix.photoeditor.activities.tools.PaintToolActivity
 import com.telrenix.photoeditor.activities.tools.PixToolActivity
 import com.telrenix.photoeditor.activities.tools.ProfileToolActivity
 import com.telrenix.photoeditor.activities.tools.RatioToolActivity
 import com.telrenix.photoeditor.activities.tools.ResizeToolActivity
-import com.telrenix.photoeditor.activities.tools.ShareCompressedCoroutine
+import com.telrenix.photoeditor.activities.tools.shareCompressedCoroutine
 import com.telrenix.photoeditor.activities.tools.SplashSquareToolActivity
 
 import kotlinx.coroutines.CoroutineScope
@@ -73,18 +71,17 @@ class ToolActionLambda(
                 editorImageActivity.setProgressVisible(true)
                 // The progress indicator is shown before the job starts. The new CoroutineScope on
                 // Dispatchers.Main is not tied to the activity's lifecycle.
-                CoroutineScope(Dispatchers.Main).launch(block = SaveAndShareJob(editorImageActivity, null))
+                CoroutineScope(Dispatchers.Main).launch { SaveAndShareJob(editorImageActivity).run() }
             }
             2 -> {
 
-                AdjustmentToolActivity.REQUEST_CODE
                 val adjustmentToolActivity = target as AdjustmentToolActivity
 
                 try {
 
                     Photify.sharedBitmap
                     val e = adjustmentToolActivity.binding
-                    val bitmap = e.d.gpuImage.bitmapWithFilterApplied
+                    val bitmap = e.gpuImageView.gpuImage.bitmapWithFilterApplied
 
                     Photify.sharedBitmap = bitmap
 
@@ -155,11 +152,11 @@ class ToolActionLambda(
 
                     val bitmap =
                         Bitmap.createBitmap(
-                            activitySquareToolBinding.d.width,
-                            activitySquareToolBinding.d.height,
+                            activitySquareToolBinding.squareLayout.width,
+                            activitySquareToolBinding.squareLayout.height,
                             Bitmap.Config.ARGB_8888
                         )
-                    activitySquareToolBinding.d.draw(Canvas(bitmap))
+                    activitySquareToolBinding.squareLayout.draw(Canvas(bitmap))
 
                     Photify.sharedBitmap = bitmap
 
@@ -179,9 +176,9 @@ class ToolActionLambda(
                 val blurToolActivity = target as BlurToolActivity
 
                 Photify.sharedBitmap
-                // This case has no try, so a failure in DrawingToolHelper or its drawing view
+                // This case has no try, so a failure in the blur view or its drawing bitmap
                 // propagates to the caller.
-                Photify.sharedBitmap = DrawingToolHelper.getDrawingView().drawingBitmap
+                Photify.sharedBitmap = BlurToolActivity.blurView.drawingBitmap
 
                 val intent = Intent(
                     blurToolActivity,
@@ -199,13 +196,7 @@ class ToolActionLambda(
                 // Without a cached file nothing is launched and no feedback is given.
                 if (file != null) {
 
-                    compressToolActivity.scope.launch(
-                        block = ShareCompressedCoroutine(
-                            compressToolActivity,
-                            file,
-                            null
-                        )
-                    )
+                    compressToolActivity.shareCompressedCoroutine(file)
                 }
             }
             7 -> {
@@ -215,7 +206,7 @@ class ToolActionLambda(
 
                 try {
 
-                    val croppedImage = cropperToolActivity.binding.b.croppedImage
+                    val croppedImage = cropperToolActivity.binding.cropImageView.croppedImage
                         ?: throw IllegalStateException("Cropped image is null")
                     Photify.sharedBitmap = croppedImage
 
@@ -238,7 +229,7 @@ class ToolActionLambda(
                 try {
 
                     val drawable: Drawable? =
-                        filterToolActivity.binding.b.drawable
+                        filterToolActivity.binding.imageView.drawable
                     // A drawable that is not a BitmapDrawable yields null here and ends in the
                     // exception below.
                     val drawable2 = drawable as? BitmapDrawable
@@ -269,11 +260,11 @@ class ToolActionLambda(
 
                     val frameToolBinding = frameToolActivity.binding
                     val image = Bitmap.createBitmap(
-                        frameToolBinding.e.width,
-                        frameToolBinding.e.height,
+                        frameToolBinding.frameContainer.width,
+                        frameToolBinding.frameContainer.height,
                         Bitmap.Config.ARGB_8888
                     )
-                    frameToolBinding.e.draw(Canvas(image))
+                    frameToolBinding.frameContainer.draw(Canvas(image))
 
                     Photify.sharedBitmap = image
 
@@ -295,7 +286,7 @@ class ToolActionLambda(
 
                 Photify.sharedBitmap
                 Photify.sharedBitmap =
-                    (hslToolActivity.binding.c.drawable as? BitmapDrawable)?.bitmap!!
+                    (hslToolActivity.binding.imageViewPreview.drawable as? BitmapDrawable)?.bitmap!!
 
                 hslToolActivity.setResult(-1, Intent(
                     hslToolActivity,
@@ -310,15 +301,15 @@ class ToolActionLambda(
                 val mosaicBinding = mosaicToolActivity.binding
                 val effectBitmap = mosaicToolActivity.effectBitmap
                 Photify.sharedBitmap
-                mosaicBinding.e.applyMosaic(
-                    effectBitmap,
+                mosaicBinding.mosaicView.composeBitmap(
+                    effectBitmap!!,
                     c_2.p()
                 )
 
                 // The bitmap stored for the editor is the result of applyMosaic on effectBitmap.
                 Photify.sharedBitmap =
-                    mosaicToolActivity.binding.e.applyMosaic(
-                        mosaicToolActivity.effectBitmap,
+                    mosaicToolActivity.binding.mosaicView.composeBitmap(
+                        mosaicToolActivity.effectBitmap!!,
                         c_2.p()
                     )
                 mosaicToolActivity.setResult(-1, Intent(
@@ -337,11 +328,11 @@ class ToolActionLambda(
                     Photify.sharedBitmap
                     val viewBinding = motionToolActivity.binding
                     val bitmap = Bitmap.createBitmap(
-                        viewBinding.b.width,
-                        viewBinding.b.height,
+                        viewBinding.imageContainer.width,
+                        viewBinding.imageContainer.height,
                         Bitmap.Config.ARGB_8888
                     )
-                    viewBinding.b.draw(Canvas(bitmap))
+                    viewBinding.imageContainer.draw(Canvas(bitmap))
 
                     Photify.sharedBitmap = bitmap
 
@@ -363,11 +354,11 @@ class ToolActionLambda(
                 // This case has no try. A zero-sized view or a drawing failure propagates to the
                 // caller, and no result is set.
                 val bitmap = Bitmap.createBitmap(
-                    neonToolBinding.b.width,
-                    neonToolBinding.b.height,
+                    neonToolBinding.layoutNeon.width,
+                    neonToolBinding.layoutNeon.height,
                     Bitmap.Config.ARGB_8888
                 )
-                neonToolBinding.b.draw(Canvas(bitmap))
+                neonToolBinding.layoutNeon.draw(Canvas(bitmap))
 
                 Photify.sharedBitmap = bitmap
 
@@ -387,11 +378,11 @@ class ToolActionLambda(
                     Photify.sharedBitmap
                     val viewBinding = overlayToolActivity.binding
                     val bitmap = Bitmap.createBitmap(
-                        viewBinding.b.width,
-                        viewBinding.b.height,
+                        viewBinding.imageContainer.width,
+                        viewBinding.imageContainer.height,
                         Bitmap.Config.ARGB_8888
                     )
-                    viewBinding.b.draw(Canvas(bitmap))
+                    viewBinding.imageContainer.draw(Canvas(bitmap))
 
                     Photify.sharedBitmap = bitmap
 
@@ -411,7 +402,7 @@ class ToolActionLambda(
 
                 // Saving runs on the activity's own scope, and PaintSaveCoroutine finishes the
                 // work there.
-                paintToolActivity.scope.launch(block = PaintSaveCoroutine(paintToolActivity, null))
+                paintToolActivity.scope.launch { paintToolActivity.saveFromPaint() }
             }
             16 -> {
 
@@ -423,11 +414,11 @@ class ToolActionLambda(
                     Photify.sharedBitmap
                     val viewBinding = pixToolActivity.binding
                     val bitmap = Bitmap.createBitmap(
-                        viewBinding.c.width,
-                        viewBinding.c.height,
+                        viewBinding.imagePreview.width,
+                        viewBinding.imagePreview.height,
                         Bitmap.Config.ARGB_8888
                     )
-                    viewBinding.c.draw(Canvas(bitmap))
+                    viewBinding.imagePreview.draw(Canvas(bitmap))
 
                     Photify.sharedBitmap = bitmap
 
@@ -452,11 +443,11 @@ class ToolActionLambda(
                 // This case has no try, so a zero-sized view makes createBitmap throw to the
                 // caller.
                 val bitmap = Bitmap.createBitmap(
-                    viewBinding.d.width,
-                    viewBinding.d.height,
+                    viewBinding.editFrame.width,
+                    viewBinding.editFrame.height,
                     Bitmap.Config.ARGB_8888
                 )
-                viewBinding.d.draw(Canvas(bitmap))
+                viewBinding.editFrame.draw(Canvas(bitmap))
 
                 Photify.sharedBitmap = bitmap
 
@@ -477,11 +468,11 @@ class ToolActionLambda(
                 // This case has no try, so a zero-sized view makes createBitmap throw to the
                 // caller.
                 val bitmap2 = Bitmap.createBitmap(
-                    viewBinding.d.width,
-                    viewBinding.d.height,
+                    viewBinding.preview.width,
+                    viewBinding.preview.height,
                     Bitmap.Config.ARGB_8888
                 )
-                viewBinding.d.draw(Canvas(bitmap2))
+                viewBinding.preview.draw(Canvas(bitmap2))
 
                 Photify.sharedBitmap = bitmap2
 
@@ -499,10 +490,10 @@ class ToolActionLambda(
                 // The raw texts are stored on the activity, and the checks below test their length
                 // and content.
                 resizeToolActivity.heightText =
-                    resizeToolBinding.e.text.toString()
+                    resizeToolBinding.heightInput.text.toString()
                 val binding2 = resizeToolActivity.binding!!
                 resizeToolActivity.widthText =
-                    binding2.d.text.toString()
+                    binding2.widthInput.text.toString()
 
                 // These vals have no initializer, so every branch that does not return must assign
                 // all four before the call at the end.
@@ -531,12 +522,12 @@ class ToolActionLambda(
                         // Only one side given: derive the other from the original aspect ratio
                         if (resizeToolActivity.heightText.length == 0) {
                             resizeToolActivity.heightValue =
-                                resizeToolActivity.originalHeight * resizeToolActivity.widthValue / resizeToolActivity.originalWidth
+                                resizeToolActivity.imageHeight * resizeToolActivity.widthValue / resizeToolActivity.imageWidth
                         } else {
                             resizeToolActivity.widthValue =
-                                resizeToolActivity.originalWidth * resizeToolActivity.heightValue / resizeToolActivity.originalHeight
+                                resizeToolActivity.imageWidth * resizeToolActivity.heightValue / resizeToolActivity.imageHeight
                         }
-                        resizeToolActivity.resize(resizeToolActivity.heightValue, resizeToolActivity.widthValue)
+                        resizeToolActivity.resizeImage(resizeToolActivity.widthValue, resizeToolActivity.heightValue)
                         return Unit
                     }
                     // A height of exactly "." or a width of exactly "," is rejected with
@@ -549,8 +540,8 @@ class ToolActionLambda(
                             // Both sides may be at most 7000, inclusive. If either side is over,
                             // valid_width is shown even when only the height is too large.
                             if (height <= 7000 && width <= 7000) {
-                                // resize takes the height first, then the width.
-                                resizeToolActivity.resize(height, width)
+                                // resizeImage takes the width first, then the height.
+                                resizeToolActivity.resizeImage(width, height)
                                 return Unit
                             }
                             string = resizeToolActivity.getString(R.string.valid_width)
@@ -592,11 +583,11 @@ class ToolActionLambda(
 
                     val bitmap =
                         Bitmap.createBitmap(
-                            activitySquareToolBinding.d.width,
-                            activitySquareToolBinding.d.height,
+                            activitySquareToolBinding.squareLayout.width,
+                            activitySquareToolBinding.squareLayout.height,
                             Bitmap.Config.ARGB_8888
                         )
-                    activitySquareToolBinding.d.draw(Canvas(bitmap))
+                    activitySquareToolBinding.squareLayout.draw(Canvas(bitmap))
 
                     Photify.sharedBitmap = bitmap
 

@@ -5,7 +5,7 @@ import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.FileProvider
 import androidx.room.j
-import app.editor.base.BaseToolActivity
+import base.BaseToolActivity
 import app.editor.text.FontSelectListener
 import app.ui.ClickDelegate
 import com.telrenix.photoeditor.R
@@ -18,6 +18,7 @@ import com.telrenix.photoeditor.databinding.ActivityEditorImageBinding
 import com.telrenix.photoeditor.model.AspectRatioModel
 import com.telrenix.photoeditor.model.EditingToolsModel.*
 import java.io.File
+import listeners.OnItemSelectedListener as BottomToolListener
 
 /**
  * One click listener shared by many lists. kind picks the branch, and target and payload must have
@@ -46,7 +47,7 @@ internal class ToolClickListener(
             }
             1 -> {
                 val adapter = target as LargeColorAdapter
-                val shownMode = tag as LargeColorViewHolder
+                val shownMode = tag as LargeColorHolder
 
                 // The old index is kept so that only the previous and new rows are redrawn. For
                 // example, moving from 2 to 5 rebinds rows 2 and 5.
@@ -58,13 +59,13 @@ internal class ToolClickListener(
                 adapter.notifyItemChanged(lastIndex)
                 adapter.notifyItemChanged(noi)
 
-                val data = adapter.data[noi]
+                val data = adapter.items[noi]
                 val pos2: Int = shownMode.bindingAdapterPosition
-                adapter.listener.onColorSelected(data, pos2)
+                adapter.listener.applyColor(data, pos2)
             }
             2 -> {
                 val adapter = target as SmallColorAdapter
-                val shownMode = tag as SmallColorViewHolder
+                val shownMode = tag as SmallColorHolder
 
                 val lastIndex: Int = adapter.selectedIndex
                 val pos: Int = shownMode.bindingAdapterPosition
@@ -74,9 +75,9 @@ internal class ToolClickListener(
                 adapter.notifyItemChanged(lastIndex)
                 adapter.notifyItemChanged(noi)
 
-                val data = adapter.data[noi]
+                val data = adapter.items[noi]
                 shownMode.bindingAdapterPosition
-                adapter.listener.onColorSelected(data)
+                (adapter.listener as ColorPickListener).onColorPicked(data)
             }
             3 -> {
                 val shownMode = target as AspectRatioViewHolder
@@ -103,82 +104,82 @@ internal class ToolClickListener(
                 }
             }
             4 -> {
-                val shownMode = tag as ToolViewHolder
+                val shownMode = tag as EditingToolsHolder
 
                 val pos = shownMode.bindingAdapterPosition
                 val adapter = target as EditingToolsAdapter2
-                val activity = adapter.activity
+                val activity = adapter.editorActivity
                 if (activity != null) {
-                    val positionType = adapter.editingTools.get(pos)
-                    val item = positionType.type
-                    // Set before the branch because the STICKER, ANIMATION and OVERLAY branches
-                    // read it back through showToolPanel.
-                    activity.currentEditType = item
+                    val positionType = adapter.tools.get(pos)
+                    val item = positionType.tool
+                    // Set before the branch because the EFFECT, SQUARE and DRAW branches read it
+                    // back through showToolPanel.
+                    activity.currentTool = item
                     when (item) {
                         TEXT -> {
                             val binding = activity.binding
-                            binding.tvTitle.text = activity.getString(R.string.add_text)
-                            activity.currentEditMode = EditorMode.TEXT
-                            binding.stickerView.isLocked = false
+                            binding.titleText.text = activity.getString(R.string.add_text)
+                            activity.currentMode = EditorMode.TEXT
+                            binding.editorView.locked = false
                             activity.showTextDialog()
-                            activity.slideOut(binding.toolsPanel)
-                            binding.textPanel.visibility = View.VISIBLE
-                            binding.optionsBar.visibility = View.VISIBLE
+                            activity.slideOut(binding.toolsRecycler)
+                            binding.textLayout.visibility = View.VISIBLE
+                            binding.topBar.visibility = View.VISIBLE
                             binding.bottomBar.visibility = View.GONE
-                        }
-
-                        EMOJI -> {
-                            val binding = activity.binding
-                            binding.tvTitle.text = activity.getString(R.string.add_emoji)
-                            binding.wStickers.visibility = View.VISIBLE
-                            binding.optionsBar.visibility = View.VISIBLE
-                            activity.refreshImage()
-                            binding.stickerView.isLocked = false
-                            activity.slideOut(binding.toolsPanel)
-                            binding.bottomBar.visibility = View.GONE
-                            activity.slideIn(binding.stickerPanel)
-                            activity.currentEditMode = EditorMode.STICKER
                         }
 
                         STICKER -> {
-                            activity.showToolPanel(activity.currentEditType)
+                            val binding = activity.binding
+                            binding.titleText.text = activity.getString(R.string.add_emoji)
+                            binding.wStickers.visibility = View.VISIBLE
+                            binding.topBar.visibility = View.VISIBLE
+                            activity.scheduleRedraw()
+                            binding.editorView.locked = false
+                            activity.slideOut(binding.toolsRecycler)
+                            binding.bottomBar.visibility = View.GONE
+                            activity.slideIn(binding.wStickers)
+                            activity.currentMode = EditorMode.STICKER
                         }
 
-                        ANIMATION -> {
-                            activity.showToolPanel(activity.currentEditType)
+                        EFFECT -> {
+                            activity.showToolPanel(activity.currentTool)
                         }
 
-                        OVERLAY -> {
-                            activity.showToolPanel(activity.currentEditType)
+                        SQUARE -> {
+                            activity.showToolPanel(activity.currentTool)
+                        }
+
+                        DRAW -> {
+                            activity.showToolPanel(activity.currentTool)
                         }
 
                         // Each type maps to a fixed index from 0 to 17. Changing a number changes
                         // which tool opens for that type.
-                        ASPECT -> activity.openToolAt(0)
-                        EFFECT -> activity.openToolAt(1)
-                        CROP -> activity.openToolAt(2)
-                        BRIGHTNESS -> activity.openToolAt(3)
-                        CONTRAST -> activity.openToolAt(4)
-                        SATURATION -> activity.openToolAt(5)
-                        HUE -> activity.openToolAt(6)
-                        WARMTH -> activity.openToolAt(7)
-                        FADE -> activity.openToolAt(8)
-                        HIGHLIGHT -> activity.openToolAt(9)
-                        SHADOW -> activity.openToolAt(10)
-                        SHARPNESS -> activity.openToolAt(11)
-                        NOISE -> activity.openToolAt(12)
-                        CURVE -> activity.openToolAt(13)
-                        BACKGROUND -> activity.openToolAt(14)
-                        BLUR -> activity.openToolAt(15)
-                        GLITCH -> activity.openToolAt(16)
-                        VIGNETTE -> activity.openToolAt(17)
+                        CROP -> activity.openToolAt(0)
+                        FILTER -> activity.openToolAt(1)
+                        ADJUST -> activity.openToolAt(2)
+                        BLUR -> activity.openToolAt(3)
+                        HSL -> activity.openToolAt(4)
+                        RATIO -> activity.openToolAt(5)
+                        MIRROR -> activity.openToolAt(6)
+                        BLURRING -> activity.openToolAt(7)
+                        SPLASH -> activity.openToolAt(8)
+                        OVERLAY -> activity.openToolAt(9)
+                        NEON -> activity.openToolAt(10)
+                        MOTION -> activity.openToolAt(11)
+                        BG -> activity.openToolAt(12)
+                        FRAME -> activity.openToolAt(13)
+                        PROFILE -> activity.openToolAt(14)
+                        PIXLAB -> activity.openToolAt(15)
+                        MOSAIC -> activity.openToolAt(16)
+                        PAINT -> activity.openToolAt(17)
 
                         CUTOUT -> {
                             val binding = activity.binding
                             // The bitmap goes through a static field rather than the intent,
                             // because intent extras are limited by the Binder transaction size. It
                             // must be set before the launch.
-                            EraseToolActivity.sharedBitmap = binding.stickerView.getCurrentBitmap()
+                            EraseToolActivity.sourceBitmap = binding.editorView.currentBitmap
                             val intent = Intent(
                                 activity,
                                 EraseToolActivity::class.java
@@ -193,7 +194,7 @@ internal class ToolClickListener(
                     // Runs for every tool type, including the ones with no branch. Any tool tap
                     // clears the sticker being handled.
                     val binding = activity.binding
-                    binding.stickerView.setHandlingSticker(null)
+                    binding.editorView.handlingSticker = null
                 }
 
                 // Runs even when the activity is null, so the list is redrawn in every case.
@@ -201,7 +202,7 @@ internal class ToolClickListener(
             }
             5 -> {
                 val adapter = target as ResourceListAdapter
-                val holder = tag as ResourceViewHolder
+                val holder = tag as ResourceHolder
 
                 val lastIndex: Int = adapter.selectedIndex
                 val pos: Int = holder.bindingAdapterPosition
@@ -216,17 +217,17 @@ internal class ToolClickListener(
             }
             6 -> {
                 val adapter = target as SaveFileAdapter
-                val listener: j? = adapter.callback
+                val listener: j? = adapter.listener
                 if (listener != null) {
-                    val p = tag as SaveFileViewHolder
+                    val p = tag as SaveFileHolder
                     val tfile = adapter.files[p.bindingAdapterPosition].absolutePath
                     val intent = Intent()
                     intent.action = Intent.ACTION_VIEW
-                    val activity = listener.b as SaveFileActivity
+                    val activity = listener.delegate as SaveFileActivity
                     val shareUri = FileProvider.getUriForFile(
                         activity.applicationContext,
-                        File(tfile),
-                        activity.applicationInfo.packageName + ".provider"
+                        activity.applicationInfo.packageName + ".provider",
+                        File(tfile)
                     )
                     intent.setDataAndType(shareUri, "image/*")
                     // The read grant lets the viewing app open the content URI without needing
@@ -249,14 +250,14 @@ internal class ToolClickListener(
 
                 val pos2 = shownMode.bindingAdapterPosition
                 val listener = adapter.extra as StickerListener
-                listener.addSticker(pos2)
+                listener.onItemSelected(pos2)
             }
             8 -> {
                 val adapter = target as StickerListAdapter
                 val holder = tag as StickerViewHolder
 
-                // The same two-row redraw as the color lists. The position passed to addSticker is
-                // the row index, which also names the sticker_<index> file that row shows.
+                // The same two-row redraw as the color lists. The position passed to onItemSelected
+                // is the row index, which also names the sticker_<index> file that row shows.
                 val lastIndex: Int = adapter.selectedPosition
                 val pos: Int = holder.bindingAdapterPosition
                 adapter.selectedPosition = pos
@@ -266,7 +267,7 @@ internal class ToolClickListener(
                 adapter.notifyItemChanged(currentIndex)
 
                 val pos2 = holder.bindingAdapterPosition
-                adapter.listener.addSticker(pos2)
+                adapter.listener.onItemSelected(pos2)
             }
             9 -> {
                 val shownMode = tag as FontViewHolder

@@ -11,7 +11,7 @@ class AdLoader private constructor(private val listener: AdListener?) {
 
     class Builder(context: Context, adUnitId: String) {
         private var listener: AdListener? = null
-        fun forNativeAd(onLoaded: (NativeAd) -> Unit) = this
+        fun forNativeAd(onLoaded: NativeAd.OnNativeAdLoadedListener) = this
         fun withAdListener(listener: AdListener) = apply { this.listener = listener }
         fun build() = AdLoader(listener)
     }

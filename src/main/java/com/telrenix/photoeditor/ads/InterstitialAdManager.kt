@@ -24,10 +24,10 @@ object InterstitialAdManager {
     /**
      * All five slots start empty. The list size is the point where currentIndex wraps.
      */
-    private val interstitialAds: ArrayList<InterstitialAd?> = ArrayList((0..4).map { null })
+    val interstitialAds: ArrayList<InterstitialAd?> = ArrayList((0..4).map { null })
     private var currentIndex = 0
 
-    private val scope = CoroutineScope(Dispatchers.Main + SupervisorJob())
+    val scope = CoroutineScope(Dispatchers.Main + SupervisorJob())
 
     fun loadInterstitial(activity: Activity, index: Int) {
         scope.launch {

@@ -29,9 +29,9 @@ class MosaicView : AppCompatImageView {
     private var lastY: Float = 0.0f
     private var drawing: Boolean = false
     private var brushSize = 100
-    private val undoStack: Stack<MosaicAction> = Stack()
-    private val strokes: Stack<MosaicAction> = Stack()
-    private val redoStack: Stack<MosaicAction> = Stack()
+    val undoStack: Stack<MosaicAction> = Stack()
+    val strokes: Stack<MosaicAction> = Stack()
+    val redoStack: Stack<MosaicAction> = Stack()
     private val mosaicPaint = Paint()
     private val cursorPaint = Paint()
     private var currentPath = Path()
@@ -125,7 +125,7 @@ class MosaicView : AppCompatImageView {
             lastY = y
             touchX = x
             touchY = y
-            undoStack.clear()
+            redoStack.clear()
             currentPath.reset()
             currentPath.moveTo(x, y)
             invalidate()
@@ -137,7 +137,7 @@ class MosaicView : AppCompatImageView {
             mosaicAction.paint = Paint(mosaicPaint)
             mosaicAction.path = Path(currentPath)
             strokes.push(mosaicAction)
-            redoStack.push(mosaicAction)
+            undoStack.push(mosaicAction)
             currentPath = Path()
             invalidate()
         } else if (action == MotionEvent.ACTION_MOVE) {

@@ -19,6 +19,10 @@ abstract class NativeAd {
     abstract class Image {
         abstract val drawable: Drawable?
     }
+
+    fun interface OnNativeAdLoadedListener {
+        fun onNativeAdLoaded(nativeAd: NativeAd)
+    }
 }
 
 class MediaView(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs)

@@ -20,7 +20,7 @@ class AdDismissCallback(
                 val activity = target as StartingScreenActivity
                 // The stored ad and the loaded flag are reset before navigating, so anything
                 // checked during openHomeScreen sees no ad.
-                activity.setAppOpenAd = null
+                activity.appOpenAd = null
                 activity.adLoaded = false
                 activity.openHomeScreen()
             }
@@ -61,7 +61,7 @@ class AdDismissCallback(
                 val activity = target as StartingScreenActivity
                 // On failure only the ad reference is cleared. adLoaded is left as it was, unlike
                 // on dismissal.
-                activity.setAppOpenAd = null
+                activity.appOpenAd = null
                 activity.openHomeScreen()
             }
 

@@ -4,7 +4,7 @@ import base.BaseActivity
 import com.google.android.gms.ads.initialization.InitializationStatus
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener
 import com.telrenix.photoeditor.R
-import com.telrenix.photoeditor.ads.AdLoadCoroutine
+import com.telrenix.photoeditor.ads.adLoadCoroutine
 import com.telrenix.photoeditor.ads.InterstitialAdManager
 import kotlinx.coroutines.launch
 
@@ -28,7 +28,7 @@ class AdInitListener(
                 // Loading runs in InterstitialAdManager's scope, not in a scope owned by the
                 // activity.
                 InterstitialAdManager.scope.launch {
-                    AdLoadCoroutine(editorActivity, adContainer).invokeSuspend()
+                    editorActivity.adLoadCoroutine(adContainer)
                 }
             }
             1 -> {

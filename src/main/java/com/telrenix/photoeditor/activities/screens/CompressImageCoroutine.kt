@@ -12,10 +12,10 @@ class CompressImageCoroutine(
      * Limits width and height to 1920 and writes JPEG at quality 100, the top of the 0..100 range
      * Bitmap.compress accepts.
      */
-    fun invokeSuspend(): Any {
+    fun run(): File {
         return ImageCompressor(activity.applicationContext).apply {
-            setMaxWidth(1920.0f)
-            setMaxHeight(1920.0f)
+            maxWidth = 1920.0f
+            maxHeight = 1920.0f
             quality = 100
             compressFormat = Bitmap.CompressFormat.JPEG
         }.compress(loadFile)

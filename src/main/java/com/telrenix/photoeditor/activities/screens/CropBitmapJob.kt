@@ -12,7 +12,7 @@ class CropBitmapJob(private val activity: EditorImageActivity) {
      * at its current width and height.
      */
     suspend fun run(): Bitmap = suspendCoroutine { continuation ->
-        val editView = activity.editorBuilder.editView
+        val editView = activity.binding.editorView
 
         val fullBitmap =
             Bitmap.createBitmap(editView.width, editView.height, Bitmap.Config.ARGB_8888)
@@ -53,21 +53,21 @@ class CropBitmapJob(private val activity: EditorImageActivity) {
             }
         }
 
-        // Rightmost column holding a visible pixel, bitmap width if none
+        // One past the rightmost column holding a visible pixel, bitmap width if none
         findRight@ for (x in fullBitmap.width - 1 downTo minX) {
             for (y in fullBitmap.height - 1 downTo minY) {
                 if (pixels[fullBitmap.width * y + x] != Color.TRANSPARENT) {
-                    maxX = x
+                    maxX = x + 1
                     break@findRight
                 }
             }
         }
 
-        // Bottommost row holding a visible pixel, bitmap height if none
+        // One past the bottommost row holding a visible pixel, bitmap height if none
         findBottom@ for (y in fullBitmap.height - 1 downTo minY) {
             for (x in fullBitmap.width - 1 downTo minX) {
                 if (pixels[fullBitmap.width * y + x] != Color.TRANSPARENT) {
-                    maxY = y
+                    maxY = y + 1
                     break@findBottom
                 }
             }

@@ -25,38 +25,38 @@ class EditorClickListener(
                     0 -> {
                         // Clears the selected sticker and sets the sticker view locked before
                         // leaving the mode.
-                        activity.binding.stickerView.handlingSticker = null
-                        activity.binding.stickerView.locked = true
+                        activity.binding.editorView.handlingSticker = null
+                        activity.binding.editorView.locked = true
                         // ShowEditorImageJob runs, on the main thread, only when at least one
                         // sticker exists.
-                        if (!activity.binding.stickerView.stickers.isEmpty()) {
+                        if (!activity.binding.editorView.stickers.isEmpty()) {
                             CoroutineScope(Dispatchers.Main).launch {
-                                ShowEditorImageJob(activity).invokeSuspend()
+                                ShowEditorImageJob(activity).run()
                             }
                         }
-                        activity.binding.toolHeader.visibility = View.GONE
-                        activity.binding.optionsLayout.visibility = View.GONE
-                        activity.slideIn(activity.binding.mainPanel)
+                        activity.binding.topBar.visibility = View.GONE
+                        activity.binding.wStickers.visibility = View.GONE
+                        activity.slideIn(activity.binding.toolsRecycler)
                         activity.scheduleRedraw()
                         activity.currentTool = EditingToolsModel.NONE
                     }
                     1 -> {
-                        activity.binding.stickerView.handlingSticker = null
-                        activity.binding.stickerView.locked = true
+                        activity.binding.editorView.handlingSticker = null
+                        activity.binding.editorView.locked = true
 
                         // Unlike mode 0, this mode also hides the tool overlay and slides the top
                         // and bottom options out.
-                        activity.binding.toolOverlay.visibility = View.GONE
-                        if (!activity.binding.stickerView.stickers.isEmpty()) {
+                        activity.binding.textLayout.visibility = View.GONE
+                        if (!activity.binding.editorView.stickers.isEmpty()) {
                             CoroutineScope(Dispatchers.Main).launch {
-                                ShowEditorImageJob(activity).invokeSuspend()
+                                ShowEditorImageJob(activity).run()
                             }
                         }
                         activity.scheduleRedraw()
-                        activity.binding.toolHeader.visibility = View.GONE
-                        activity.slideOut(activity.binding.topOptions)
-                        activity.slideOut(activity.binding.bottomOptions)
-                        activity.slideIn(activity.binding.mainPanel)
+                        activity.binding.topBar.visibility = View.GONE
+                        activity.slideOut(activity.binding.topBar)
+                        activity.slideOut(activity.binding.bottomBar)
+                        activity.slideIn(activity.binding.toolsRecycler)
                         activity.currentTool = EditingToolsModel.NONE
                     }
                     else -> throw NoWhenBranchMatchedException()

@@ -1,19 +1,21 @@
 package com.telrenix.photoeditor.activities.screens
 
-import adapters.DoneAction
+import app.editor.adapter.ToolActionLambda as DoneAction
 import app.editor.adapter.EditingToolsAdapter2
-import adapters.StickerIconAdapter
+import app.editor.adapter.EditorOptionsAdapter as StickerIconAdapter
 import app.editor.adapter.StickerListAdapter
 import app.editor.adapter.ToolClickListener
 import app.editor.adapter.ToolItem
 import base.BaseActivity
 import dialogs.LinkOpenDialog
 import events.IconAction
-import fragments.TextFragmentDialog
+import texttool.TextToolFragment as TextFragmentDialog
 import gesture.TouchGestureHandler
 import app.adjust.EditorPopupWindow
 import sticker.StickerIcon
 import app.support.EditorCallbacks
+import app.dispatch.CallbackDispatcher
+import com.telrenix.photoeditor.activities.screens.StickerListener as StickerEventHandler
 import tasks.ZoomRunnable
 import text.TextStyle
 import android.content.Intent
@@ -29,12 +31,11 @@ import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import android.widget.TextView
 import android.widget.Toast
-import androidx.activity.result.ActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.core.content.ContextCompat
 import androidx.core.content.edit
 import androidx.fragment.app.O_2
-import androidx.fragment.app.T_2
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.google.android.gms.ads.MobileAds
@@ -96,14 +97,10 @@ class EditorImageActivity : BaseActivity() {
 
     /**
      * registerForActivityResult has to run while the activity is being constructed, before it is
-     * started, so this stays a property initializer. Any result other than RESULT_OK leaves the
-     * current image as it is.
+     * started, so this stays a property initializer. CallbackDispatcher kind 8 reloads
+     * Photify.sharedBitmap; any result other than RESULT_OK leaves the current image as it is.
      */
-    val resultLauncher = registerForActivityResult(T_2(2)) { result: ActivityResult ->
-        if (result.resultCode == RESULT_OK) {
-            loadBitmap(Photify.sharedBitmap)
-        }
-    }
+    val resultLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), CallbackDispatcher(this, 8))
 
     /**
      * Back handling depends on currentTool. STICKER discards unapplied stickers and restores the
@@ -112,7 +109,8 @@ class EditorImageActivity : BaseActivity() {
      */
     fun handleBackPress() {
     // An open sub-tool panel is slid out first, whatever the tool.
-    if (binding.subToolsRecycler.visibility == View.VISIBLE) {
+    val panelWasOpen = binding.subToolsRecycler.visibility == View.VISIBLE
+    if (panelWasOpen) {
         slideOut(binding.subToolsRecycler)
     }
     when (currentTool) {
@@ -125,6 +123,9 @@ class EditorImageActivity : BaseActivity() {
             }
             binding.stickerApplyButton.visibility = View.GONE
             binding.stickerCancelButton.visibility = View.GONE
+            // The mode's bar and sticker panel go with it.
+            slideOut(binding.topBar)
+            binding.wStickers.visibility = View.GONE
 
             binding.editorView.handlingSticker = null
             slideIn(binding.toolsRecycler)
@@ -181,17 +182,15 @@ class EditorImageActivity : BaseActivity() {
             scheduleRedraw()
 
 
-            // Whichever branch ran, the cancel button ends hidden, the top bar is slid out and
-            // currentTool is NONE.
+            // Whichever branch ran, the cancel button ends hidden and the top bar is slid out.
             binding.stickerCancelButton.visibility = View.GONE
             slideOut(binding.topBar)
-            currentTool = EditingToolsModel.NONE
         }
 
         else -> {
-            // An open sub-tool panel takes priority, so the exit dialog shows only when nothing is
+            // An open sub-tool panel takes priority, so the exit dialog shows only when nothing was
             // open.
-            if (binding.subToolsRecycler.visibility == View.VISIBLE) {
+            if (panelWasOpen) {
                 binding.subToolsRecycler.visibility = View.GONE
             } else {
                 exit = LinkOpenDialog(this@EditorImageActivity)
@@ -295,7 +294,7 @@ class EditorImageActivity : BaseActivity() {
         addTextEditDialogFragment.show(supportFragmentManager, "TextFragment")
         // show() commits the fragment transaction asynchronously, so the listener is set before
         // the dialog's lifecycle starts.
-        addTextEditDialogFragment.textListener = StickerEventHandler(this, 3)
+        addTextEditDialogFragment.listener = StickerEventHandler(this, 3)
     }
 
 
@@ -421,17 +420,17 @@ class EditorImageActivity : BaseActivity() {
         // marks that first category in the strip.
         loadStickerPacks(51, "amoji")
         stickerIconAdapter = StickerIconAdapter(this, StickerEventHandler(this, 1))
-        stickerIconAdapter.entries.clear()
-        stickerIconAdapter.entries.addAll(initialStickers)
+        (stickerIconAdapter.entries as ArrayList<String>).clear()
+        (stickerIconAdapter.entries as ArrayList<String>).addAll(initialStickers)
         stickerIconAdapter.notifyDataSetChanged()
         binding.stickerCategoryRecycler.adapter = stickerIconAdapter
         stickerIconAdapter.selectedIndex = START_INDEX
         stickerIconAdapter.notifyDataSetChanged()
         slideDownAnimation = AnimationUtils.loadAnimation(
             applicationContext,
-            2130772015
+            R.anim.slide_down
         )
-        slideUpAnimation = AnimationUtils.loadAnimation(applicationContext, 2130772016)
+        slideUpAnimation = AnimationUtils.loadAnimation(applicationContext, R.anim.slide_up)
         // Arabic reads right to left, so the two arrow images are swapped. Only the "ar" language
         // code is checked.
         if (Locale.getDefault().language == "ar") {
@@ -441,7 +440,7 @@ class EditorImageActivity : BaseActivity() {
             binding.startArrowButton.setImageResource(2131231015)
             binding.endArrowButton.setImageResource(2131230997)
         }
-        MobileAds.initialize(this, AdsInitListener(this, 0))
+        MobileAds.initialize(this, AdInitListener(this, 0))
         binding.toolsRecycler.layoutManager = LinearLayoutManager(applicationContext, 0, false)
         binding.toolsRecycler.setHasFixedSize(true)
         val adapter = EditingToolsAdapter2()
@@ -470,8 +469,8 @@ class EditorImageActivity : BaseActivity() {
         val positions: MutableList<PointF?> = ArrayList()
         val previousEvents: MutableList<MotionEvent?> = ArrayList()
         touchGestureHandler = gestureHandler
-        binding.imageContainer.setOnTouchListener(ToolActionLambda(1, binding, this))
-        binding.editorView.setOnTouchListener(ToolActionLambda(0, binding, this))
+        binding.imageContainer.setOnTouchListener(ZoomTouchListener(1, binding, this))
+        binding.editorView.setOnTouchListener(ZoomTouchListener(0, binding, this))
         // The stored keyboard height is reset to START_INDEX (0) on every creation, before
         // EditorPopupWindow is built.
         val sharedPreferences = applicationContext.getSharedPreferences("photo_editor_app", MODE_PRIVATE)
@@ -537,7 +536,7 @@ class EditorImageActivity : BaseActivity() {
                 // Only a failure thrown while launching lands in this catch. Exceptions inside
                 // LoadImageFileJob are not caught here.
                 try {
-                    CoroutineScope(Dispatchers.Main).launch(block = LoadImageFileJob(this@EditorImageActivity, outputFile))
+                    CoroutineScope(Dispatchers.Main).launch { LoadImageFileJob(this@EditorImageActivity, outputFile).run() }
                 } catch (e: Exception) {
                     val msg = getString(2131951782)
                     val aa = Toast(this@EditorImageActivity)
@@ -545,13 +544,13 @@ class EditorImageActivity : BaseActivity() {
                     // Gravity 17 is Gravity.CENTER (CENTER_VERTICAL 16 | CENTER_HORIZONTAL 1).
                     aa.setGravity(17, 0, 0)
                     val inflate: View = layoutInflater.inflate(2131558494, null)
-                    inflate.findViewById<TextView>(R.id.textToast).text = msg
+                    inflate.findViewById<TextView>(R.id.text).text = msg
                     aa.setView(inflate)
                     aa.show()
                 }
             } else if ("done" == done) {
                 val bitmap = com.bumptech.glide.c_2.p()
-                CoroutineScope(Dispatchers.Main).launch(block = ApplyBitmapJob(this@EditorImageActivity, bitmap))
+                CoroutineScope(Dispatchers.Main).launch { ApplyBitmapJob(this@EditorImageActivity, bitmap).run() }
             }
         }
         // Registered with this activity as lifecycle owner, so the dispatcher removes it when the
@@ -586,7 +585,7 @@ class EditorImageActivity : BaseActivity() {
         if (itemId == HOME_ID) {
             handleBackPress()
             returnValue = true
-        } else if (itemId == R.id.done) {
+        } else if (itemId == R.id.imgSave) {
             val myRunnable = DoneAction(this, 1)
             InterstitialAdManager.showInterstitial(this@EditorImageActivity, AdDismissCallback(
                 myRunnable, 0

@@ -14,15 +14,15 @@ import com.telrenix.photoeditor.activities.tools.CompressToolActivity
 import com.telrenix.photoeditor.activities.tools.EraseToolActivity
 import com.telrenix.photoeditor.activities.tools.ResizeToolActivity
 
-// Handles the home screen's picked-image and permission results.
+// Handles the home screen's picked-image and camera results.
 class HomeResultHandler(
     val activity: HomeScreenActivity,
     val kind: Int,
 ) : ActivityResultCallback<Any?>, PermissionRequestErrorListener {
 
     /**
-     * Kind 0 expects the ActivityResult of an image pick. Any other kind expects a Boolean
-     * permission result. A different type throws ClassCastException.
+     * Kind 0 expects the ActivityResult of an image pick. Any other kind expects the Boolean camera
+     * result (true when the photo was saved). A different type throws ClassCastException.
      */
     override fun onActivityResult(result: Any?) {
         with(activity) {
@@ -100,8 +100,8 @@ class HomeResultHandler(
                     val granted = result as Boolean
                     if (granted) {
                         val intent = Intent(this, EditorImageActivity::class.java).apply {
-                            // A granted permission opens the editor with the activity's photoPath,
-                            // not a picked uri.
+                            // A saved photo opens the editor with the activity's photoPath, not a
+                            // picked uri.
                             putExtra("image_path", photoPath)
                             putExtra("open", "Editor")
                         }

@@ -9,7 +9,7 @@ import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.O_2
-import androidx.fragment.app.T_2
+import androidx.activity.result.contract.ActivityResultContracts
 import base.BaseActivity
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.internal.consent_sdk.zza
@@ -17,10 +17,10 @@ import com.google.android.gms.internal.consent_sdk.zzj
 import com.karumi.dexter.Dexter
 import com.telrenix.photoeditor.R
 import com.telrenix.photoeditor.ads.InterstitialAdManager
-import com.telrenix.photoeditor.ads.InterstitialPreloadCoroutine
+import com.telrenix.photoeditor.ads.interstitialPreloadCoroutine
 import com.telrenix.photoeditor.databinding.ActivityHomeScreenBinding
-import consent.ConsentParams
-import dialogs.DialogClickListener
+import com.google.android.ump.ConsentRequestParameters
+import dialogs.DialogButtonListener
 import dialogs.LinkOpenDialog
 import dialogs.RatingDialog
 import app.dispatch.CallbackDispatcher
@@ -30,7 +30,7 @@ import java.io.IOException
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
-import kotlinx.coroutines.A_2
+import kotlinx.coroutines.launch
 import privacy.ConsentManager
 
 class HomeScreenActivity : BaseActivity() {
@@ -47,9 +47,9 @@ class HomeScreenActivity : BaseActivity() {
      * AndroidX requires result launchers to be registered before the activity is started, which is
      * why these are created as field initializers.
      */
-    val pickImageLauncher = registerForActivityResult(T_2(2), HomeResultCallback(this, 0))
+    val pickImageLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), HomeResultHandler(this, 0)::onActivityResult)
 
-    val permissionLauncher = registerForActivityResult(T_2(3), HomeResultCallback(this, 2))
+    val permissionLauncher = registerForActivityResult(ActivityResultContracts.TakePicture(), HomeResultHandler(this, 2)::onActivityResult)
 
     companion object {
         const val DEFAULT_VALUE: Int = 0
@@ -66,8 +66,8 @@ class HomeScreenActivity : BaseActivity() {
             }
 
 
-            dialog.findViewById<View>(R.id.txt_permission_cancel).setOnClickListener(DialogClickListener(dialog, 0))
-            dialog.findViewById<View>(R.id.txt_permission_request).setOnClickListener(DialogClickListener(dialog, 1))
+            dialog.findViewById<View>(R.id.txt_permission_cancel).setOnClickListener(DialogButtonListener(dialog, 0))
+            dialog.findViewById<View>(R.id.txt_permission_request).setOnClickListener(DialogButtonListener(dialog, 1))
 
             // permissionDialog is lateinit, so reading it before this assignment throws.
             activity.permissionDialog = dialog
@@ -87,7 +87,7 @@ class HomeScreenActivity : BaseActivity() {
 
         val consentManager = ConsentManager(this)
 
-        val params = ConsentParams()
+        val params = ConsentRequestParameters.Builder().build()
 
         val consentInformation: zzj = zza.zza(this).zzb()
 
@@ -101,9 +101,9 @@ class HomeScreenActivity : BaseActivity() {
         // Any exception from ad initialization or from launching the interstitial preload is
         // swallowed, so the click listeners and back handling below are still set up.
         try {
-            MobileAds.initialize(this, HomeAdsInitListener(this, 1))
+            MobileAds.initialize(this, AdInitListener(this, 1))
 
-            A_2.q(InterstitialAdManager.scope, null, InterstitialPreloadCoroutine(this, null), 3)
+            InterstitialAdManager.scope.launch { interstitialPreloadCoroutine() }
 
         } catch (e: Exception) {
             // Ad setup failures are ignored
@@ -188,6 +188,7 @@ class HomeScreenActivity : BaseActivity() {
         Dexter.withContext(this)
             .withPermissions(*permissions)
             .withListener(HomePermissionsListener(this, 1))
+            .withErrorListener(HomeResultHandler(this, 2))
             .check()
     }
 }

@@ -8,7 +8,7 @@ class LoadBitmapCoroutine(
     private val activity: EditorImageActivity,
     private val file: File
 ) {
-    fun invokeSuspend(): Bitmap {
+    fun run(): Bitmap {
         // get() blocks until the bitmap is ready, and Glide throws if it is called on the main
         // thread.
         return Glide.with(activity)

@@ -30,8 +30,8 @@ class LoadImageFileJob(private val activity: EditorImageActivity, private val lo
                 duration = Toast.LENGTH_SHORT
                 setGravity(Gravity.CENTER, 0, 0)
                 val layout =
-                    activity.layoutInflater.inflate(R.layout.toast_error_layout, null)
-                layout.findViewById<TextView>(R.id.errorText).text = errorText
+                    activity.layoutInflater.inflate(R.layout.toast_design, null)
+                layout.findViewById<TextView>(R.id.text).text = errorText
                 view = layout
                 show()
             }

@@ -17,9 +17,10 @@ class SaveAndShareJob(private val activity: EditorImageActivity) {
             val path = withContext(Dispatchers.IO) {
                 SaveCurrentBitmapJob(activity).run()
             }
-            // A null path shows the same toast as a thrown exception.
+            // The progress overlay goes whether the save worked or not. A null path shows the
+            // same toast as a thrown exception.
+            activity.setProgressVisible(false)
             if (path != null) {
-                activity.setProgressVisible(false)
                 val filePath = path.absolutePath
                 val shareActivityClazz =
                     ShareImageActivity::class.java
@@ -37,20 +38,21 @@ class SaveAndShareJob(private val activity: EditorImageActivity) {
                     duration = Toast.LENGTH_SHORT
                     setGravity(Gravity.CENTER, 0, 0)
                     val layout =
-                        activity.layoutInflater.inflate(R.layout.toast_error_layout, null)
-                    layout.findViewById<TextView>(R.id.errorText).text = errorText
+                        activity.layoutInflater.inflate(R.layout.toast_design, null)
+                    layout.findViewById<TextView>(R.id.text).text = errorText
                     view = layout
                     show()
                 }
             }
         } catch (e: Exception) {
+            activity.setProgressVisible(false)
             val errorText = activity.getString(R.string.save_failed)
             val defaultToast = Toast(activity).apply {
                 duration = Toast.LENGTH_SHORT
                 setGravity(Gravity.CENTER, 0, 0)
                 val layout =
-                    activity.layoutInflater.inflate(R.layout.toast_error_layout, null)
-                layout.findViewById<TextView>(R.id.errorText).text = errorText
+                    activity.layoutInflater.inflate(R.layout.toast_design, null)
+                layout.findViewById<TextView>(R.id.text).text = errorText
                 view = layout
                 show()
             }

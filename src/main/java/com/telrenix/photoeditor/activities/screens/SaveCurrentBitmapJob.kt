@@ -10,7 +10,7 @@ class SaveCurrentBitmapJob(private val activity: EditorImageActivity) {
      * Returns null when the editor holds no bitmap. Callers treat null as a failed save.
      */
     fun run(): File? {
-        val bitmap = activity.binding.photoEditorView.currentBitmap ?: return null
+        val bitmap = activity.binding.editorView.currentBitmap ?: return null
         // The random UUID suffix gives every save a new file name.
         return ImageFileSaver.saveBitmap(
             activity, bitmap, "jpeg",

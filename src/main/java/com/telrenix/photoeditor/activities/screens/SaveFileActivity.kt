@@ -61,7 +61,7 @@ class SaveFileActivity : BaseActivity() {
         if (imageFiles.size != updated.size) {
             imageFiles = updated
 
-            adapter?.c()
+            setupAdapter()
             updateEmptyState()
         }
     }

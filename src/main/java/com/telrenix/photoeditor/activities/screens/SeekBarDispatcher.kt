@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.SeekBar
 import colors.ColorFilters
 import com.telrenix.photoeditor.activities.tools.BlurSquareToolActivity
-import com.telrenix.photoeditor.activities.tools.CompressFlowCoroutine
+import com.telrenix.photoeditor.activities.tools.compressFlowCoroutine
 import com.telrenix.photoeditor.activities.tools.CompressToolActivity
 import com.telrenix.photoeditor.activities.tools.EraseToolActivity
 import com.telrenix.photoeditor.activities.tools.FilterToolActivity
@@ -27,9 +27,10 @@ class SeekBarDispatcher(
         when (kind) {
             0 -> {
                 val editor = target as EditorImageActivity
-                val sticker = editor.binding.stickerView.currentSticker
+                val sticker = editor.binding.editorView.handlingSticker
                 // With no sticker selected, moving the bar changes nothing.
                 if (sticker != null) sticker.setAlpha(progress)
+                editor.binding.editorView.invalidate()
             }
 
             1 -> (target as BlurSquareToolActivity).applyBlurFilter()
@@ -39,7 +40,7 @@ class SeekBarDispatcher(
                 val binding = activity.binding!!
                 // Only the compress bar updates the value text. Other bars sharing this listener
                 // are ignored here.
-                if (seekBar === binding.compressSeekBar) {
+                if (seekBar === binding.qualitySeekBar) {
                     activity.binding!!.compressValue.setText(progress.toString())
                 }
             }
@@ -66,12 +67,12 @@ class SeekBarDispatcher(
             else -> {
                 val activity = target as ProfileToolActivity
                 val binding0 = activity.binding
-                if (seekBar === binding0.profileSeekBar) {
+                if (seekBar === binding0.frameSeekBar) {
                     val binding = activity.binding
                     // This uses the same midpoint mapping as kind 5, as a float: progress 130
                     // gives 30f.
                     val value = if (progress == 100) 0f else (progress - 100).toFloat()
-                    binding.profileImage.colorFilter = ColorFilters.adjustmentFilter(value)
+                    binding.frameImage.colorFilter = ColorFilters.adjustmentFilter(value)
                 }
             }
         }
@@ -87,10 +88,11 @@ class SeekBarDispatcher(
                 val file = activity.cacheFile
                 if (file != null) {
                     val binding = activity.binding!!
-                    binding.loadingView.visibility = View.VISIBLE
+                    binding.progressBar.visibility = View.VISIBLE
                     // Compression runs once per drag end rather than on each step, and the loading
-                    // view is shown before it starts. With no cache file, nothing happens.
-                    activity.scope.launch(block = CompressFlowCoroutine(activity, file, null))
+                    // view is shown before it starts. It starts again from the picked image, so
+                    // qualities do not add up. With no cache file (no preview yet), nothing happens.
+                    activity.compressFlowCoroutine(activity.imageFile!!)
                 }
             }
 

@@ -62,6 +62,9 @@ class ShareImageActivity : BaseActivity() {
         binding.shareWhatsapp.setOnClickListener {
             shareImage("com.whatsapp")
         }
+        binding.shareMore.setOnClickListener {
+            shareImage(null)
+        }
         onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
                 finish()
@@ -89,10 +92,10 @@ class ShareImageActivity : BaseActivity() {
             // The authority is the application id plus ".provider"; for an id of
             // com.telrenix.photoeditor it would be com.telrenix.photoeditor.provider.
             val authority = applicationContext.packageName + ".provider"
-            val imageUri = FileProvider.d(
+            val imageUri = FileProvider.getUriForFile(
                 this@ShareImageActivity,
-                imageFile,
-                authority
+                authority,
+                imageFile
             )
             val shareIntent = Intent()
             shareIntent.action = Intent.ACTION_SEND

@@ -6,7 +6,7 @@ import kotlinx.coroutines.withContext
 class ShowEditorImageJob(private val activity: EditorImageActivity) {
     suspend fun run() {
         // The GL view is hidden while cropping and shown again only after the new source is set.
-        activity.binding.photoEditorView.gLSurfaceView.alpha = 0f
+        activity.binding.editorView.glSurfaceView.alpha = 0f
         activity.setProgressVisible(true)
 
         // Cropping scans every pixel, so it runs on Default rather than the caller's thread.
@@ -14,9 +14,9 @@ class ShowEditorImageJob(private val activity: EditorImageActivity) {
             CropBitmapJob(activity).run()
         }
 
-        activity.binding.photoEditorView.setImageSource(bitmap)
-        activity.binding.photoEditorView.stickers.clear()
-        activity.binding.photoEditorView.gLSurfaceView.alpha = 1f
+        activity.binding.editorView.setImageSource(bitmap)
+        activity.binding.editorView.stickers.clear()
+        activity.binding.editorView.glSurfaceView.alpha = 1f
         activity.setProgressVisible(false)
 
         activity.scheduleRedraw()

@@ -1,10 +1,10 @@
 package com.telrenix.photoeditor.activities.screens
 
-import adapters.OnItemSelectedListener
-import fragments.TextDialog
+import listeners.OnItemSelectedListener
+import texttool.TextToolFragment as TextDialog
 import sticker.Sticker
 import sticker.StickerViewListener
-import textsticker.TextSticker
+import text.TextSticker
 
 class StickerListener(
     val activity: EditorImageActivity,
@@ -15,10 +15,10 @@ class StickerListener(
         // Only text stickers respond to selection; other stickers are ignored.
         if (sticker is TextSticker) {
             sticker.isActive = false
-            activity.binding.stickerView.handlingSticker = null
+            activity.binding.editorView.handlingSticker = null
 
             // The dialog starts from the selected sticker's textData.
-            val fragment = TextDialog().apply { textData = sticker.textData }
+            val fragment = TextDialog().apply { textStyle = sticker.textData }
             fragment.show(activity.supportFragmentManager, "TextFragment")
             // show() commits the fragment transaction asynchronously, so the listener is set
             // before the dialog's view is created.

@@ -28,8 +28,8 @@ class ZoomTouchListener(
                 val binding = target as ActivityEditorImageBinding
                 val activity = extra as EditorImageActivity
 
-                if (binding.rlTools.visibility == View.VISIBLE) {
-                    activity.slideOut(binding.rlTools)
+                if (binding.subToolsRecycler.visibility == View.VISIBLE) {
+                    activity.slideOut(binding.subToolsRecycler)
                 }
                 return false
             }

@@ -3,7 +3,7 @@ package com.telrenix.photoeditor.activities.tools
 import android.view.View
 import com.telrenix.photoeditor.R
 import com.telrenix.photoeditor.model.AdjustmentModel
-import filters.AdjustmentFilter
+import adjustments.AdjustmentFilter
 import app.adjust.AdjustmentFragment
 
 /**
@@ -18,7 +18,7 @@ class AdjustmentItemClickListener(private val activity: AdjustmentToolActivity, 
             // The fragment shows one slider per entry in the filter's values.
             it.visibleCount = adjustmentHolder.values.size
             it.title = txt
-            it.filter = adjustmentHolder
+            it.adjustmentHolder = adjustmentHolder
             adjustmentHolder.position = pos
             activity.sliderController = it
             // commit() is asynchronous, so the fragment is attached later, not within this call.
@@ -28,8 +28,8 @@ class AdjustmentItemClickListener(private val activity: AdjustmentToolActivity, 
                     R.id.slider_adjustment, activity.sliderController
                 )
                 .commit()
-            // seekBar is hidden while the slider fragment fills slider_adjustment.
-            activity.binding.seekBar.visibility = View.GONE
+            // The tool list is hidden while the slider fragment fills slider_adjustment.
+            activity.binding.recyclerView.visibility = View.GONE
         }
     }
 }

@@ -80,7 +80,7 @@ class AdjustmentToolActivity : BaseToolActivity() {
             touchView.setOnTouchListener(ToolTouchListener(this, 1))
 
             backPressedCallback = androidx.fragment.app.O_2(this, 5)
-            backPressedCallback?.let { a().a(this@AdjustmentToolActivity, it) }
+            backPressedCallback?.let { onBackPressedDispatcher.addCallback(this@AdjustmentToolActivity, it) }
         } catch (e: Exception) {
             e.printStackTrace()
             Toast.makeText(this, "An error occurred: ${e.message}", Toast.LENGTH_LONG).show()
@@ -280,10 +280,7 @@ class AdjustmentToolActivity : BaseToolActivity() {
     fun showSliderFor(currentFilter: AdjustmentFilter) {
         updateFilterGroup(currentFilter)
         binding.recyclerView.visibility = View.VISIBLE
-        val fragmentManager = v()
-        val transaction = androidx.fragment.app.a_2(fragmentManager)
-        transaction.g(sliderController)
-        transaction.e(false)
+        supportFragmentManager.beginTransaction().remove(sliderController).commit()
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -312,7 +309,6 @@ class AdjustmentToolActivity : BaseToolActivity() {
                 if (getSharedPreferences("photo_editor_app", MODE_PRIVATE)
                         .getInt("key_click_counter", 0) == 0
                 ) {
-                    val interstitialAds = InterstitialAdManager.interstitialAds
                     // On this path the save action is handed to the ad callback rather than run
                     // here.
                     InterstitialAdManager.showInterstitial(

@@ -7,7 +7,7 @@ import app.tabs.ImageTools
 suspend fun backgroundApplyCoroutine(bitmap: Bitmap, activity: BackgroundToolActivity) {
     // Shown before segmentation starts. This function hides it again only when segmentImage
     // throws.
-    activity.binding.f.visibility = View.VISIBLE
+    activity.binding.loadingView.visibility = View.VISIBLE
     try {
         ImageTools.segmentImage(
             activity,
@@ -15,6 +15,6 @@ suspend fun backgroundApplyCoroutine(bitmap: Bitmap, activity: BackgroundToolAct
             androidx.room.j(activity, 7)
         )
     } catch (e: Exception) {
-        activity.binding.f.visibility = View.GONE
+        activity.binding.loadingView.visibility = View.GONE
     }
 }

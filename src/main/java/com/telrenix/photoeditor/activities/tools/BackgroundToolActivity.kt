@@ -1,6 +1,6 @@
 package com.telrenix.photoeditor.activities.tools
 
-import adapters.ResourceListAdapter
+import app.editor.adapter.ResourceListAdapter
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
@@ -18,8 +18,12 @@ import androidx.core.graphics.scale
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.tabs.ScrollTabSyncListener
-import background.SegmentationHolder
 import app.tabs.TabSelectScroller
+import app.tabs.ImageTools
+import app.dispatch.CallbackDispatcher
+import app.editor.adapter.ToolActionLambda
+import com.telrenix.photoeditor.activities.screens.AdDismissCallback
+import dialogs.ToolClickListener
 import base.BaseToolActivity
 import com.huawei.hms.mlsdk.MLAnalyzerFactory
 import com.huawei.hms.mlsdk.common.MLFrame
@@ -34,20 +38,20 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import listeners.ImageTouchListener
-import listeners.StyleSelectionListener
+import listeners.OnItemSelectedListener
 
 /**
- * Background tool: the picked photo is fitted to canvas d and then replaced by its
+ * Background tool: the picked photo is fitted to the foreground canvas and then replaced by its
  * body-segmentation foreground, while the tab strip and resource list choose the backdrop shown in
- * c.
+ * the background view.
  */
-class BackgroundToolActivity : BaseToolActivity(), StyleSelectionListener {
+class BackgroundToolActivity : BaseToolActivity(), OnItemSelectedListener {
 
-    private lateinit var binding: ActivityBackgroundToolBinding
+    lateinit var binding: ActivityBackgroundToolBinding
     private lateinit var onBackCallback: OnBackPressedCallback
     private lateinit var resourceListAdapter: ResourceListAdapter
     private val resourceNames = arrayListOf<String>()
-    private val pickImageLauncher =
+    val pickImageLauncher =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
             val uri = result.data?.data
             if (result.resultCode == Activity.RESULT_OK && uri != null) {
@@ -56,12 +60,15 @@ class BackgroundToolActivity : BaseToolActivity(), StyleSelectionListener {
                     if (picked != null) {
                         // fromGallery records which control opened the picker. The gallery button
                         // sends the result through fit-and-segment, while list entry 0 only sets
-                        // backdrop c, unscaled.
-                        if (fromGallery) displayBitmapWhenLaidOut(picked) else binding.c.setImageBitmap(picked)
+                        // the backdrop, unscaled.
+                        if (fromGallery) displayBitmapWhenLaidOut(picked) else binding.imgBackground.setImageBitmap(picked)
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
+            } else if (result.resultCode == Activity.RESULT_OK) {
+                // The erase screen sends no picture back: its cut-out is in sharedBitmap
+                CallbackDispatcher(this, 9).onActivityResult(result)
             }
         }
 
@@ -92,7 +99,8 @@ class BackgroundToolActivity : BaseToolActivity(), StyleSelectionListener {
     }
 
     private fun setupListeners() {
-        binding.d.setOnTouchListener(ImageTouchListener(this))
+        binding.imgForeground.setOnTouchListener(ImageTouchListener(this))
+        binding.eraseButton.setOnClickListener(ToolClickListener(this, 2))
 
         binding.e.setOnClickListener {
             try {
@@ -122,7 +130,7 @@ class BackgroundToolActivity : BaseToolActivity(), StyleSelectionListener {
                 pickImageLauncher.launch(intent)
             } else {
                 val bitmap = com.bumptech.glide.c_2.m(this, "background/bg_" + index + ".webp")
-                binding.c.setImageBitmap(bitmap)
+                binding.imgBackground.setImageBitmap(bitmap)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -150,15 +158,15 @@ class BackgroundToolActivity : BaseToolActivity(), StyleSelectionListener {
         return true
     }
 
-    private var bitmap: Bitmap? = null
-    private var fromGallery = false
+    var bitmap: Bitmap? = null
+    var fromGallery = false
 
     /**
      * Width and height are 0 until the first layout pass, so the call waits for one. The layout
      * listener removes itself before re-entering, so it fires once per deferred bitmap.
      */
     private fun displayBitmapWhenLaidOut(source: Bitmap) {
-        val canvas = binding.d
+        val canvas = binding.imgForeground
         if (canvas.isLaidOut && !canvas.isLayoutRequested) {
             val w = canvas.width
             val h = canvas.height
@@ -182,7 +190,7 @@ class BackgroundToolActivity : BaseToolActivity(), StyleSelectionListener {
                     setGravity(17, 0, 0)
                 }
                 val toastView = layoutInflater.inflate(R.layout.custom_toast_layout, null)
-                toastView.findViewById<TextView>(R.id.toast_text).text = msg
+                toastView.findViewById<TextView>(R.id.tvToast).text = msg
                 toast.view = toastView
                 toast.show()
             }
@@ -200,9 +208,9 @@ class BackgroundToolActivity : BaseToolActivity(), StyleSelectionListener {
      * The scaled image shows at once and container b takes its exact pixel size. If segmentation
      * returns no foreground, the scaled image stays.
      */
-    private fun applyBitmap(result: Bitmap) {
+    fun applyBitmap(result: Bitmap) {
         bitmap = result
-        binding.d.setImageBitmap(result)
+        binding.imgForeground.setImageBitmap(result)
         val params = LinearLayout.LayoutParams(result.width, result.height)
         binding.b.setLayoutParams(params)
         lifecycleScope.launch {
@@ -217,11 +225,11 @@ class BackgroundToolActivity : BaseToolActivity(), StyleSelectionListener {
                 val analyzer = MLAnalyzerFactory.getInstance().getImageSegmentationAnalyzer(setting)
                 // The analyzer is kept in SegmentationHolder so onDestroy can stop it. Each call
                 // overwrites the previous reference.
-                SegmentationHolder.segmentationAnalyzer = analyzer
+                ImageTools.segmentationAnalyzer = analyzer
                 analyzer.analyseFrame(MLFrame.fromBitmap(result)).get(0)?.foreground
             }
             if (foreground != null) {
-                binding.d.setImageBitmap(foreground)
+                binding.imgForeground.setImageBitmap(foreground)
             }
         }
     }
@@ -233,7 +241,7 @@ class BackgroundToolActivity : BaseToolActivity(), StyleSelectionListener {
                 true
             }
             R.id.action_continue -> {
-                val continueAction = { showSavedProjectsScreen() }
+                val continueAction = ToolActionLambda(this, 3)
                 // Interstitial on every third tap
                 val prefs = this.getSharedPreferences("photo_editor_app", 0)
                 // The counter cycles 1, 2, 0. The wrap to 0 on the 3rd, 6th, ... tap shows the ad,
@@ -243,7 +251,7 @@ class BackgroundToolActivity : BaseToolActivity(), StyleSelectionListener {
                 // apply() updates the in-memory preferences immediately, so this fresh read
                 // already sees newCount.
                 if (getSharedPreferences("photo_editor_app", 0).getInt("key_click_counter", 0) == 0) {
-                    InterstitialAdManager.showInterstitial(this) { continueAction() }
+                    InterstitialAdManager.showInterstitial(this, AdDismissCallback(continueAction, 3))
                 } else continueAction()
                 true
             }
@@ -256,12 +264,12 @@ class BackgroundToolActivity : BaseToolActivity(), StyleSelectionListener {
         try {
             try {
                 // An IOException from stop is caught here so the views below are still cleared.
-                SegmentationHolder.segmentationAnalyzer?.stop()
+                ImageTools.segmentationAnalyzer?.stop()
             } catch (e: IOException) {
                 e.message
             }
-            binding.d.setImageDrawable(null)
-            binding.c.setImageDrawable(null)
+            binding.imgForeground.setImageDrawable(null)
+            binding.imgBackground.setImageDrawable(null)
             // onCreate swallows setup exceptions, so these fields may never have been assigned.
             if (this::resourceListAdapter.isInitialized) binding.g.setAdapter(null)
             if (this::onBackCallback.isInitialized) onBackCallback.remove()

@@ -1,6 +1,7 @@
 package com.telrenix.photoeditor.activities.tools
 
-import adapters.ResourceListAdapter
+import app.editor.adapter.ResourceListAdapter
+import app.editor.adapter.ToolActionLambda
 import android.graphics.Bitmap
 import android.os.Bundle
 import android.view.Menu
@@ -10,8 +11,10 @@ import android.widget.SeekBar
 import androidx.activity.OnBackPressedCallback
 import base.BaseToolActivity
 import com.telrenix.photoeditor.R
+import com.telrenix.photoeditor.activities.screens.AdDismissCallback
 import com.telrenix.photoeditor.ads.InterstitialAdManager
 import com.telrenix.photoeditor.databinding.ActivitySquareToolBinding
+import dialogs.ToolClickListener
 import gl.GlContext
 import java.text.MessageFormat
 import kotlinx.coroutines.CoroutineScope
@@ -20,34 +23,34 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import listeners.StyleSelectionListener
+import listeners.OnItemSelectedListener
 import org.wysaid.nativePort.CGEImageHandler
 import styles.StyleOverlay
 
 /**
  * Blur square tool: blurs the loaded image by the seek bar amount and shows a chosen style frame
- * and mask on view g.
+ * and mask on squareView.
  */
-class BlurSquareToolActivity : BaseToolActivity(), StyleSelectionListener {
+class BlurSquareToolActivity : BaseToolActivity(), OnItemSelectedListener {
 
-    private lateinit var binding: ActivitySquareToolBinding
-    private lateinit var bitmap: Bitmap
+    lateinit var binding: ActivitySquareToolBinding
+    lateinit var bitmap: Bitmap
     private var filteredBitmap: Bitmap? = null
     private lateinit var resourceListAdapter: ResourceListAdapter
     private lateinit var onBackCallback: OnBackPressedCallback
     private var styleOverlay: StyleOverlay? = null
     private val styleNames = arrayListOf<String>()
-    private var useMainView = true
+    var useMainView = true
     private val scope = CoroutineScope(Dispatchers.Main + Job())
 
     private fun startLoading() {
         // Initial progress 3 gives a blur of 3/70 ≈ 0.043.
-        binding.f.progress = 3
-        binding.f.visibility = View.VISIBLE
+        binding.seekBar.progress = 3
+        binding.seekBar.visibility = View.VISIBLE
         val loadingMsg = getString(R.string.loading_aicamera)
-        binding.h.text = loadingMsg
+        binding.subtitleText.text = loadingMsg
         // Loading runs on IO, and the filter is applied back on Main because it sets views. The
-        // finally block hides label h even when loading fails.
+        // finally block hides subtitleText even when loading fails.
         scope.launch(Dispatchers.IO) {
             try {
                 val deadBitmap = com.bumptech.glide.c_2.p()
@@ -55,13 +58,14 @@ class BlurSquareToolActivity : BaseToolActivity(), StyleSelectionListener {
                     bitmap = deadBitmap
                     withContext(Dispatchers.Main) {
                         applyBlurFilter()
+                        blurSquarePostCoroutine(this@BlurSquareToolActivity)
                     }
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
             } finally {
                 runOnUiThread {
-                    binding.h.visibility = View.GONE
+                    binding.subtitleText.visibility = View.GONE
                 }
             }
         }
@@ -73,14 +77,15 @@ class BlurSquareToolActivity : BaseToolActivity(), StyleSelectionListener {
         }
         resourceListAdapter = ResourceListAdapter(this, R.drawable.ic_blank, false, this)
         resourceListAdapter.setItems(styleNames)
-        binding.e.setAdapter(resourceListAdapter)
+        binding.optionsList.setAdapter(resourceListAdapter)
     }
 
     /**
-     * useMainView picks the target: true renders into c, false into g. Each call builds a GL
-     * context, makes it current on the calling thread and releases it after reading the result.
+     * useMainView picks the target: true renders into backgroundImage, false into squareView. Each
+     * call builds a GL context, makes it current on the calling thread and releases it after
+     * reading the result.
      */
-    private fun applyBlurFilter() {
+    fun applyBlurFilter() {
         if (!useMainView) {
             val glContext = GlContext.create()
             glContext.makeCurrent()
@@ -88,26 +93,26 @@ class BlurSquareToolActivity : BaseToolActivity(), StyleSelectionListener {
             handler.initWithBitmap(bitmap)
             // Progress 35 gives "@blur lerp 0.5" and 70 gives 1.0. Passing a string keeps
             // MessageFormat from applying locale number formatting, such as a decimal comma.
-            handler.setFilterWithConfig(MessageFormat.format("@blur lerp {0}", "" + binding.f.progress.toFloat() / 70.0f))
+            handler.setFilterWithConfig(MessageFormat.format("@blur lerp {0}", "" + binding.seekBar.progress.toFloat() / 70.0f))
             handler.processFilters()
             val resultBitmap = handler.getResultBitmap()
             glContext.release()
-            binding.g.setImageBitmap(resultBitmap)
+            binding.squareView.setImageBitmap(resultBitmap)
         } else {
             val glContext = GlContext.create()
             glContext.makeCurrent()
             val handler = CGEImageHandler()
             handler.initWithBitmap(bitmap)
-            handler.setFilterWithConfig(MessageFormat.format("@blur lerp {0}", "" + binding.f.progress.toFloat() / 70.0f))
+            handler.setFilterWithConfig(MessageFormat.format("@blur lerp {0}", "" + binding.seekBar.progress.toFloat() / 70.0f))
             handler.processFilters()
             val resultBitmap = handler.getResultBitmap()
             glContext.release()
-            binding.c.setImageBitmap(resultBitmap)
+            binding.backgroundImage.setImageBitmap(resultBitmap)
         }
     }
 
     private fun setupListeners() {
-        binding.f.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
+        binding.seekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                 // Runs on every change, including programmatic ones, so each step renders once.
                 applyBlurFilter()
@@ -118,10 +123,8 @@ class BlurSquareToolActivity : BaseToolActivity(), StyleSelectionListener {
             override fun onStopTrackingTouch(seekBar: SeekBar?) {}
         })
 
-        binding.b.setOnClickListener {
-            // The flag only changes where the next render goes. The current images stay.
-            useMainView = !useMainView
-        }
+        // Swaps which of the two pictures is blurred.
+        binding.btnBack.setOnClickListener(ToolClickListener(this, 3))
 
         onBackCallback = object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
@@ -138,7 +141,7 @@ class BlurSquareToolActivity : BaseToolActivity(), StyleSelectionListener {
         styleOverlay = StyleOverlay(styleMask, styleFrame)
 
         val overlay = styleOverlay!!
-        val squareView = binding.g
+        val squareView = binding.squareView
         // Before layout, setStyle is posted so it runs after the view has a size.
         if (squareView.isLaidOut) {
             squareView.setStyle(overlay)
@@ -173,7 +176,7 @@ class BlurSquareToolActivity : BaseToolActivity(), StyleSelectionListener {
                 true
             }
             R.id.action_continue -> {
-                val continueAction = { showSavedProjectsScreen() }
+                val continueAction = ToolActionLambda(this, 4)
                 // Interstitial on every third tap
                 val prefs = this.getSharedPreferences("photo_editor_app", 0)
                 // This is the same preferences file and key as the other tools, so taps across
@@ -181,7 +184,7 @@ class BlurSquareToolActivity : BaseToolActivity(), StyleSelectionListener {
                 val newCount = (prefs.getInt("key_click_counter", 0) + 1) % 3
                 prefs.edit().putInt("key_click_counter", newCount).apply()
                 if (getSharedPreferences("photo_editor_app", 0).getInt("key_click_counter", 0) == 0) {
-                    InterstitialAdManager.showInterstitial(this) { continueAction() }
+                    InterstitialAdManager.showInterstitial(this, AdDismissCallback(continueAction, 4))
                 } else continueAction()
                 true
             }

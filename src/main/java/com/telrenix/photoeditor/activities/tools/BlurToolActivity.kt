@@ -17,8 +17,7 @@ import com.telrenix.photoeditor.ads.InterstitialAdManager
 import com.telrenix.photoeditor.databinding.ActivityBlurToolBinding
 import com.telrenix.photoeditor.editor.blur.BlurView
 import com.telrenix.photoeditor.views.SeekbarView
-import drawing.DrawingToolHelper
-import editor.ContinueAction
+import app.editor.adapter.ToolActionLambda as ContinueAction
 import app.editor.adapter.EditorOptionsAdapter
 import app.tabs.ImageTools
 
@@ -47,14 +46,14 @@ class BlurToolActivity : BaseToolActivity() {
         seekBar = binding.seekbar
         // The 0..200 range bounds the brush radius, because the listener below copies the slider
         // value straight into brushRadius. The slider starts at the current radius.
-        DrawingToolHelper.seekBar().setRange(0, 200)
-        DrawingToolHelper.seekBar().value = DrawingToolHelper.blurView().brushRadius
+        seekBar.setRange(0, 200)
+        seekBar.value = blurView.brushRadius
         // Computed once per onCreate from the current opacity. Later opacity changes do not
         // rebuild it here.
-        blurredBitmap = ImageTools.blurBitmap(DrawingToolHelper.currentBitmap(), DrawingToolHelper.blurView().opacity)
-        DrawingToolHelper.blurView().prepare()
-        DrawingToolHelper.seekBar().setOnSeekChangeListener { value, _ ->
-            DrawingToolHelper.blurView().brushRadius = value
+        blurredBitmap = ImageTools.blurBitmap(placeholderBitmap, blurView.opacity)
+        blurView.prepare()
+        seekBar.setOnSeekChangeListener { value, _ ->
+            blurView.brushRadius = value
         }
         val layoutManager = androidx.recyclerview.widget.LinearLayoutManager(
             this,
@@ -65,7 +64,7 @@ class BlurToolActivity : BaseToolActivity() {
 
         val adapter = EditorOptionsAdapter(
             this,
-            ImageTools.loadToolOptions(
+            ImageTools.buildToolModels(
                 this,
                 2130903041,
                 2130903042
@@ -99,10 +98,10 @@ class BlurToolActivity : BaseToolActivity() {
         ) {
             // The shader must be rebuilt after swapping originalBitmap, because a BitmapShader
             // keeps drawing the bitmap it was created with.
-            DrawingToolHelper.blurView().originalBitmap = bitmap
-            val view = DrawingToolHelper.blurView()
+            blurView.originalBitmap = bitmap
+            val view = blurView
             view.matrix.getValues(view.matrixValues)
-            val target = DrawingToolHelper.blurView()
+            val target = blurView
             val shader = BitmapShader(
                 target.originalBitmap,
                 Shader.TileMode.CLAMP,
@@ -110,7 +109,7 @@ class BlurToolActivity : BaseToolActivity() {
             )
             target.drawPaint.shader = shader
             target.refresh()
-            DrawingToolHelper.blurView().coloring = coloring
+            blurView.coloring = coloring
         }
     }
 

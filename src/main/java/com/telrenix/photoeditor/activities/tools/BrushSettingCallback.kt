@@ -9,7 +9,7 @@ class BrushSettingCallback(val activity: PaintToolActivity, val mode: Int) : (In
     override fun invoke(progressValue: Int) {
         when (mode) {
             0 -> activity.binding.paintView.setBrushOpacity(progressValue)
-            else -> activity.binding.paintView.setBrushStrokeWidth(progressValue)
+            else -> activity.binding.paintView.setBrushStrokeWidth(progressValue.toFloat())
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.telrenix.photoeditor.activities.tools
 
-import adapters.ColorItem
-import adapters.ColorPickColorListener
+import app.editor.adapter.ColorItem
+import app.editor.adapter.ColorPickColorListener
 import android.view.View
 import com.telrenix.photoeditor.databinding.ActivityRatioToolBinding
 

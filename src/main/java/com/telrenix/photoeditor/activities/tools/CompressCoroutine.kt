@@ -11,9 +11,9 @@ fun CompressToolActivity.compressCoroutine() {
             val compressedImage = withContext(Dispatchers.IO){
                 compressImageCoroutine()
             }
-            copyAndPreview(compressedImage)
+            CompressToolActivity.copyAndPreview(this@compressCoroutine, compressedImage!!)
         } catch (e: Exception) {
-            showLoadError()
+            CompressToolActivity.showLoadError(this@compressCoroutine)
         }
     }
 }

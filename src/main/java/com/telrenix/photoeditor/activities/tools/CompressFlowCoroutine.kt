@@ -12,9 +12,9 @@ fun CompressToolActivity.compressFlowCoroutine(compressFile: File) {
             val compressedImage = withContext(Dispatchers.IO){
                 compressWithProgressCoroutine(compressFile)
             }
-            showPreview(compressedImage)
+            CompressToolActivity.showPreview(this@compressFlowCoroutine, compressedImage!!)
         } catch (e: Exception) {
-            showLoadError()
+            CompressToolActivity.showLoadError(this@compressFlowCoroutine)
         }
     }
 }

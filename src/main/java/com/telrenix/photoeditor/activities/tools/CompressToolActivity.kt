@@ -18,7 +18,7 @@ import com.telrenix.photoeditor.activities.screens.SeekBarDispatcher
 import com.telrenix.photoeditor.ads.InterstitialAdManager
 import com.telrenix.photoeditor.databinding.ActivityCompressToolBinding
 import dialogs.LinkOpenDialog
-import editor.ContinueAction
+import app.editor.adapter.ToolActionLambda as ContinueAction
 import app.tabs.ImageTools
 import java.io.File
 import java.io.IOException
@@ -69,6 +69,8 @@ class CompressToolActivity : BaseToolActivity() {
             activity.binding!!.imageView.setImageBitmap(original)
             activity.binding!!.compressedSize.text =
                 ImageTools.formatFileSize(file.length())
+            // Save shares the file compressed at the chosen quality
+            activity.cacheFile = file
             activity.binding!!.progressBar.visibility = View.GONE
         }
 
@@ -163,9 +165,9 @@ class CompressToolActivity : BaseToolActivity() {
         }
         imageFile = File(imagePath)
         binding!!.progressBar.visibility = View.VISIBLE
-        // Runs only after imageFile is set. The coroutine is cancelled with the scope in
-        // onDestroy.
-        scope.launch { copyAndPreview(this@CompressToolActivity, imageFile!!) }
+        // Runs only after imageFile is set: the preview shows the image compressed at quality 90.
+        // The coroutine is cancelled with the scope in onDestroy.
+        compressCoroutine()
         binding!!.qualitySeekBar.setOnSeekBarChangeListener(seekBarListener)
         onBack = O_2(this, 9)
         onBackPressedDispatcher.addCallback(this, onBack)

@@ -4,19 +4,19 @@ import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
 import androidx.recyclerview.widget.LinearLayoutManager
-import adapter.AspectRatioListener
-import adapter.ContinueAction
+import app.editor.adapter.AspectRatioCallback
+import app.editor.adapter.ToolActionLambda as ContinueAction
 import app.editor.adapter.EditorOptionsAdapter
 import base.BaseToolActivity
 import com.telrenix.photoeditor.ads.InterstitialAdManager
 import com.telrenix.photoeditor.activities.screens.AdDismissCallback
 import com.telrenix.photoeditor.databinding.ActivityCropperToolBinding
 import com.telrenix.photoeditor.model.AspectRatioModel
-import cropper.CropShape
-import cropper.Guidelines
-import cropper.ScaleType
+import com.canhub.cropper.CropImageView.CropShape
+import com.canhub.cropper.CropImageView.Guidelines
+import com.canhub.cropper.CropImageView.ScaleType
 
-class CropperToolActivity : BaseToolActivity(), AspectRatioListener {
+class CropperToolActivity : BaseToolActivity(), AspectRatioCallback {
     lateinit var binding: ActivityCropperToolBinding
     lateinit var backCallback: androidx.fragment.app.O_2
     @JvmField
@@ -34,10 +34,10 @@ class CropperToolActivity : BaseToolActivity(), AspectRatioListener {
 
             binding.cropImageView.run {
                 setImageBitmap(originalBitmap)
-                setGuidelines(Guidelines.ON)
-                setCropShape(CropShape.RECTANGLE)
-                setScaleType(ScaleType.FIT_CENTER)
-                setAutoZoomEnabled(true)
+                guidelines = Guidelines.ON
+                cropShape = CropShape.RECTANGLE
+                scaleType = ScaleType.FIT_CENTER
+                isAutoZoomEnabled = true
                 setFixedAspectRatio(false)
             }
 
@@ -134,7 +134,7 @@ class CropperToolActivity : BaseToolActivity(), AspectRatioListener {
         binding.recyclerView.adapter = null
     }
 
-    override fun onAspectRatioSelected(aspectRatioModel: AspectRatioModel) {
+    override fun onRatioSelected(aspectRatioModel: AspectRatioModel) {
         var fixAspectRatio = true
         // A 10 by 10 entry unlocks the crop ratio instead of fixing it at 1:1.
         if (aspectRatioModel.width == 10 && aspectRatioModel.height == 10) {
@@ -143,11 +143,7 @@ class CropperToolActivity : BaseToolActivity(), AspectRatioListener {
         binding.cropImageView.apply {
             setFixedAspectRatio(fixAspectRatio)
             if (fixAspectRatio) {
-                // This throws NullPointerException if the image view has no overlay, and nothing
-                // here catches it.
-                val overlayView = cropOverlayView!!
-                overlayView.setAspectRatioX(aspectRatioModel.width)
-                overlayView.setAspectRatioY(aspectRatioModel.height)
+                setAspectRatio(aspectRatioModel.width, aspectRatioModel.height)
                 setFixedAspectRatio(true)
             }
         }

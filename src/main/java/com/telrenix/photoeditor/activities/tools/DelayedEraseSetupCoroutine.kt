@@ -9,7 +9,7 @@ internal suspend fun EraseToolActivity.delayedEraseSetup() {
         if (EraseToolActivity.sourceBitmap == null) {
             ready = true
         } else {
-            prepareSourceImage()
+            EraseToolActivity.prepareSourceImage(this)
         }
         // On success, eraseViewSetup runs at least one second after preparation.
         delay(1000L)

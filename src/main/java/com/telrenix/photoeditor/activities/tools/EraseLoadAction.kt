@@ -12,7 +12,7 @@ class EraseLoadAction(private val activity: EraseToolActivity, private val bitma
         // dispatcher.
         activity.binding.loadingView.visibility = View.VISIBLE
         CoroutineScope(Dispatchers.Main).launch {
-            activity.eraseShare(bitmap)
+            activity.eraseShareCoroutine(bitmap)
         }
     }
 }

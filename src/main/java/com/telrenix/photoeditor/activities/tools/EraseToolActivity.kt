@@ -28,11 +28,13 @@ import com.telrenix.photoeditor.activities.screens.SeekBarDispatcher
 import com.telrenix.photoeditor.databinding.ActivityEraseToolBinding
 import com.telrenix.photoeditor.editor.EraseView
 import app.tabs.ImageTools
-import kotlinx.coroutines.A_2
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import metrics.MetricsCalculator
-import tasks.ActivityTask
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
+import androidx.window.layout.WindowMetricsCalculator
+import tasks.ZoomRunnable as ActivityTask
 import java.util.Locale
 import kotlin.coroutines.CoroutineContext
 
@@ -46,7 +48,7 @@ class EraseToolActivity : BaseToolActivity(), CoroutineScope {
         get() = Dispatchers.Main + downloadScope
 
     @JvmField
-    val downloadScope = A_2.b()
+    val downloadScope = SupervisorJob()
 
     // -----------------------------------------------------------------------
     // View references
@@ -66,6 +68,8 @@ class EraseToolActivity : BaseToolActivity(), CoroutineScope {
     @JvmField var viewWidth = 0
     @JvmField var viewHeight = 0
     @JvmField var eraseMode: Int = 1
+    // Which tile the background tool shows: 1 bg1, 2 bg2
+    @JvmField var backgroundIndex = 0
 
     // -----------------------------------------------------------------------
     // Lifecycle
@@ -98,12 +102,7 @@ class EraseToolActivity : BaseToolActivity(), CoroutineScope {
                     toast.view = toastView
                     toast.show()
                 } else {
-                    A_2.q(
-                        A_2.a(Dispatchers.Main),
-                        null,
-                        ScaleBitmapCoroutine2(width, height, this, imagePath, null),
-                        3
-                    )
+                    CoroutineScope(Dispatchers.Main).launch { scaleBitmap(width, height, imagePath) }
                 }
             } else {
                 container.addOnLayoutChangeListener(
@@ -125,7 +124,7 @@ class EraseToolActivity : BaseToolActivity(), CoroutineScope {
     }
 
     public override fun onDestroy() {
-        A_2.f(downloadScope)
+        downloadScope.cancel()
         super.onDestroy()
     }
 
@@ -259,7 +258,7 @@ class EraseToolActivity : BaseToolActivity(), CoroutineScope {
         }
     }
 
-    fun setEraseMode(view: View, mode: Int) {
+    fun selectTool(view: View, mode: Int) {
         eraseView.let { activeView ->
             activeView.touchEnabled = true
             activeView.setOnTouchListener(activeView)
@@ -277,9 +276,9 @@ class EraseToolActivity : BaseToolActivity(), CoroutineScope {
         }
         // All three option panels are hidden first, so only the one passed in as view stays
         // visible.
-        binding.eraseOptionsLayout.visibility = View.GONE
-        binding.autoOptionsLayout.visibility = View.GONE
-        binding.lassoOptionsLayout.visibility = View.GONE
+        binding.brushSizeLayout.visibility = View.GONE
+        binding.thresholdLayout.visibility = View.GONE
+        binding.offsetLayout.visibility = View.GONE
         view.visibility = View.VISIBLE
     }
 
@@ -287,7 +286,7 @@ class EraseToolActivity : BaseToolActivity(), CoroutineScope {
     // Setup helpers
     // -----------------------------------------------------------------------
 
-    private fun setupClickListeners() {
+    fun setupClickListeners() {
         val clickListener0 = EraseToolClickListener(this, 0)
         binding.undoButton.setOnClickListener(clickListener0)
         val clickListener1 = EraseToolClickListener(this, 1)
@@ -308,7 +307,7 @@ class EraseToolActivity : BaseToolActivity(), CoroutineScope {
         binding.thresholdSeekBar.setOnSeekBarChangeListener(SeekBarDispatcher(this, 3))
     }
 
-    private fun setupToolList() {
+    fun setupToolList() {
         // 0 is LinearLayoutManager.HORIZONTAL.
         val layoutManager = LinearLayoutManager(this, 0, false)
         binding.toolList.setLayoutManager(layoutManager)
@@ -318,14 +317,14 @@ class EraseToolActivity : BaseToolActivity(), CoroutineScope {
         binding.toolList.setAdapter(adapter)
     }
 
-    private fun setupTiledBackground() {
+    fun setupTiledBackground() {
         // In Arabic locales the undo and redo arrow images are swapped, since the layout reads
         // right to left.
         val isArabic = Locale.getDefault().language.startsWith("ar")
         binding.undoButton.setImageResource(if (isArabic) R.drawable.redo_arrow else R.drawable.undo_arrow)
         binding.redoButton.setImageResource(if (isArabic) R.drawable.undo_arrow else R.drawable.redo_arrow)
 
-        val windowMetrics = MetricsCalculator.instance.computeMetrics(this)
+        val windowMetrics = WindowMetricsCalculator.getOrCreate().computeCurrentWindowMetrics(this)
         viewWidth = windowMetrics.bounds.width()
         val statusBarHeight = com.bumptech.glide.d_2.j(this, 120)
         // The height left for the image is the window bounds minus this amount. prepareSourceImage

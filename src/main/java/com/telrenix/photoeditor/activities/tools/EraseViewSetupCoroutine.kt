@@ -24,7 +24,7 @@ internal suspend fun EraseToolActivity.eraseViewSetup() {
         toast.duration = Toast.LENGTH_SHORT
         toast.setGravity(17, 0, 0)
         val layoutInflate = layoutInflater.inflate(R.layout.custom_toast, null as ViewGroup?)
-        androidx.privacysandbox.ads.adservices.java.internal.a_2.t(layoutInflate.findViewById(R.id.tostTextView) as TextView, text, toast, layoutInflate)
+        androidx.privacysandbox.ads.adservices.java.internal.a_2.t(layoutInflate.findViewById(R.id.text) as TextView, text, toast, layoutInflate)
         finish()
         return
     }
@@ -79,9 +79,9 @@ internal suspend fun EraseToolActivity.eraseViewSetup() {
     binding.run {
         // This is the inverse of progress - 150 in EraseSeekHandler, so the bar shows the current
         // offset.
-        offsetSeekBar.progress = eraseView.offset + 150
+        eraseOffsetSeekBar.progress = eraseView.offset + 150
         brushSizeSeekBar.progress = 18
-        toleranceSeekBar.progress = 20
+        thresholdSeekBar.progress = 20
     }
     val containerFrame = binding.imageContainer
     // The container is cleared so repeated setup doesn't stack views. The imageView, added first,

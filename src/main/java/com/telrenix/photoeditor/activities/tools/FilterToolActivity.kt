@@ -1,7 +1,7 @@
 package com.telrenix.photoeditor.activities.tools
 
-import adapters.ContinueAction
-import adapters.ResourceListAdapter
+import app.editor.adapter.ResourceListAdapter
+import app.editor.adapter.ToolActionLambda as ContinueAction
 import android.content.Context
 import android.graphics.Bitmap
 import android.os.Bundle
@@ -16,14 +16,14 @@ import com.telrenix.photoeditor.ads.InterstitialAdManager
 import com.telrenix.photoeditor.databinding.ActivityFilterToolBinding
 import jp.co.cyberagent.android.gpuimage.GPUImage
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter
-import selection.StyleSelectionListener
+import listeners.OnItemSelectedListener
 import touch.ToolTouchListener
 
 /**
  * Lookup-filter tool. List index 0 shows the unfiltered image. Any other index loads a lookup
  * bitmap from assets and renders it through GPUImage.
  */
-class FilterToolActivity : BaseToolActivity(), StyleSelectionListener {
+class FilterToolActivity : BaseToolActivity(), OnItemSelectedListener {
     lateinit var binding: ActivityFilterToolBinding
     var bitmap: Bitmap? = null
     var lookupFilter: GPUImageLookupFilter? = null
@@ -121,7 +121,7 @@ class FilterToolActivity : BaseToolActivity(), StyleSelectionListener {
         }
     }
 
-    override fun onResourceSelected(selectedIndex: Int) {
+    override fun onItemSelected(selectedIndex: Int) {
         try {
             // Index 0 shows the unfiltered image
             if (selectedIndex == INITIAL_VALUE) {
@@ -132,6 +132,7 @@ class FilterToolActivity : BaseToolActivity(), StyleSelectionListener {
                 binding.compareView.visibility = View.GONE
             } else {
                 binding.seekBar.isEnabled = true
+                binding.compareView.visibility = View.VISIBLE
                 val assetPath = "filter/filter_$selectedIndex.webp"
                 bitmap = com.bumptech.glide.c_2.m(this, assetPath)
 

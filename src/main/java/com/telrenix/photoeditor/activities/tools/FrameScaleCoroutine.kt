@@ -1,6 +1,7 @@
 package com.telrenix.photoeditor.activities.tools
 
 import android.graphics.Bitmap
+import android.widget.LinearLayout
 
 suspend fun FrameToolActivity.frameScaleCoroutine() {
     val base = com.bumptech.glide.c_2.p()
@@ -38,5 +39,5 @@ suspend fun FrameToolActivity.frameScaleCoroutine() {
 
     val scaledBitmap = Bitmap.createScaledBitmap(base, targetWidth, targetHeight, true)
     // Only the scaled height is used here.
-    binding.frameContainer.layoutParams = C.e_2(scaledBitmap.height, -1)
+    binding.frameContainer.layoutParams = LinearLayout.LayoutParams(scaledBitmap.height, -1)
 }

@@ -1,7 +1,7 @@
 package com.telrenix.photoeditor.activities.tools
 
-import adapters.ContinueAction
-import adapters.ResourceListAdapter
+import app.editor.adapter.ToolActionLambda as ContinueAction
+import app.editor.adapter.ResourceListAdapter
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -18,14 +18,15 @@ import com.telrenix.photoeditor.ads.InterstitialAdManager
 import com.telrenix.photoeditor.databinding.ActivityFrameToolBinding
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import results.ActivityResultHandler
-import selection.StyleSelectionListener
+import androidx.activity.result.contract.ActivityResultContracts
+import app.dispatch.CallbackDispatcher as ActivityResultHandler
+import listeners.OnItemSelectedListener
 
 /**
  * Frame overlay tool. List index 0 opens the system image picker. Any other index N overlays
  * frame/style_N.webp on the photo.
  */
-class FrameToolActivity : BaseToolActivity(), StyleSelectionListener {
+class FrameToolActivity : BaseToolActivity(), OnItemSelectedListener {
 
     companion object {
         const val INITIAL_VALUE = 0
@@ -39,7 +40,7 @@ class FrameToolActivity : BaseToolActivity(), StyleSelectionListener {
 
     //Image picker launcher
     val imagePickerLauncher =
-        registerForActivityResult(androidx.fragment.app.T_2(2), ActivityResultHandler(this, 10))
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ActivityResultHandler(this, 10))
 
     //Back pressed
     lateinit var onBackPressedCallback: androidx.fragment.app.O_2
@@ -107,12 +108,15 @@ class FrameToolActivity : BaseToolActivity(), StyleSelectionListener {
         iv.setImageBitmap(com.bumptech.glide.c_2.p())
 
         val previewContainer = binding.previewContainer
-        val isWidthScaledUp = (previewContainer.width > previewContainer.height)
+        // The container has its size once laid out, so the check waits for that
+        previewContainer.post {
+            val isWidthScaledUp = (previewContainer.width > previewContainer.height)
 
-        if (isWidthScaledUp) {
-            // Runs on Dispatchers.Default, off the main thread.
-            lifecycleScope.launch(Dispatchers.Default) {
-                FrameToolInitCoroutine(this@FrameToolActivity)
+            if (isWidthScaledUp) {
+                // Runs on Dispatchers.Default, off the main thread.
+                lifecycleScope.launch(Dispatchers.Default) {
+                    frameToolInitCoroutine()
+                }
             }
         }
         iv.scaleType = ImageView.ScaleType.CENTER_CROP
@@ -129,7 +133,7 @@ class FrameToolActivity : BaseToolActivity(), StyleSelectionListener {
     }
 
     //Style selection listener
-    override fun onResourceSelected(selectedIndex: Int) {
+    override fun onItemSelected(selectedIndex: Int) {
         try {
             // Index 0 is the "pick your own image" entry, not a frame style.
             if (selectedIndex == INITIAL_VALUE) {

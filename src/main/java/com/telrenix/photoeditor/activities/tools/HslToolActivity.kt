@@ -1,6 +1,6 @@
 package com.telrenix.photoeditor.activities.tools
 
-import adapters.ContinueAction
+import app.editor.adapter.ToolActionLambda as ContinueAction
 import android.content.Context
 import android.graphics.Bitmap
 import android.os.Bundle
@@ -30,7 +30,7 @@ class HslToolActivity : BaseToolActivity() {
         setupToolbar()
 
         // Display the original bitmap
-        binding.imageView.setImageBitmap(com.bumptech.glide.c_2.p())
+        binding.imageViewPreview.setImageBitmap(com.bumptech.glide.c_2.p())
 
         // Seekbars initialization + callbacks
         val seekBars = listOf(
@@ -50,7 +50,7 @@ class HslToolActivity : BaseToolActivity() {
         binding.lightnessSeekbar.setOnSeekChangeListener(arcChangeListener)
 
         // Changes of the checked option are handled by HslCheckedListener.
-        binding.optionGroup.setOnCheckedChangeListener(HslCheckedListener(this))
+        binding.radioGroupChannel.setOnCheckedChangeListener(HslCheckedListener(this))
 
         val backPressedCallback = androidx.fragment.app.O_2(this, 14)
         onBackPressedDispatcher.addCallback(backPressedCallback)

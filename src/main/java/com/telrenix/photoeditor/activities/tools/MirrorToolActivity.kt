@@ -1,7 +1,7 @@
 package com.telrenix.photoeditor.activities.tools
 
 import app.editor.adapter.EditorOptionsAdapter
-import adapters.ResourceListAdapter
+import app.editor.adapter.ResourceListAdapter
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -10,15 +10,16 @@ import android.graphics.Matrix
 import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
+import androidx.window.layout.WindowMetricsCalculator
 import base.BaseToolActivity
 import com.telrenix.photoeditor.Photify
 import com.telrenix.photoeditor.R
 import com.telrenix.photoeditor.activities.screens.EditorImageActivity
 import com.telrenix.photoeditor.databinding.ActivityMirrorToolBinding
-import listeners.OnResourceSelectedListener
+import listeners.OnItemSelectedListener
 import app.tabs.ImageTools
 
-class MirrorToolActivity : BaseToolActivity(), OnResourceSelectedListener {
+class MirrorToolActivity : BaseToolActivity(), OnItemSelectedListener {
     lateinit var binding: ActivityMirrorToolBinding
     lateinit var resourceListAdapter: ResourceListAdapter
     var is3D = false
@@ -112,7 +113,7 @@ class MirrorToolActivity : BaseToolActivity(), OnResourceSelectedListener {
      * In flat mode, list positions 1..13 map to mirror layouts and any other position uses layout
      * 0. In 3D mode the position goes straight to applyMirrorMode.
      */
-    override fun onModeSelected(selectedMode: Int) {
+    override fun onItemSelected(selectedMode: Int) {
         when (is3D) {
             false -> {
                 miror.currentMode = when (selectedMode) {
@@ -143,9 +144,9 @@ class MirrorToolActivity : BaseToolActivity(), OnResourceSelectedListener {
         binding = ActivityMirrorToolBinding.inflate(layoutInflater)
         setContentView(binding.root)
         // The mirror canvas defaults to a square as wide as the window
-        val windowMetrics = D0.d_2.b.a(this)
-        val screenWidth = windowMetrics.a().width()
-        val squareSide = windowMetrics.a().width()
+        val windowMetrics = WindowMetricsCalculator.getOrCreate().computeCurrentWindowMetrics(this)
+        val screenWidth = windowMetrics.bounds.width()
+        val squareSide = windowMetrics.bounds.width()
         if (viewWidth <= 0) {
             viewWidth = screenWidth
         }
@@ -153,7 +154,7 @@ class MirrorToolActivity : BaseToolActivity(), OnResourceSelectedListener {
             viewHeight = squareSide
         }
         setupToolbar()
-        a().a(this, androidx.fragment.app.O_2(this, 15))
+        onBackPressedDispatcher.addCallback(this, androidx.fragment.app.O_2(this, 15))
         // The view is created after the size is settled, so it starts as the window-wide square.
         miror = MirrorView(this, this, viewWidth, viewHeight)
         binding.mirrorContainer.addView(miror)
@@ -164,7 +165,7 @@ class MirrorToolActivity : BaseToolActivity(), OnResourceSelectedListener {
         loadPresets(false)
         val optionsAdapter = EditorOptionsAdapter(
             this,
-            ImageTools.buildToolModels(this, R.array.mirror_options_name, R.array.mirror_options_icons),
+            ImageTools.buildToolModels(this, R.array.mirror_options_icons, R.array.mirror_options_name),
             androidx.room.j(this, 11)
         )
         binding.toolsRecycler.adapter = optionsAdapter

@@ -1,44 +1,34 @@
 package com.telrenix.photoeditor.activities.tools
 
-import adapters.ResourceListAdapter
+import app.editor.adapter.ResourceListAdapter
+import app.dispatch.CallbackDispatcher as ActivityResultHandler
+import app.editor.adapter.ToolActionLambda as ContinueAction
 import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Bundle
-import android.provider.MediaStore
 import android.view.Menu
 import android.view.MenuItem
-import androidx.activity.result.ActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
 import base.BaseToolActivity
 import com.bumptech.glide.c_2
 import com.telrenix.photoeditor.R
 import com.telrenix.photoeditor.ads.InterstitialAdManager
+import com.telrenix.photoeditor.activities.screens.AdDismissCallback
 import com.telrenix.photoeditor.activities.screens.SeekBarDispatcher
 import com.telrenix.photoeditor.databinding.ActivityMosaicToolBinding
-import listeners.StyleChosenListener
+import listeners.OnItemSelectedListener
 import java.util.Locale
 
-class MosaicToolActivity : BaseToolActivity(), StyleChosenListener {
+class MosaicToolActivity : BaseToolActivity(), OnItemSelectedListener {
 
-    private lateinit var binding: ActivityMosaicToolBinding
-    private var sourceBitmap: Bitmap? = null
+    lateinit var binding: ActivityMosaicToolBinding
+    var effectBitmap: Bitmap? = null
     private lateinit var resourceListAdapter: ResourceListAdapter
     private val styleNames = ArrayList<String>()
 
-    // Gallery picker launcher: the picked image becomes the mosaic item
+    // Gallery picker launcher: the picked image, fitted into 200 x 200, becomes the mosaic item
     private val pickImageLauncher =
-        registerForActivityResult(androidx.fragment.app.T_2(2)) { result: ActivityResult ->
-            try {
-                val uri = result.data?.data
-                if (uri != null) {
-                    // If the picker is cancelled, uri is null and the current mosaic item stays. A
-                    // failed decode is caught below and also leaves it unchanged.
-                    val bmp = MediaStore.Images.Media.getBitmap(contentResolver, uri)
-                    binding.mosaicView.setMosaicItem(bmp)
-                }
-            } catch (e: Exception) {
-                e.printStackTrace()
-            }
-        }
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ActivityResultHandler(this, 11))
 
     // ==========================================
     // ## Main Lifecycle
@@ -63,7 +53,7 @@ class MosaicToolActivity : BaseToolActivity(), StyleChosenListener {
             binding.undoButton.setImageResource(R.drawable.right_icon)
         }
 
-        sourceBitmap = c_2.p()
+        effectBitmap = c_2.p()
 
         binding.mosaicView.setImageBitmap(c_2.p())
 
@@ -75,8 +65,8 @@ class MosaicToolActivity : BaseToolActivity(), StyleChosenListener {
 
         // SeekBar & Undo/Redo Setup
         binding.seekBar.setOnSeekBarChangeListener(seekBarListener())
-        binding.redoButton.setOnClickListener { binding.mosaicView.redo() }
-        binding.undoButton.setOnClickListener { binding.mosaicView.undo() }
+        binding.redoButton.setOnClickListener(UndoRedoClickListener(this, 1))
+        binding.undoButton.setOnClickListener(UndoRedoClickListener(this, 0))
 
         // Style names style_1 .. style_30
         val size = 30
@@ -91,8 +81,8 @@ class MosaicToolActivity : BaseToolActivity(), StyleChosenListener {
         resourceListAdapter.setItems(styleNames)
 
         binding.styleList.adapter = resourceListAdapter
-        // Index 0 is highlighted at start, while the mosaic view already holds style_1 from above.
-        resourceListAdapter.setSelectedIndex(0)
+        // style_1, which the mosaic view already holds from above, is highlighted at start.
+        resourceListAdapter.setSelectedIndex(1)
 
         onBackPressedDispatcher.addCallback(this, androidx.fragment.app.O_2(this, 16))
     }
@@ -113,9 +103,8 @@ class MosaicToolActivity : BaseToolActivity(), StyleChosenListener {
             }
 
             R.id.action_done -> {
-                val onFinished = {
-                    finish()
-                }
+                // Saves the mosaic image for the editor and finishes
+                val onFinished = ContinueAction(this, 11)
                 // Every third click shows an interstitial before finishing
                 val editor = getSharedPreferences("photo_editor_app", MODE_PRIVATE)
                 // The counter cycles 0, 1, 2 and wraps to 0 on every third click. For example, a
@@ -131,9 +120,7 @@ class MosaicToolActivity : BaseToolActivity(), StyleChosenListener {
                             "key_click_counter", 0
                         )
                 if (updatedClickCount == 0) {
-                    InterstitialAdManager.showInterstitial(this) {
-                        onFinished()
-                    }
+                    InterstitialAdManager.showInterstitial(this, AdDismissCallback(onFinished, 12))
                 } else {
                     onFinished()
                 }
@@ -151,7 +138,7 @@ class MosaicToolActivity : BaseToolActivity(), StyleChosenListener {
         return SeekBarDispatcher(StyleSelectionHandler(this, 0), 6)
     }
 
-    override fun onStyleChosen(position: Int) {
+    override fun onItemSelected(position: Int) {
         try {
             // Position 0 opens the gallery picker instead of loading an asset. Any other position
             // n loads mosaic/style_n.webp.

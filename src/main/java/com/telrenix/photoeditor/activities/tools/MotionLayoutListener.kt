@@ -33,7 +33,7 @@ class MotionLayoutListener(
                 activity.inverseMatrix
 
             activity.lifecycleScope.launch {
-                MotionToolBitmapLoader(bitmap,activity)
+                MotionToolBitmapLoader(bitmap,activity).load()
             }
 
         }

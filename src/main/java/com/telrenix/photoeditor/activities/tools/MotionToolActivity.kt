@@ -22,11 +22,15 @@ import com.bumptech.glide.c_2
 import com.telrenix.photoeditor.R
 import com.telrenix.photoeditor.ads.InterstitialAdManager
 import com.telrenix.photoeditor.databinding.ActivityMotionToolBinding
-import dialogs.ClickActionListener
+import dialogs.ToolClickListener as ClickActionListener
+import app.dispatch.CallbackDispatcher
+import app.editor.adapter.ToolActionLambda
+import com.telrenix.photoeditor.activities.screens.AdDismissCallback
+import androidx.activity.result.contract.ActivityResultContracts
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import segmentation.SegmentationHelper
+import app.tabs.ImageTools
 import java.io.IOException
 import kotlin.math.cos
 import kotlin.math.sin
@@ -39,26 +43,24 @@ import kotlin.math.sin
  */
 class MotionToolActivity : BaseToolActivity() {
 
-    private var inputBitmap: Bitmap? = null
-    private var blurBitmap: Bitmap? = null
-    private lateinit var binding: ActivityMotionToolBinding
+    var inputBitmap: Bitmap? = null
+    var blurBitmap: Bitmap? = null
+    lateinit var binding: ActivityMotionToolBinding
 
     lateinit var onBackPressedCallback: OnBackPressedCallback
 
     var baseAngle: Double = 0.0
 
-    private var transformMatrix: Matrix? = null
-    private var inverseMatrix: Matrix? = null
-    private var drawingEnabled = false
+    var transformMatrix: Matrix? = null
+    var inverseMatrix: Matrix? = null
+    var drawingEnabled = false
 
-    private var frameIndex = 0
-    val pickImageLauncher = registerForActivityResult(androidx.fragment.app.T_2(2)) {
-
-    }
+    var frameIndex = 0
+    val pickImageLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), CallbackDispatcher(this, 12))
 
     private var angleRadians: Double = Math.toRadians(30.0) // Default 30°
-    private var trailSteps: Int = 2                        // Shadow copies
-    private var trailContinuous: Int = 200                 // Trail alpha (0–255)
+    var trailSteps: Int = 2                        // Shadow copies
+    var trailContinuous: Int = 200                 // Trail alpha (0–255)
 
     companion object {
         var sharedBitmap: Bitmap? = null
@@ -88,6 +90,8 @@ class MotionToolActivity : BaseToolActivity() {
                     activity.drawingEnabled = true
                 }
             })
+            // Once laid out, the person is cut out of the photo as the trail source
+            activity.binding.imageViewTouch.viewTreeObserver.addOnGlobalLayoutListener(MotionLayoutListener(activity, bitmap))
         }
     }
 
@@ -164,7 +168,7 @@ class MotionToolActivity : BaseToolActivity() {
                         toast2.setGravity(Gravity.CENTER, 0, 0)
 
                         val view = layoutInflater.inflate(R.layout.toast_layout, null)
-                        view.findViewById<TextView>(R.id.tvToastMessage).text = message
+                        view.findViewById<TextView>(R.id.toast_text).text = message
 
                         toast2.view = view
                         toast2.show()
@@ -199,7 +203,7 @@ class MotionToolActivity : BaseToolActivity() {
                 toast2.setGravity(Gravity.CENTER, 0, 0)
 
                 val view = layoutInflater.inflate(R.layout.toast_layout, null)
-                view.findViewById<TextView>(R.id.tvToastMessage).text = message
+                view.findViewById<TextView>(R.id.toast_text).text = message
 
                 toast2.view = view
                 toast2.show()
@@ -217,7 +221,7 @@ class MotionToolActivity : BaseToolActivity() {
             // Stop the segmentation analyzer to free native memory
             try {
                 // An IOException from stop() is swallowed so the view cleanup below still runs.
-                SegmentationHelper.analyzer?.stop()
+                ImageTools.segmentationAnalyzer?.stop()
             } catch (e: IOException) {
                 e.message
             }
@@ -250,9 +254,7 @@ class MotionToolActivity : BaseToolActivity() {
 
             R.id.action_done -> {
                 // Handle the "Done" or confirmation action
-                val onFinished = {
-                    finish()
-                }
+                val onFinished = ToolActionLambda(this, 12)
                 val editor = getSharedPreferences("photo_editor_app", MODE_PRIVATE)
                 // This shares the key with the other tool activities, so the three-click cycle
                 // counts Done presses across tools, not per screen.
@@ -266,9 +268,7 @@ class MotionToolActivity : BaseToolActivity() {
                         )
 
                 if (updatedClickCount == 0) {
-                    InterstitialAdManager.showInterstitial(this) {
-                        onFinished()
-                    }
+                    InterstitialAdManager.showInterstitial(this, AdDismissCallback(onFinished, 13))
                 } else {
                     onFinished()
                 }
@@ -289,17 +289,17 @@ class MotionToolActivity : BaseToolActivity() {
         // progress values.
         binding.stepsSeekBar.max = 50
         binding.stepsSeekBar.setOnSeekBarChangeListener(
-            ProgressChangeListener(1, SeekBarProgressHandler(this, 0))
+            SeekBarListener(1, SeekBarProgressHandler(this, 0))
         )
 
         binding.angleSeekBar.max = 360
         binding.angleSeekBar.setOnSeekBarChangeListener(
-            ProgressChangeListener(1, SeekBarProgressHandler(this, 1))
+            SeekBarListener(1, SeekBarProgressHandler(this, 1))
         )
 
         binding.opacitySeekBar.max = 100
         binding.opacitySeekBar.setOnSeekBarChangeListener(
-            ProgressChangeListener(1, SeekBarProgressHandler(this, 2))
+            SeekBarListener(1, SeekBarProgressHandler(this, 2))
         )
 
 
@@ -320,7 +320,7 @@ class MotionToolActivity : BaseToolActivity() {
         }
         return true
     }
-    private fun drawMotionAt(viewX: Float, viewY: Float) {
+    fun drawMotionAt(viewX: Float, viewY: Float) {
         // The angle comes from baseAngle on every draw and is used as radians, so the 30° initial
         // value is always replaced.
         angleRadians = baseAngle

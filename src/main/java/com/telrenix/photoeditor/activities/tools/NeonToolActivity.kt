@@ -18,22 +18,22 @@ import com.telrenix.photoeditor.Photify
 import com.telrenix.photoeditor.R
 import com.telrenix.photoeditor.ads.InterstitialAdManager
 import com.telrenix.photoeditor.activities.screens.AdDismissCallback
-import style.StyleSelectionListener
+import listeners.OnItemSelectedListener
 import style.StyleTouchListener
-import dispatch.ActivityResultHandler
-import adapter.ContinueAction
-import adapter.ResourceListAdapter
+import app.dispatch.CallbackDispatcher as ActivityResultHandler
+import app.editor.adapter.ToolActionLambda as ContinueAction
+import app.editor.adapter.ResourceListAdapter
 import app.tabs.ScrollTabSyncListener
-import neon.SegmentationHolder
+import app.tabs.ImageTools
 import app.tabs.TabSelectScroller
-import listeners.ClickActionListener
+import dialogs.ToolClickListener as ClickActionListener
 import com.telrenix.photoeditor.databinding.ActivityNeonToolBinding
 import java.io.IOException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-class NeonToolActivity : BaseToolActivity(), StyleSelectionListener {
+class NeonToolActivity : BaseToolActivity(), OnItemSelectedListener {
 
     companion object {
         var cachedBitmap: Bitmap? = null
@@ -52,9 +52,9 @@ class NeonToolActivity : BaseToolActivity(), StyleSelectionListener {
         }
     }
 
-    private val pickImageLauncher = registerForActivityResult(androidx.fragment.app.T_2(2), ActivityResultHandler(this, 13))
+    val pickImageLauncher = registerForActivityResult(androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), ActivityResultHandler(this, 13))
 
-    private var currentBitmap: Bitmap? = null
+    var currentBitmap: Bitmap? = null
     private val neonResourceNames = ArrayList<String>()
 
     private lateinit var resourceListAdapter: ResourceListAdapter
@@ -67,7 +67,7 @@ class NeonToolActivity : BaseToolActivity(), StyleSelectionListener {
         super.onDestroy()
         try {
             // An IOException from stop() is swallowed so the rest of the cleanup still runs.
-            SegmentationHolder.analyzer?.stop()
+            ImageTools.segmentationAnalyzer?.stop()
         } catch (exception: IOException) {
             exception.message
         }
@@ -144,16 +144,16 @@ class NeonToolActivity : BaseToolActivity(), StyleSelectionListener {
             val containerHeight = neonContainer.height
             // A zero-sized container cannot be scaled into, so this shows a message instead.
             if (containerWidth > 0 && containerHeight > 0) {
-                CoroutineScope(Dispatchers.Main).launch(
-                    block = BitmapScaleCoroutine(bitmap, containerWidth, containerHeight, this@NeonToolActivity)
-                )
+                CoroutineScope(Dispatchers.Main).launch {
+                    BitmapScaleCoroutine.scaleAndApply(bitmap, containerWidth, containerHeight, this@NeonToolActivity)
+                }
             } else {
                 val message = getString(R.string.toast_unable_to_initialize_bitmap)
                 val toast = Toast(this)
                 toast.setDuration(0)
                 toast.setGravity(Gravity.CENTER, 0, 0)
                 val toastView = layoutInflater.inflate(R.layout.layout_custom_toast, null)
-                toastView.findViewById<TextView>(R.id.text_toast).setText(message)
+                toastView.findViewById<TextView>(R.id.toast_message).setText(message)
                 toast.setView(toastView)
                 toast.show()
             }
@@ -165,7 +165,7 @@ class NeonToolActivity : BaseToolActivity(), StyleSelectionListener {
         }
     }
 
-    override fun onResourceSelected(i: Int) {
+    override fun onItemSelected(i: Int) {
         try {
             // Position 0 clears both neon layers instead of loading assets.
             if (i == 0) {
@@ -214,7 +214,7 @@ class NeonToolActivity : BaseToolActivity(), StyleSelectionListener {
         val recyclerView = binding.recyclerNeon
         // First list position of each tab's category
         val scrollTabIndices = intArrayOf(0, 16, 34, 56, 79, 81, 90, 121)
-        val layoutManager = LinearLayoutManager(0)
+        val layoutManager = LinearLayoutManager(this, 0, false)
         recyclerView.setLayoutManager(layoutManager)
         recyclerView.setHasFixedSize(true)
         tabLayout.addOnTabSelectedListener(TabSelectScroller(layoutManager, scrollTabIndices))
@@ -222,5 +222,5 @@ class NeonToolActivity : BaseToolActivity(), StyleSelectionListener {
     }
 
     private lateinit var onBack: androidx.fragment.app.O_2
-    private lateinit var binding: ActivityNeonToolBinding
+    lateinit var binding: ActivityNeonToolBinding
 }

@@ -52,7 +52,7 @@ class OverlayScaleCoroutine(
             // 17 is Gravity.CENTER.
             toast.setGravity(17, 0, 0)
             val view: View = activity.layoutInflater.inflate(R.layout.toast_layout, null)
-            view.findViewById<TextView>(R.id.text_main).text = errorMessage
+            view.findViewById<TextView>(R.id.toast_text).text = errorMessage
             toast.view = view
             toast.show()
         }

@@ -6,7 +6,7 @@ import android.view.Menu
 import android.view.MenuItem
 import app.editor.adapter.ColorItem
 import app.editor.adapter.ColorPickListener
-import adapter.ContinueAction
+import app.editor.adapter.ToolActionLambda as ContinueAction
 import app.editor.adapter.EditorOptionsAdapter
 import app.editor.adapter.SmallColorAdapter
 import androidx.fragment.app.O_2
@@ -17,10 +17,10 @@ import com.telrenix.photoeditor.R
 import com.telrenix.photoeditor.ads.InterstitialAdManager
 import com.telrenix.photoeditor.activities.screens.AdDismissCallback
 import com.telrenix.photoeditor.databinding.ActivityPaintToolBinding
-import dialogs.ClickActionListener
-import kotlinx.coroutines.A_2
+import dialogs.ToolClickListener as ClickActionListener
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import app.tabs.ImageTools
@@ -28,12 +28,12 @@ import java.util.Locale
 
 class PaintToolActivity : BaseToolActivity(), ColorPickListener {
 
-    private lateinit var binding: ActivityPaintToolBinding
+    lateinit var binding: ActivityPaintToolBinding
     /**
      * Jobs launched here run on the main thread unless a dispatcher is passed; the load job below
      * passes Dispatchers.Default.
      */
-    private val scope = CoroutineScope(Dispatchers.Main + A_2.b())
+    val scope = CoroutineScope(Dispatchers.Main + SupervisorJob())
     private val backCallback = O_2(this,
         20
     )
@@ -97,18 +97,15 @@ class PaintToolActivity : BaseToolActivity(), ColorPickListener {
         binding.colorList.setAdapter(SmallColorAdapter(this, this))
 
         binding.toolList.setAdapter(EditorOptionsAdapter(this,
-            ImageTools.buildToolModels(this, R.array.options_paint_main, R.array.options_paint_main_icons),
+            ImageTools.buildToolModels(this, R.array.options_paint_main_icons, R.array.options_paint_main),
             j(
                 this, 14
             )))
 
         // Loading runs off the main thread; the job belongs to scope, so onDestroy cancels it.
         scope.launch(
-            Dispatchers.Default,
-            block = PaintToolLoadCoroutine(
-                this
-            )
-        )
+            Dispatchers.Default
+        ) { loadPaintTool() }
 
         // Registered with this activity as lifecycle owner, so the dispatcher drops the callback
         // once the activity is destroyed.

@@ -12,7 +12,7 @@ fun PaintToolActivity.layoutPaintTool(bitmap: Bitmap) {
         // Applying runs on Dispatchers.Default, off the main thread. The early return keeps a
         // layout listener from also being added.
         scope.launch(Dispatchers.Default) {
-            applyBitmapToCanvas(canvas, bitmap, this@layoutPaintTool)
+            paintLayoutCoroutine(canvas, bitmap, this@layoutPaintTool)
         }
         return
     }

@@ -6,11 +6,11 @@ import android.view.Menu
 import android.view.MenuItem
 import app.editor.adapter.ColorItem
 import app.editor.adapter.ColorPickListener
-import adapter.ContinueAction
-import adapter.ResourceListAdapter
+import app.editor.adapter.ToolActionLambda as ContinueAction
+import app.editor.adapter.ResourceListAdapter
 import app.editor.adapter.SmallColorAdapter
 import androidx.fragment.app.O_2
-import androidx.fragment.app.T_2
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.recyclerview.widget.LinearLayoutManager
 import base.BaseToolActivity
 import com.bumptech.glide.c_2
@@ -18,25 +18,25 @@ import com.telrenix.photoeditor.R
 import com.telrenix.photoeditor.ads.InterstitialAdManager
 import com.telrenix.photoeditor.activities.screens.AdDismissCallback
 import com.telrenix.photoeditor.databinding.ActivityPixToolBinding
-import dispatch.ActivityResultHandler
-import kotlinx.coroutines.A_2
+import app.dispatch.CallbackDispatcher as ActivityResultHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
-import listeners.StyleSelectionListener
+import listeners.OnItemSelectedListener
 
-class PixToolActivity : BaseToolActivity(), ColorPickListener, StyleSelectionListener {
-    private lateinit var binding: ActivityPixToolBinding
+class PixToolActivity : BaseToolActivity(), ColorPickListener, OnItemSelectedListener {
+    lateinit var binding: ActivityPixToolBinding
     private lateinit var onBackPressedCallback: O_2
-    private val scope = CoroutineScope(Dispatchers.Main + A_2.b())
+    private val scope = CoroutineScope(Dispatchers.Main + SupervisorJob())
     private val styleNames = java.util.ArrayList<String>()
     /**
      * Registered in a field initializer, which runs before the activity starts, as the Activity
      * Result API requires.
      */
     private val pickImageLauncher = registerForActivityResult(
-        T_2(2), ActivityResultHandler(this, 15))
+        ActivityResultContracts.StartActivityForResult(), ActivityResultHandler(this, 15))
     private lateinit var resourceListAdapter: ResourceListAdapter
 
     override fun onColorPicked(colorItem: ColorItem) {
@@ -132,16 +132,19 @@ class PixToolActivity : BaseToolActivity(), ColorPickListener, StyleSelectionLis
                 )
             )
 
-            val width = binding.previewContainer.getWidth()
-            if (width > binding.previewContainer.getHeight()) {
-                scope.launch(Dispatchers.Default, block = PixLoadCoroutine(this))
+            // The container has its size once laid out, so the check waits for that
+            binding.previewContainer.post {
+                val width = binding.previewContainer.getWidth()
+                if (width > binding.previewContainer.getHeight()) {
+                    scope.launch(Dispatchers.Default) { loadPix() }
+                }
             }
         } catch (e: Exception) {
             e.message
         }
     }
 
-    override fun onStylePicked(position: Int) {
+    override fun onItemSelected(position: Int) {
         try {
             // Position 0 opens the gallery picker
             if (position == 0) {

@@ -66,7 +66,7 @@ suspend fun ProfileToolActivity.scaleProfile(
         counterToast.setGravity(Gravity.CENTER, 0, 0)
         // The root is null because the toast view has no parent.
         val toastView = layoutInflater.inflate(R.layout.custom_toast, null)
-        toastView.findViewById<TextView>(R.id.txt_msg).text = errorMsg
+        toastView.findViewById<TextView>(R.id.text).text = errorMsg
         counterToast.view = toastView
         counterToast.show()
     }

@@ -7,10 +7,10 @@ import android.view.Menu
 import android.view.MenuItem
 import android.widget.TextView
 import android.widget.Toast
-import adapter.ContinueAction
-import adapter.ResourceListAdapter
+import app.editor.adapter.ToolActionLambda as ContinueAction
+import app.editor.adapter.ResourceListAdapter
 import androidx.fragment.app.O_2
-import androidx.fragment.app.T_2
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.privacysandbox.ads.adservices.java.internal.a_2
 import base.BaseToolActivity
 import com.bumptech.glide.c_2
@@ -19,19 +19,19 @@ import com.telrenix.photoeditor.ads.InterstitialAdManager
 import com.telrenix.photoeditor.activities.screens.AdDismissCallback
 import com.telrenix.photoeditor.activities.screens.SeekBarDispatcher
 import com.telrenix.photoeditor.databinding.ActivityProfileToolBinding
-import dispatch.ActivityResultHandler
+import app.dispatch.CallbackDispatcher as ActivityResultHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import layout.PreviewLayoutParams
+import android.widget.LinearLayout.LayoutParams as PreviewLayoutParams
 import listeners.ImageTouchListener
-import listeners.StyleSelectionListener
+import listeners.OnItemSelectedListener
 
-class ProfileToolActivity : BaseToolActivity(), StyleSelectionListener {
-    private lateinit var binding: ActivityProfileToolBinding
+class ProfileToolActivity : BaseToolActivity(), OnItemSelectedListener {
+    lateinit var binding: ActivityProfileToolBinding
     private lateinit var onBackPressedCallback: O_2
     private val frameNames = java.util.ArrayList<String>()
-    private val pickImageLauncher = registerForActivityResult(T_2(2), ActivityResultHandler(this, 16))
+    private val pickImageLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ActivityResultHandler(this, 16))
     private lateinit var resourceListAdapter: ResourceListAdapter
     /**
      * Set only by setPreviewBitmap; reading it before the first call throws.
@@ -39,7 +39,7 @@ class ProfileToolActivity : BaseToolActivity(), StyleSelectionListener {
     private lateinit var editBitmap: Bitmap
     private val seekListener = SeekBarDispatcher(this, 8)
 
-    override fun onStylePicked(position: Int) {
+    override fun onItemSelected(position: Int) {
         // Position 0 opens the gallery picker
         if (position == 0) {
             val intent = Intent(
@@ -81,9 +81,9 @@ class ProfileToolActivity : BaseToolActivity(), StyleSelectionListener {
             // A zero width or height skips scaling entirely, and an error toast is built instead.
             if (containerWidth > 0 && containerHeight > 0) {
                 val scope = CoroutineScope(Dispatchers.Main)
-                scope.launch(
-                    block = ProfileScaleCoroutine(originalPhoto, containerWidth, containerHeight, this)
-                )
+                scope.launch {
+                    scaleProfile(originalPhoto, containerWidth, containerHeight)
+                }
             } else {
                 val errorMsg = getString(R.string.image_size_error)
                 Toast(this).apply {
@@ -91,7 +91,7 @@ class ProfileToolActivity : BaseToolActivity(), StyleSelectionListener {
                     setGravity(17, 0, 0)
                     val toastView = layoutInflater.inflate(R.layout.custom_toast_layout, null)
                     a_2.t(
-                        toastView.findViewById<TextView>(R.id.toastText),
+                        toastView.findViewById<TextView>(R.id.tvToast),
                         errorMsg,
                         this,
                         toastView

@@ -11,7 +11,7 @@ import perf.PerfTracker
  */
 class RatioBlurListener(private val binding: ActivityRatioToolBinding, private val activity: RatioToolActivity) : (Int) -> Unit {
     override fun invoke(pValue: Int) {
-        binding.previewImage.setImageBitmap(
+        binding.styleImage.setImageBitmap(
             activity.originalBitmap?.let { original ->
                 // Blur filter
                 PerfTracker.getInstance().run {

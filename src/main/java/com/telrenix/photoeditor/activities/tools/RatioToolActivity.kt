@@ -1,10 +1,9 @@
 package com.telrenix.photoeditor.activities.tools
 
-import D0.d_2
-import adapter.ContinueAction
+import app.editor.adapter.ToolActionLambda as ContinueAction
 import app.editor.adapter.EditorOptionsAdapter
-import adapter.RatioListener
-import adapter.ResourceListAdapter
+import app.editor.adapter.AspectRatioCallback as RatioListener
+import app.editor.adapter.ResourceListAdapter
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Color
@@ -19,6 +18,7 @@ import androidx.constraintlayout.widget.ConstraintSet
 import androidx.core.view.isGone
 import androidx.core.view.isVisible
 import androidx.fragment.app.O_2
+import androidx.window.layout.WindowMetricsCalculator
 import base.BaseToolActivity
 import com.bumptech.glide.c_2
 import com.telrenix.photoeditor.R
@@ -26,19 +26,19 @@ import com.telrenix.photoeditor.ads.InterstitialAdManager
 import com.telrenix.photoeditor.activities.screens.AdDismissCallback
 import com.telrenix.photoeditor.databinding.ActivityRatioToolBinding
 import com.telrenix.photoeditor.model.AspectRatioModel
-import listeners.StyleSelectionListener
+import listeners.OnItemSelectedListener
 import app.tabs.ImageTools
 
-class RatioToolActivity : BaseToolActivity(), StyleSelectionListener, RatioListener {
+class RatioToolActivity : BaseToolActivity(), OnItemSelectedListener, RatioListener {
     lateinit var binding: ActivityRatioToolBinding
     var originalBitmap: Bitmap? = null
-    val ratioItems = ArrayList<Any>()
-    val colorItems = ArrayList<Any>()
+    val styleList = ArrayList<Any>()
+    val degradeList = ArrayList<Any>()
 
     lateinit var onBackCallback: O_2
-    var toolAdapter: ResourceListAdapter? = null
+    lateinit var resourceListAdapter: ResourceListAdapter
 
-    var isMosaicMode = true
+    var isStyleMode = true
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -50,20 +50,20 @@ class RatioToolActivity : BaseToolActivity(), StyleSelectionListener, RatioListe
         originalBitmap = c_2.p()
 
         val styleAdapter = EditorOptionsAdapter(this, true)
-        styleAdapter.listener = this
+        styleAdapter.entries = this
         binding.styleList.adapter = styleAdapter
 
         binding.colorList.setHasFixedSize(true)
 
         binding.colorList.adapter = EditorOptionsAdapter(this, ImageTools.buildToolModels(
-            this, R.array.color_names, R.array.colors_hex), androidx.room.j(this, 15))
+            this, R.array.colors_hex, R.array.color_names), androidx.room.j(this, 15))
 
         val previewBitmap = c_2.p()
         binding.imageView.setImageBitmap(previewBitmap)
         binding.imageView.adjustViewBounds = true
 
-        val metrics = d_2.b.a(this)
-        val windowSize = Point(metrics.a().width(), metrics.a().height())
+        val metrics = WindowMetricsCalculator.getOrCreate().computeCurrentWindowMetrics(this)
+        val windowSize = Point(metrics.bounds.width(), metrics.bounds.height())
 
         // The preview starts at the full window size until a ratio is chosen in onRatioSelected.
         val previewLayoutParams = ConstraintLayout.LayoutParams(windowSize.x, windowSize.y)
@@ -73,7 +73,7 @@ class RatioToolActivity : BaseToolActivity(), StyleSelectionListener, RatioListe
         // If originalBitmap is null, this is null, and setImageBitmap(null) leaves the style image
         // empty.
         val blurredBackground = originalBitmap?.let {
-            ImageTools.blurBitmap(it, binding.blurSeekBar.progress)
+            ImageTools.blurBitmap(it, binding.blurSeekBar.progress.toFloat())
         }
         binding.styleImage.setImageBitmap(blurredBackground)
 
@@ -127,13 +127,13 @@ class RatioToolActivity : BaseToolActivity(), StyleSelectionListener, RatioListe
         return handled
     }
 
-    override fun applyBackgroundStyle(position: Int) {
+    override fun onItemSelected(position: Int) {
         val style = binding.styleImage
         val preview = binding.preview
 
         // Position 0 means no pattern. The transparent preview background lets the blurred
         // styleImage show through, so it is made visible again.
-        if (isMosaicMode) {
+        if (isStyleMode) {
             if (position == 0) {
                 preview.setBackgroundColor(Color.TRANSPARENT)
                 style.isVisible = true
@@ -180,8 +180,8 @@ class RatioToolActivity : BaseToolActivity(), StyleSelectionListener, RatioListe
      * width/height.
      */
     override fun onRatioSelected(ratio: AspectRatioModel) {
-        val metrics = d_2.b.a(this)
-        val windowSize = Point(metrics.a().width(), metrics.a().height())
+        val metrics = WindowMetricsCalculator.getOrCreate().computeCurrentWindowMetrics(this)
+        val windowSize = Point(metrics.bounds.width(), metrics.bounds.height())
 
         // getHeight() is 0 until the layout has been measured, which would give the preview a zero
         // size.

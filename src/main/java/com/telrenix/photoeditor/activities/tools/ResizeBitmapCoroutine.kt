@@ -3,6 +3,8 @@ package com.telrenix.photoeditor.activities.tools
 import android.graphics.Bitmap
 import android.net.Uri
 import androidx.core.content.ContextCompat
+import com.telrenix.photoeditor.editor.createOutputPath
+import com.telrenix.photoeditor.editor.decodeSampledBitmap
 import java.io.File
 import java.io.FileOutputStream
 import java.util.Locale
@@ -18,13 +20,13 @@ fun ResizeToolActivity.resizeBitmapCoroutine(width: Int, height: Int): File {
     val parentPath = cacheDir.path + File.separator + "Compress"
     val sourceFile = imageFile!!
     val uri = Uri.fromFile(sourceFile)
-    val savedPath = com.bumptech.glide.d_2.k(context, parentPath, uri, Bitmap.CompressFormat.JPEG.name.lowercase(Locale.getDefault()))
+    val savedPath = createOutputPath(context, parentPath, uri, Bitmap.CompressFormat.JPEG.name.lowercase(Locale.getDefault()))
 
     var resizedImage: File? = null
     savedPath?.let {
         // use closes the stream even when compress throws.
         FileOutputStream(savedPath).use { fos ->
-            val bmp = com.bumptech.glide.d_2.r(context, uri, width, height, Bitmap.Config.ARGB_8888)
+            val bmp = decodeSampledBitmap(context, uri, width.toFloat(), height.toFloat(), Bitmap.Config.ARGB_8888)
             bmp?.compress(Bitmap.CompressFormat.JPEG, 100, fos)
         }
         resizedImage = File(savedPath)

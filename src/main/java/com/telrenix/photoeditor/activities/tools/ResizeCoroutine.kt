@@ -13,7 +13,7 @@ fun ResizeToolActivity.resizeCoroutine(width: Int, height: Int) {
             }
             // Launched as a separate coroutine, so exceptions from sharing escape this try.
             scope.launch {
-                resizeShareCoroutine(resizedFile)
+                resizeShareCoroutine(this@resizeCoroutine, resizedFile)
             }
         } catch (e: Exception) {
             showErrorToast()

@@ -16,7 +16,7 @@ class ResizeEditorActionListener(private val activity: ResizeToolActivity, priva
         0 -> {
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 // The keyboard is hidden using this field's window token.
-                val field = activity.binding!!.editHeight
+                val field = activity.binding!!.heightInput
                 ((activity.getSystemService(Context.INPUT_METHOD_SERVICE)) as? InputMethodManager)?.hideSoftInputFromWindow(
                     field.windowToken,
                     0
@@ -29,7 +29,7 @@ class ResizeEditorActionListener(private val activity: ResizeToolActivity, priva
 
         else -> {
             if (actionId == EditorInfo.IME_ACTION_DONE) {
-                val field = activity.binding!!.editWidth
+                val field = activity.binding!!.widthInput
                 ((activity.getSystemService(Context.INPUT_METHOD_SERVICE)) as? InputMethodManager)?.hideSoftInputFromWindow(
                     field.windowToken,
                     0

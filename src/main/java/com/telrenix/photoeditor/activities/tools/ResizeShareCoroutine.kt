@@ -13,7 +13,7 @@ import java.io.File
 import java.util.UUID
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import utils.ImageFileSaver
+import imagefile.ImageFileSaver
 
 /**
  * Saves under the resize title plus a random UUID, so repeated saves never reuse a name. A null
@@ -51,9 +51,9 @@ suspend fun resizeShareCoroutine(activity: ResizeToolActivity, file: File) {
 
         // The progress view b is hidden whether the save returned a file or null, and also in the
         // catch below.
-        activity.binding!!.b.visibility = View.GONE
+        activity.binding!!.loadingView.visibility = View.GONE
     } catch (e: Exception) {
-        activity.binding!!.b.visibility = View.GONE
+        activity.binding!!.loadingView.visibility = View.GONE
         e.message
         val msg = activity.getString(R.string.error_msg_saving_failed)
         Toast(activity).apply ui@{

@@ -1,6 +1,6 @@
 package com.telrenix.photoeditor.activities.tools
 
-import adapter.ContinueAction
+import app.editor.adapter.ToolActionLambda as ContinueAction
 import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.Bundle
@@ -61,17 +61,17 @@ class ResizeToolActivity : BaseToolActivity() {
 
             val file = imageFile!!
             if (file.exists()) {
-                scope.launch { resizeToolSaveCoroutine() }
+                scope.launch { resizeToolSaveCoroutine(this@ResizeToolActivity) }
             }
 
-            val widthWatcher = ToolTextWatcher(this, 0)
+            val widthWatcher = ToolTextWatcher(this, 1)
             binding!!.widthInput.addTextChangedListener(widthWatcher)
-            val widthEditorAction = ResizeEditorActionListener(this, 0)
+            val widthEditorAction = ResizeEditorActionListener(this, 1)
             binding!!.widthInput.setOnEditorActionListener(widthEditorAction)
 
-            val heightEditorAction = ResizeEditorActionListener(this, 1)
+            val heightEditorAction = ResizeEditorActionListener(this, 0)
             binding!!.heightInput.setOnEditorActionListener(heightEditorAction)
-            val heightWatcher = ToolTextWatcher(this, 1)
+            val heightWatcher = ToolTextWatcher(this, 0)
             binding!!.heightInput.addTextChangedListener(heightWatcher)
 
             onBack = O_2(this, 24)

@@ -8,8 +8,8 @@ import kotlinx.coroutines.withContext
  */
 suspend fun resizeToolSaveCoroutine(activity: ResizeToolActivity) {
     try {
-        val file = withContext(Dispatchers.IO) { resizeSaveCoroutine(activity) }
-        activity.loadPreview(file)
+        val file = withContext(Dispatchers.IO) { activity.compressImage() }
+        ResizeToolActivity.loadPreview(activity, file!!)
     } catch (e: Exception) {
         activity.showErrorToast()
     }

@@ -1,12 +1,12 @@
 package com.telrenix.photoeditor.activities.tools
 
 import com.telrenix.photoeditor.R
-import util.ImageFileSaver
+import imagefile.ImageFileSaver
 import java.io.File
 import java.util.UUID
 
 fun CompressToolActivity.saveImageCoroutine(compressedImage: File): File? {
-    return ImageFileSaver.saveImage(
+    return ImageFileSaver.saveImageFile(
       this,
       compressedImage,
       "${getString(R.string.compressed)}_${UUID.randomUUID()}"

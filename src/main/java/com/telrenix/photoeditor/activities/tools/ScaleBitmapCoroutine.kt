@@ -40,7 +40,7 @@ fun scaleBitmapCoroutine(
         }
 
         val scaledBitmap = bitmap.scale(newWidth, newHeight)
-        motionActivity.displayImage(scaledBitmap)
+        MotionToolActivity.displayImage(motionActivity, scaledBitmap)
     } catch (e: Exception) {
         val string = motionActivity.getString(R.string.scale_failed)
         val toast = Toast(motionActivity)

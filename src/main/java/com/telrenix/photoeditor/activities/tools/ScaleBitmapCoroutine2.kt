@@ -45,6 +45,6 @@ internal suspend fun EraseToolActivity.scaleBitmap(width: Int, height: Int, path
         toast.duration = Toast.LENGTH_SHORT
         toast.setGravity(17, 0, 0)
         val layoutInflate = layoutInflater.inflate(R.layout.custom_toast, null as ViewGroup?)
-        androidx.privacysandbox.ads.adservices.java.internal.a_2.t(layoutInflate.findViewById(R.id.tostTextView) as TextView, text, toast, layoutInflate)
+        androidx.privacysandbox.ads.adservices.java.internal.a_2.t(layoutInflate.findViewById(R.id.text) as TextView, text, toast, layoutInflate)
     }
 }

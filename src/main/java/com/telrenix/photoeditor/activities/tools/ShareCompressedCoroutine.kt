@@ -39,9 +39,9 @@ fun CompressToolActivity.shareCompressedCoroutine(compressedImage: File) {
                 toast.show()
             }
             // The progress overlay is hidden on every outcome, including in the catch block.
-            binding!!.progressLayout.visibility = View.GONE
+            binding!!.progressBar.visibility = View.GONE
         } catch (e: Exception) {
-            binding!!.progressLayout.visibility = View.GONE
+            binding!!.progressBar.visibility = View.GONE
             e.message
             val message = getString(R.string.error_while_loading)
             val toast = Toast(this@shareCompressedCoroutine)

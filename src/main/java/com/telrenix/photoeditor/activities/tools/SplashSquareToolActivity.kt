@@ -1,14 +1,14 @@
 package com.telrenix.photoeditor.activities.tools
 
-import adapters.ContinueAction
-import adapters.ResourceListAdapter
+import app.editor.adapter.ToolActionLambda as ContinueAction
+import app.editor.adapter.ResourceListAdapter
 import android.graphics.Bitmap
 import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
 import base.BaseToolActivity
-import callbacks.StyleSelectionListener
+import listeners.OnItemSelectedListener
 import com.telrenix.photoeditor.R
 import com.telrenix.photoeditor.activities.screens.AdDismissCallback
 import com.telrenix.photoeditor.ads.InterstitialAdManager
@@ -18,29 +18,33 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
-import listeners.ClickActionListener
-import overlay.StyleOverlay
+import dialogs.ToolClickListener as ClickActionListener
+import org.wysaid.nativePort.CGEImageHandler
+import styles.StyleOverlay
 
 /**
  * Tool screen listing TOTAL_STYLES numbered styles. Picking one builds a StyleOverlay from that
  * style's frame and mask assets and shows it on the preview.
  */
-class SplashSquareToolActivity : BaseToolActivity(), StyleSelectionListener {
+class SplashSquareToolActivity : BaseToolActivity(), OnItemSelectedListener {
     companion object {
         /**
          * Styles are numbered 1 to TOTAL_STYLES inclusive, so the asset names run from style_1 to
          * style_50.
          */
         private const val TOTAL_STYLES = 50
+
+        /** The style list starts on its first entry. */
+        const val initialSelection = 0
     }
 
-    private var binding: ActivitySquareToolBinding? = null
+    var binding: ActivitySquareToolBinding? = null
     var styleOverlay: StyleOverlay? = null
     lateinit var sourceBitmap: Bitmap
     private lateinit var resourceListAdapter: ResourceListAdapter
-    private var isFirstLoad = true
+    var isFirstLoad = true
     private lateinit var onBackCallback: androidx.fragment.app.O_2
-    private var previewBitmap: Bitmap? = null
+    var previewBitmap: Bitmap? = null
     private val styleNames = ArrayList<String>()
     /**
      * SupervisorJob keeps one failing child from cancelling the others. The scope is cancelled in
@@ -52,7 +56,7 @@ class SplashSquareToolActivity : BaseToolActivity(), StyleSelectionListener {
         super.onCreate(savedInstanceState)
         binding = ActivitySquareToolBinding.inflate(layoutInflater)
         setContentView(binding!!.root)
-        setupViews()
+        setupToolbar()
 
         try {
             binding!!.previewProgress.visibility = View.GONE
@@ -120,24 +124,39 @@ class SplashSquareToolActivity : BaseToolActivity(), StyleSelectionListener {
         }
     }
 
-    override fun applyStyle(styleIndex: Int) {
-        // The asset paths use the same index the list reports, which is expected to be
-        // 1..TOTAL_STYLES.
+    override fun onItemSelected(styleIndex: Int) {
+        // The asset paths use the same index the list reports. Position 0 is the list's "none"
+        // tile, whose style_0 shows the whole picture with no frame.
         val frame = com.bumptech.glide.c_2.m(this, "splash/style_${styleIndex}_frame.webp")
         val mask = com.bumptech.glide.c_2.m(this, "splash/style_${styleIndex}_mask.webp")
         styleOverlay = StyleOverlay(mask, frame)
 
-        with(binding!!.imagePreview) {
+        with(binding!!.squareView) {
             // The overlay is captured locally so a posted runnable still applies this overlay if
             // styleOverlay is replaced or nulled later.
             val overlay = styleOverlay!!
             when {
                 // Before layout the view has no size, so setting the overlay is posted to run
                 // after the pending layout pass.
-                isLaidOut -> setOverlay(overlay)
-                else -> post { setOverlay(overlay) }
+                isLaidOut -> setStyle(overlay)
+                else -> post { setStyle(overlay) }
             }
         }
+    }
+
+    /**
+     * Runs off the main thread: keeps the picture, makes its grey copy for the background and puts
+     * the colour picture in the square.
+     */
+    private fun loadSquarePreview() {
+        sourceBitmap = com.bumptech.glide.c_2.p()
+        val handler = CGEImageHandler()
+        handler.initWithBitmap(sourceBitmap)
+        handler.setFilterWithConfig("@adjust saturation 0")
+        handler.processFilters()
+        previewBitmap = handler.resultBitmap
+        binding!!.squareView.post { binding?.squareView?.setImageBitmap(sourceBitmap) }
+        squareToolCoroutine()
     }
 
     /**
@@ -152,9 +171,9 @@ class SplashSquareToolActivity : BaseToolActivity(), StyleSelectionListener {
         // Initialize adapter
         resourceListAdapter = ResourceListAdapter(
             context = this,
-            layoutResId = R.drawable.item_frame,
-            isFilterItem = false,
-            listener = this
+            size = R.drawable.item_frame,
+            threeDMode = false,
+            itemListener = this
         )
 
         // Set items

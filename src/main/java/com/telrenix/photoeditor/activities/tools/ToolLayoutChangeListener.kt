@@ -147,7 +147,7 @@ class ToolLayoutChangeListener : View.OnLayoutChangeListener {
                     val w = view.width
                     val h = view.height
                     CoroutineScope(Dispatchers.Main).launch {
-                        scaleBitmapCoroutine2(w, h, activity, imagePath)
+                        activity.scaleBitmap(w, h, imagePath)
                     }
                 } else {
                     val value = activity.getString(R.string.msg_unable_to_load_image)
@@ -175,7 +175,7 @@ class ToolLayoutChangeListener : View.OnLayoutChangeListener {
                     val w = view.width
                     val h = view.height
                     CoroutineScope(Dispatchers.Main).launch {
-                        scaleBitmapCoroutine(bitmap, w, h, activity)
+                        scaleBitmapCoroutine(bitmap, w, h, activity).invoke(this)
                     }
                 } else {
                     val value = activity.getString(R.string.msg_unable_to_load_image)
@@ -201,7 +201,7 @@ class ToolLayoutChangeListener : View.OnLayoutChangeListener {
                     val w = view.width
                     val h = view.height
                     CoroutineScope(Dispatchers.Main).launch {
-                        bitmapScaleCoroutine(bitmap, w, h, activity)
+                        BitmapScaleCoroutine.scaleAndApply(bitmap, w, h, activity)
                     }
                 } else {
                     val value = activity.getString(R.string.msg_unable_to_load_image)
@@ -227,7 +227,7 @@ class ToolLayoutChangeListener : View.OnLayoutChangeListener {
                     val w = view.width
                     val h = view.height
                     CoroutineScope(Dispatchers.Main).launch {
-                        overlayScaleCoroutine(bitmap, w, h, activity)
+                        OverlayScaleCoroutine(bitmap, w, h, activity).invoke(this)
                     }
                 } else {
                     val value = activity.getString(R.string.msg_unable_to_load_image)
@@ -264,7 +264,7 @@ class ToolLayoutChangeListener : View.OnLayoutChangeListener {
                     val w = view.width
                     val h = view.height
                     CoroutineScope(Dispatchers.Main).launch {
-                        profileScaleCoroutine(bitmap, w, h, activity)
+                        activity.scaleProfile(bitmap, w, h)
                     }
                 } else {
                     val value = activity.getString(R.string.msg_unable_to_load_image)

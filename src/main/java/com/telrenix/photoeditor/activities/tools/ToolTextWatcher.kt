@@ -2,7 +2,7 @@ package com.telrenix.photoeditor.activities.tools
 
 import android.text.Editable
 import android.text.TextWatcher
-import fragments.TextToolFragment
+import texttool.TextToolFragment
 
 class ToolTextWatcher(
     @JvmField val owner: Any,
@@ -35,12 +35,12 @@ class ToolTextWatcher(
     }
 
     override fun onTextChanged(sequence: CharSequence, i: Int, i2: Int, i3: Int) {
-        // Any other kind mirrors each change into the fragment's preview text q and its text
+        // Any other kind mirrors each change into the fragment's preview text and its text
         // model.
         if (kind != 0 && kind != 1) {
             val fragment = owner as TextToolFragment
-            fragment.binding.q.text = sequence.toString()
-            fragment.textModel().text = sequence.toString()
+            fragment.binding.vColorPreview.text = sequence.toString()
+            fragment.textData().text = sequence.toString()
         }
     }
 }

@@ -1,0 +1,28 @@
+package com.telrenix.photoeditor.editor.data
+
+import android.content.Context
+import android.graphics.Typeface
+import android.widget.TextView
+
+/** The text tool's fonts, read from assets/fonts/<name>. */
+object FontFile {
+    val fonts = listOf("0.otf", "1.otf", "2.otf")
+
+    private val cache = HashMap<String, Typeface>()
+
+    /** The font of that name; the default font when it cannot be read. */
+    @JvmStatic
+    fun getTypeface(context: Context, name: String): Typeface =
+        cache.getOrPut(name) {
+            try {
+                Typeface.createFromAsset(context.assets, "fonts/$name")
+            } catch (e: RuntimeException) {
+                Typeface.DEFAULT
+            }
+        }
+
+    @JvmStatic
+    fun setFontByName(context: Context, textView: TextView, name: String) {
+        textView.typeface = getTypeface(context, name)
+    }
+}

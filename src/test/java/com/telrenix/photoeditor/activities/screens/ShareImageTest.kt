@@ -1,0 +1,92 @@
+package com.telrenix.photoeditor.activities.screens
+
+import android.app.Application
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.net.Uri
+import android.os.Environment
+import android.os.Looper
+import android.view.View
+import androidx.test.core.app.ApplicationProvider
+import dialogs.RatingDialog
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class ShareImageTest {
+    private val app = ApplicationProvider.getApplicationContext<Application>()
+
+    private fun savedImage(): File {
+        val bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)
+        Canvas(bitmap).drawColor(Color.BLUE)
+        val file = File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "saved.png")
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return file
+    }
+
+    private fun open(file: File) = Robolectric.buildActivity(
+        ShareImageActivity::class.java,
+        Intent(app, ShareImageActivity::class.java).putExtra("path", file.path),
+    ).setup().get()
+
+    @Test
+    fun theSavedImageIsShownAndSharedToEachTargetThroughTheFileProvider() {
+        val file = savedImage()
+        val share = open(file)
+        var waited = 0
+        while (share.binding.imagePreview.drawable == null && waited++ < 100) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertEquals(40, share.binding.imagePreview.drawable.intrinsicWidth)
+
+        val targets = listOf(
+            share.binding.shareInstagram to "com.instagram.android",
+            share.binding.shareFacebook to "com.facebook.katana",
+            share.binding.shareTwitter to "com.twitter.android",
+            share.binding.shareWhatsapp to "com.whatsapp",
+            share.binding.shareMore to null,
+        )
+        for ((button, target) in targets) {
+            button.performClick()
+            val chooser = shadowOf(share).nextStartedActivity
+            assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+            val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+            assertEquals(Intent.ACTION_SEND, send.action)
+            assertEquals(target, send.`package`)
+            val stream = send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
+            assertEquals("com.telrenix.photoeditor.provider", stream.authority)
+            assertArrayEquals(file.readBytes(), app.contentResolver.openInputStream(stream)!!.use { it.readBytes() })
+            val text = send.getStringExtra(Intent.EXTRA_TEXT)
+            // Twitter and the open chooser get the image alone; the others also the store link.
+            if (target == null || target == "com.twitter.android") {
+                assertNull(text)
+            } else {
+                assertTrue(text!!.endsWith("\nhttps://play.google.com/store/apps/details?id=$target"))
+            }
+        }
+    }
+
+    @Test
+    fun theShareScreenPromptsForARatingHidesTheMissingAdAndClosesFromHome() {
+        val share = open(savedImage())
+        assertTrue((ShadowDialog.getLatestDialog() as RatingDialog).isShowing)
+        assertEquals(View.GONE, share.binding.adContainer.visibility)
+
+        shadowOf(share).clickMenuItem(android.R.id.home)
+        assertTrue(share.isFinishing)
+    }
+}

@@ -1,0 +1,175 @@
+package com.telrenix.photoeditor.activities.tools
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.net.Uri
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import com.bumptech.glide.c_2
+import com.telrenix.photoeditor.Photify
+import com.telrenix.photoeditor.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class MosaicPaintToolTest {
+
+    private fun solid(color: Int, width: Int, height: Int): Bitmap {
+        val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+        Canvas(bitmap).drawColor(color)
+        return bitmap
+    }
+
+    // Opens the tool as the editor's openToolAt does: the image in Photify.sharedBitmap, "open" set.
+    private fun <T : Activity> open(tool: Class<T>, open: String): T {
+        Photify.sharedBitmap = solid(Color.BLUE, 200, 150)
+        val intent = Intent(ApplicationProvider.getApplicationContext(), tool).putExtra("open", open)
+        return Robolectric.buildActivity(tool, intent).setup().get()
+    }
+
+    private fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        assertTrue(done())
+    }
+
+    private fun stroke(view: View, vararg points: Pair<Float, Float>) {
+        val time = SystemClock.uptimeMillis()
+        points.forEachIndexed { i, (x, y) ->
+            val action = when (i) {
+                0 -> MotionEvent.ACTION_DOWN
+                points.size - 1 -> MotionEvent.ACTION_UP
+                else -> MotionEvent.ACTION_MOVE
+            }
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time, action, x, y, 0))
+        }
+    }
+
+    private fun tap(list: RecyclerView, position: Int) =
+        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+
+    // Done/Save returns RESULT_OK with "done" and the image in Photify.sharedBitmap.
+    private fun returned(activity: Activity): Bitmap {
+        waitFor { activity.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+        assertEquals("done", shadowOf(activity).resultIntent.getStringExtra("done"))
+        return Photify.sharedBitmap!!
+    }
+
+    private fun across(view: View, y: Float) = stroke(view, 20f to y, 100f to y, 180f to y, 180f to y)
+
+    @Test
+    fun mosaicBrushingPaintsTheStyleAndDoneReturnsTheImage() {
+        val activity = open(MosaicToolActivity::class.java, "Mosaic")
+        val mosaic = activity.binding.mosaicView
+        assertEquals(200, mosaic.width)
+        activity.binding.seekBar.progress = 20
+
+        across(mosaic, 75f)
+        shadowOf(activity).clickMenuItem(R.id.action_done)
+
+        val result = returned(activity)
+        val tile = c_2.m(activity, "mosaic/style_1.webp")
+        assertEquals(200, result.width)
+        assertEquals(tile.getPixel(100 % tile.width, 75 % tile.height), result.getPixel(100, 75))
+        assertEquals(Color.BLUE, result.getPixel(100, 20))
+    }
+
+    @Test
+    fun mosaicUndoTakesBackTheLastStrokeAndRedoRestoresIt() {
+        val activity = open(MosaicToolActivity::class.java, "Mosaic")
+        val mosaic = activity.binding.mosaicView
+        activity.binding.seekBar.progress = 20
+        across(mosaic, 40f)
+        across(mosaic, 110f)
+
+        activity.binding.undoButton.performClick()
+        activity.binding.undoButton.performClick()
+        activity.binding.redoButton.performClick()
+        shadowOf(activity).clickMenuItem(R.id.action_done)
+
+        val result = returned(activity)
+        assertTrue(result.getPixel(100, 40) != Color.BLUE)
+        assertEquals(Color.BLUE, result.getPixel(100, 110))
+    }
+
+    @Test
+    fun mosaicStyleZeroPicksTheMosaicFromTheGallery() {
+        val activity = open(MosaicToolActivity::class.java, "Mosaic")
+        val picked = File(activity.cacheDir, "picked.png")
+        picked.outputStream().use { solid(Color.GREEN, 400, 300).compress(Bitmap.CompressFormat.PNG, 100, it) }
+
+        tap(activity.binding.styleList, 0)
+        val pick = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_PICK, pick.intent.action)
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
+        shadowOf(Looper.getMainLooper()).idle()
+        activity.binding.seekBar.progress = 20
+        across(activity.binding.mosaicView, 75f)
+        shadowOf(activity).clickMenuItem(R.id.action_done)
+
+        assertEquals(Color.GREEN, returned(activity).getPixel(100, 75))
+    }
+
+    // The canvas is sized to the photo once laid out: 200 x 150 fitted into the free area.
+    private fun openPaint(): PaintToolActivity {
+        val activity = open(PaintToolActivity::class.java, "Paint")
+        val paint = activity.binding.paintView
+        waitFor { activity.binding.imageContainer.layoutParams.width > 0 && paint.width == activity.binding.imageContainer.layoutParams.width }
+        return activity
+    }
+
+    @Test
+    fun paintDrawsInThePickedColourAndSaveReturnsTheImage() {
+        val activity = openPaint()
+        val paint = activity.binding.paintView
+        tap(activity.binding.colorList, 3)
+
+        stroke(paint, 10f to 60f, 100f to 60f, paint.width - 10f to 60f, paint.width - 10f to 60f)
+        shadowOf(activity).clickMenuItem(R.id.save)
+
+        val result = returned(activity)
+        assertEquals(paint.width, result.width)
+        assertEquals(Color.parseColor("#F44336"), result.getPixel(paint.width / 2, 60))
+        assertEquals(Color.BLUE, result.getPixel(paint.width / 2, 20))
+    }
+
+    @Test
+    fun paintEraserClearsPaintNotThePhotoAndUndoTakesBackTheLastStroke() {
+        val activity = openPaint()
+        val paint = activity.binding.paintView
+        val x = paint.width / 2f
+        tap(activity.binding.colorList, 3)
+        stroke(paint, 10f to 60f, x to 60f, paint.width - 10f to 60f, paint.width - 10f to 60f)
+        tap(activity.binding.toolList, 1)
+        stroke(paint, x to 20f, x to 60f, x to 100f, x to 100f)
+        tap(activity.binding.toolList, 0)
+        stroke(paint, 10f to 120f, x to 120f, paint.width - 10f to 120f, paint.width - 10f to 120f)
+
+        activity.binding.actionButton.performClick()
+        shadowOf(activity).clickMenuItem(R.id.save)
+
+        val result = returned(activity)
+        assertEquals(Color.parseColor("#F44336"), result.getPixel(x.toInt() + 40, 60))
+        assertEquals(Color.BLUE, result.getPixel(x.toInt(), 60))
+        assertEquals(Color.BLUE, result.getPixel(x.toInt(), 120))
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for datatransport's ClientMetrics report and LogEventDropped.Reason.
+package app.metrics
+
+import app.common.MetricsBuilder
+
+class MetricsReport(val builder: MetricsBuilder)
+
+enum class DropReason {
+    MESSAGE_TOO_OLD, INVALID_PAYLOD
+}

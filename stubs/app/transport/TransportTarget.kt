@@ -1,0 +1,4 @@
+// Stand-in for datatransport's TransportContext.
+package app.transport
+
+class TransportTarget(val backendName: String)

@@ -1,0 +1,8 @@
+// Stand-in for datatransport's MetadataBackendRegistry and CreationContextFactory.
+package backend
+
+import android.content.Context
+
+class ContextFactory
+
+class BackendRegistry(val context: Context?, val factory: ContextFactory?)

@@ -1,0 +1,11 @@
+// Stand-in for the AdMob Facebook mediation adapter's native ad (not served): d is the mediation callback told of video completion.
+package com.google.ads.mediation.facebook.rtb
+
+class FacebookRtbNativeAd {
+    @JvmField
+    var d: VideoCallback? = null
+
+    interface VideoCallback {
+        fun onVideoComplete()
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for OneSignal's PermissionsActivity (a: hands the permission results back to the activity).
+package com.onesignal.core.activities
+
+import android.app.Activity
+
+class PermissionsActivity : Activity() {
+    companion object {
+        @JvmStatic
+        fun a(grantResults: IntArray, activity: PermissionsActivity) {}
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for Glide's DefaultOnHeaderDecodedListener (ImageDecoder header step for a requested size).
+package decoding
+
+import android.graphics.ImageDecoder
+import loading.DecodeOptions
+
+class HeaderListener(val width: Int, val height: Int, val options: DecodeOptions) : ImageDecoder.OnHeaderDecodedListener {
+    override fun onHeaderDecoded(decoder: ImageDecoder, info: ImageDecoder.ImageInfo, source: ImageDecoder.Source) {}
+}

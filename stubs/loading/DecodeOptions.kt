@@ -1,0 +1,4 @@
+// Stand-in for Glide's Options (decode options).
+package loading
+
+class DecodeOptions

@@ -1,0 +1,8 @@
+// Stand-in for datatransport's CreationContextFactory_Factory.
+package providers
+
+import backend.ContextFactory
+
+class ContextFactoryProvider {
+    fun get(): Any? = ContextFactory()
+}

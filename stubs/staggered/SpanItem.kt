@@ -1,0 +1,4 @@
+// Stand-in for recyclerview's StaggeredGridLayoutManager.LazySpanLookup.FullSpanItem.
+package staggered
+
+class SpanItem(@JvmField var position: Int)

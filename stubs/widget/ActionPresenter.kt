@@ -1,0 +1,21 @@
+// Stand-in for appcompat's menu widget internals (MenuItemHoverListener, the action menu presenter, Toolbar's menu item click relay), named as androidx.room.j's leftover menu roles call them.
+package widget
+
+import menu.MenuEntry
+import menu.MenuModel
+import menu.PresenterCallback
+
+interface ItemHoverListener {
+    fun onItemHoverExit(task: MenuModel, r: MenuEntry)
+
+    fun onItemHoverEnter(task: MenuModel, taskStatus: MenuEntry)
+}
+
+class ActionPresenter(@JvmField val menu: MenuModel?, @JvmField val callback: PresenterCallback?)
+
+// P is the toolbar's menu host (c: its menu providers), R_3 its own item click listener.
+class ToolbarMenuItemClickRelay(@JvmField val toolbar: RelayToolbar) {
+    class RelayToolbar(@JvmField val P: MenuHost, @JvmField val R_3: Any?)
+
+    class MenuHost(@JvmField val c: Any)
+}
