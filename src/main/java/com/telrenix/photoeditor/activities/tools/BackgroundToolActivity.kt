@@ -8,7 +8,6 @@ import android.graphics.BitmapFactory
 import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
-import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
@@ -163,7 +162,8 @@ class BackgroundToolActivity : BaseToolActivity(), OnItemSelectedListener {
 
     /**
      * Width and height are 0 until the first layout pass, so the call waits for one. The layout
-     * listener removes itself before re-entering, so it fires once per deferred bitmap.
+     * listener (kind 0) removes itself and fits the bitmap to the laid-out size, so it fires once
+     * per deferred bitmap.
      */
     private fun displayBitmapWhenLaidOut(source: Bitmap) {
         val canvas = binding.imgForeground
@@ -195,12 +195,7 @@ class BackgroundToolActivity : BaseToolActivity(), OnItemSelectedListener {
                 toast.show()
             }
         } else {
-            canvas.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
-                override fun onLayoutChange(v: View?, left: Int, top: Int, right: Int, bottom: Int, oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int) {
-                    canvas.removeOnLayoutChangeListener(this)
-                    displayBitmapWhenLaidOut(source)
-                }
-            })
+            canvas.addOnLayoutChangeListener(ToolLayoutChangeListener(this, source, 0))
         }
     }
 

@@ -31,6 +31,7 @@ import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -57,6 +58,9 @@ class PickedMediaProvider : ContentProvider() {
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class HomeScreenTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
+
+    @Before
+    fun setUp() = forgetFileProviderRoots()
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 

@@ -7,10 +7,12 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.os.Environment
 import android.view.View
+import androidx.core.content.FileProvider
 import androidx.test.core.app.ApplicationProvider
 import com.telrenix.photoeditor.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -19,10 +21,23 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
+/**
+ * FileProvider keeps each authority's roots in a static cache, but every Robolectric test has
+ * new storage folders: forget the roots of the previous test.
+ */
+fun forgetFileProviderRoots() {
+    FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let {
+        (it.get(null) as MutableMap<*, *>).clear()
+    }
+}
+
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class SaveFileTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
+
+    @Before
+    fun setUp() = forgetFileProviderRoots()
 
     // Where the editor's save puts images: Pictures/<app name>.
     private fun save(name: String, modified: Long): File {

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.os.Environment
 import android.os.Looper
@@ -15,6 +16,7 @@ import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -28,6 +30,9 @@ import java.io.File
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ShareImageTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
+
+    @Before
+    fun setUp() = forgetFileProviderRoots()
 
     private fun savedImage(): File {
         val bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)
@@ -51,7 +56,8 @@ class ShareImageTest {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
         }
-        assertEquals(40, share.binding.imagePreview.drawable.intrinsicWidth)
+        val preview = (share.binding.imagePreview.drawable as BitmapDrawable).bitmap
+        assertEquals(Color.BLUE, preview.getPixel(preview.width / 2, preview.height / 2))
 
         val targets = listOf(
             share.binding.shareInstagram to "com.instagram.android",

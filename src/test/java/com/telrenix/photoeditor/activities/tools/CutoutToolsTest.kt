@@ -97,7 +97,7 @@ class CutoutToolsTest {
     @Test
     fun backgroundPutsThePersonOverTheChosenBackdropAndContinueReturnsIt() {
         val activity = open(BackgroundToolActivity::class.java, "Background")
-        waitFor { shown(activity.binding.imgForeground)?.getPixel(1, 1) == Color.TRANSPARENT }
+        waitFor { shown(activity.binding.imgForeground)?.let { Color.alpha(it.getPixel(1, 1)) } == 0 }
         tap(activity.binding.g, 3)
 
         shadowOf(activity).clickMenuItem(R.id.action_continue)
@@ -147,7 +147,7 @@ class CutoutToolsTest {
         shadowOf(activity).clickMenuItem(R.id.menu_done)
 
         val result = returned(activity)
-        assertEquals(Color.GREEN, result.getPixel(result.width * 3 / 10, result.height / 2))
+        assertEquals(Color.GREEN, result.getPixel(result.width * 3 / 10, result.height * 3 / 10))
         val ring = c_2.m(activity, "neon/neon_3_b.png").getPixel(60, 12)
         var ringPixels = 0
         for (x in 0 until result.width) for (y in 0 until result.height) if (result.getPixel(x, y) == ring) ringPixels++

@@ -63,8 +63,11 @@ class MosaicPaintToolTest {
         }
     }
 
-    private fun tap(list: RecyclerView, position: Int) =
+    // A tap re-binds the list, so it is laid out again before the next one.
+    private fun tap(list: RecyclerView, position: Int) {
+        shadowOf(Looper.getMainLooper()).idle()
         list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+    }
 
     // Done/Save returns RESULT_OK with "done" and the image in Photify.sharedBitmap.
     private fun returned(activity: Activity): Bitmap {
@@ -83,14 +86,15 @@ class MosaicPaintToolTest {
         assertEquals(200, mosaic.width)
         activity.binding.seekBar.progress = 20
 
-        across(mosaic, 75f)
+        across(mosaic, 80f)
         shadowOf(activity).clickMenuItem(R.id.action_done)
 
+        // The style tile repeats from the view's corner: (112, 80) is the middle of a tile.
         val result = returned(activity)
         val tile = c_2.m(activity, "mosaic/style_1.webp")
         assertEquals(200, result.width)
-        assertEquals(tile.getPixel(100 % tile.width, 75 % tile.height), result.getPixel(100, 75))
-        assertEquals(Color.BLUE, result.getPixel(100, 20))
+        assertEquals(tile.getPixel(112 % tile.width, 80 % tile.height), result.getPixel(112, 80))
+        assertEquals(Color.BLUE, result.getPixel(112, 20))
     }
 
     @Test
@@ -98,8 +102,8 @@ class MosaicPaintToolTest {
         val activity = open(MosaicToolActivity::class.java, "Mosaic")
         val mosaic = activity.binding.mosaicView
         activity.binding.seekBar.progress = 20
-        across(mosaic, 40f)
-        across(mosaic, 110f)
+        across(mosaic, 48f)
+        across(mosaic, 112f)
 
         activity.binding.undoButton.performClick()
         activity.binding.undoButton.performClick()
@@ -107,8 +111,8 @@ class MosaicPaintToolTest {
         shadowOf(activity).clickMenuItem(R.id.action_done)
 
         val result = returned(activity)
-        assertTrue(result.getPixel(100, 40) != Color.BLUE)
-        assertEquals(Color.BLUE, result.getPixel(100, 110))
+        assertTrue(result.getPixel(112, 48) != Color.BLUE)
+        assertEquals(Color.BLUE, result.getPixel(112, 112))
     }
 
     @Test

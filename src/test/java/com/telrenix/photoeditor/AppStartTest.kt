@@ -1,0 +1,132 @@
+package com.telrenix.photoeditor
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import com.telrenix.photoeditor.activities.screens.EditorImageActivity
+import com.telrenix.photoeditor.activities.screens.HomeScreenActivity
+import com.telrenix.photoeditor.activities.screens.SaveFileActivity
+import com.telrenix.photoeditor.activities.screens.ShareImageActivity
+import com.telrenix.photoeditor.activities.tools.CompressToolActivity
+import com.telrenix.photoeditor.activities.tools.EraseToolActivity
+import com.telrenix.photoeditor.activities.tools.ResizeToolActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+import java.time.Duration
+
+/**
+ * Starts the app as a launcher does and follows it from the splash to the home screen, saving a
+ * PNG of each screen shown under target/screens (the README's start command); then opens every
+ * screen of the manifest from the intent its caller sends.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class AppStartTest {
+    private val app = ApplicationProvider.getApplicationContext<Photify>()
+    private val screens = File("target/screens").apply { mkdirs() }
+
+    private fun settle(until: () -> Boolean = { false }) {
+        repeat(100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            if (until()) return
+            Thread.sleep(20)
+        }
+    }
+
+    /** The screen as drawn, saved as a PNG. */
+    private fun snapshot(activity: Activity, name: String): Bitmap {
+        val view = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        File(screens, "$name.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return bitmap
+    }
+
+    /** A red square on green: the image each screen is given. */
+    private fun photo(): Bitmap {
+        val bitmap = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+        canvas.drawColor(Color.GREEN)
+        canvas.clipRect(30, 30, 90, 90)
+        canvas.drawColor(Color.RED)
+        return bitmap
+    }
+
+    /** Whether the screen shows the photo's red (JPEG leaves it near, not exactly, pure). */
+    private fun showsRed(screen: Bitmap): Boolean {
+        val pixels = IntArray(screen.width * screen.height)
+        screen.getPixels(pixels, 0, screen.width, 0, 0, screen.width, screen.height)
+        return pixels.any { Color.red(it) > 225 && Color.green(it) < 30 && Color.blue(it) < 30 }
+    }
+
+    private fun <T : Activity> open(intent: Intent): T {
+        @Suppress("UNCHECKED_CAST")
+        val type = Class.forName(intent.component!!.className) as Class<T>
+        return Robolectric.buildActivity(type, intent).setup().visible().get()
+    }
+
+    @Test
+    fun theLauncherStartsTheSplashWhichGivesWayToHome() {
+        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        val splash = open<Activity>(launch)
+        snapshot(splash, "1-splash")
+
+        // No ad network answers: the app-open ad fails to load and home opens at once.
+        settle { shadowOf(splash).peekNextStartedActivity() != null }
+        val next = shadowOf(splash).nextStartedActivity
+        assertEquals(HomeScreenActivity::class.java.name, next.component!!.className)
+        assertTrue(splash.isFinishing)
+
+        val home = open<HomeScreenActivity>(next)
+        settle()
+        snapshot(home, "2-home")
+        assertFalse(home.isFinishing)
+    }
+
+    @Test
+    fun everyScreenOpensFromItsCallersIntentAndShowsItsImage() {
+        val file = File(app.cacheDir, "photo.jpg")
+        file.outputStream().use { photo().compress(Bitmap.CompressFormat.JPEG, 100, it) }
+
+        // Home's picks: the editor, Cutout, Resize and Compress with the picked image's path.
+        val editor = open<EditorImageActivity>(Intent(app, EditorImageActivity::class.java).putExtra("image_path", file.path))
+        settle { editor.binding.editorView.currentBitmap != null }
+        settle()
+        assertTrue(showsRed(snapshot(editor, "editor")))
+        for (type in listOf(EraseToolActivity::class.java, ResizeToolActivity::class.java, CompressToolActivity::class.java)) {
+            val tool = open<Activity>(Intent(app, type).putExtra("image_path", file.path).putExtra("open", "Home"))
+            settle()
+            assertTrue(type.simpleName, showsRed(snapshot(tool, type.simpleName)))
+        }
+
+        // The editor's tools, each with the shared bitmap and its "open" extra.
+        for (index in 0..17) {
+            editor.openToolAt(index)
+            val intent = shadowOf(editor).nextStartedActivity
+            Photify.sharedBitmap = photo()
+            val tool = open<Activity>(intent)
+            settle()
+            val name = intent.component!!.shortClassName.substringAfterLast('.')
+            assertFalse(name, tool.isFinishing)
+            assertTrue(name, showsRed(snapshot(tool, name)))
+        }
+
+        // The share screen with a saved image, and My creations.
+        val share = open<ShareImageActivity>(Intent(app, ShareImageActivity::class.java).putExtra("path", file.path))
+        settle { share.binding.imagePreview.drawable != null }
+        assertTrue(showsRed(snapshot(share, "share")))
+        assertFalse(open<SaveFileActivity>(Intent(app, SaveFileActivity::class.java)).isFinishing)
+    }
+}
