@@ -16,6 +16,7 @@ import com.telrenix.photoeditor.activities.tools.EraseToolActivity
 import com.telrenix.photoeditor.activities.tools.ResizeToolActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -37,8 +38,8 @@ class AppStartTest {
     private val app = ApplicationProvider.getApplicationContext<Photify>()
     private val screens = File("target/screens").apply { mkdirs() }
 
-    private fun settle(until: () -> Boolean = { false }) {
-        repeat(100) {
+    private fun settle(rounds: Int = 20, until: () -> Boolean = { false }) {
+        repeat(rounds) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             if (until()) return
             Thread.sleep(20)
@@ -71,6 +72,12 @@ class AppStartTest {
         return pixels.any { Color.red(it) > 225 && Color.green(it) < 30 && Color.blue(it) < 30 }
     }
 
+    /** Waits until the screen shows the photo's red (some load it on other threads), saving it. */
+    private fun assertShowsPhoto(activity: Activity, name: String) {
+        settle(100) { showsRed(snapshot(activity, name)) }
+        assertTrue(name, showsRed(snapshot(activity, name)))
+    }
+
     private fun <T : Activity> open(intent: Intent): T {
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(intent.component!!.className) as Class<T>
@@ -83,11 +90,15 @@ class AppStartTest {
         val splash = open<Activity>(launch)
         snapshot(splash, "1-splash")
 
-        // No ad network answers: the app-open ad fails to load and home opens at once.
-        settle { shadowOf(splash).peekNextStartedActivity() != null }
+        // No ad network answers: the app-open ad fails to load and home opens at once, once.
+        settle(100) { shadowOf(splash).peekNextStartedActivity() != null }
         val next = shadowOf(splash).nextStartedActivity
         assertEquals(HomeScreenActivity::class.java.name, next.component!!.className)
         assertTrue(splash.isFinishing)
+
+        // The 8-second timer finds the splash finishing and starts no second home.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9))
+        assertNull(shadowOf(splash).nextStartedActivity)
 
         val home = open<HomeScreenActivity>(next)
         settle()
@@ -102,13 +113,12 @@ class AppStartTest {
 
         // Home's picks: the editor, Cutout, Resize and Compress with the picked image's path.
         val editor = open<EditorImageActivity>(Intent(app, EditorImageActivity::class.java).putExtra("image_path", file.path))
-        settle { editor.binding.editorView.currentBitmap != null }
-        settle()
-        assertTrue(showsRed(snapshot(editor, "editor")))
+        assertShowsPhoto(editor, "editor")
         for (type in listOf(EraseToolActivity::class.java, ResizeToolActivity::class.java, CompressToolActivity::class.java)) {
-            val tool = open<Activity>(Intent(app, type).putExtra("image_path", file.path).putExtra("open", "Home"))
-            settle()
-            assertTrue(type.simpleName, showsRed(snapshot(tool, type.simpleName)))
+            val intent = Intent(app, type).putExtra("image_path", file.path)
+            if (type == EraseToolActivity::class.java) intent.putExtra("open", "Home")
+            val tool = open<Activity>(intent)
+            assertShowsPhoto(tool, type.simpleName)
         }
 
         // The editor's tools, each with the shared bitmap and its "open" extra.
@@ -117,16 +127,14 @@ class AppStartTest {
             val intent = shadowOf(editor).nextStartedActivity
             Photify.sharedBitmap = photo()
             val tool = open<Activity>(intent)
-            settle()
             val name = intent.component!!.shortClassName.substringAfterLast('.')
+            assertShowsPhoto(tool, name)
             assertFalse(name, tool.isFinishing)
-            assertTrue(name, showsRed(snapshot(tool, name)))
         }
 
         // The share screen with a saved image, and My creations.
         val share = open<ShareImageActivity>(Intent(app, ShareImageActivity::class.java).putExtra("path", file.path))
-        settle { share.binding.imagePreview.drawable != null }
-        assertTrue(showsRed(snapshot(share, "share")))
+        assertShowsPhoto(share, "share")
         assertFalse(open<SaveFileActivity>(Intent(app, SaveFileActivity::class.java)).isFinishing)
     }
 }
