@@ -38,22 +38,12 @@ class AppStartTest {
     private val app = ApplicationProvider.getApplicationContext<Photify>()
     private val screens = File("target/screens").apply { mkdirs() }
 
-    private fun settle(rounds: Int = 20, until: () -> Boolean = { false }) {
-        repeat(rounds) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            if (until()) return
-            Thread.sleep(20)
-        }
-    }
+    // Polls move the main looper's clock on 100 ms a round.
+    private val tick = Duration.ofMillis(100)
 
     /** The screen as drawn, saved as a PNG. */
-    private fun snapshot(activity: Activity, name: String): Bitmap {
-        val view = activity.window.decorView
-        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
-        view.draw(Canvas(bitmap))
-        File(screens, "$name.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        return bitmap
-    }
+    private fun snapshot(activity: Activity, name: String): Bitmap =
+        drawn(activity.window.decorView).also { it.saveTo(File(screens, "$name.png")) }
 
     /** A red square on green: the image each screen is given. */
     private fun photo(): Bitmap {
@@ -74,7 +64,7 @@ class AppStartTest {
 
     /** Waits until the screen shows the photo's red (some load it on other threads), saving it. */
     private fun assertShowsPhoto(activity: Activity, name: String) {
-        settle(100) { showsRed(snapshot(activity, name)) }
+        settle(tick, 100) { showsRed(snapshot(activity, name)) }
         assertTrue(name, showsRed(snapshot(activity, name)))
     }
 
@@ -91,7 +81,7 @@ class AppStartTest {
         snapshot(splash, "1-splash")
 
         // No ad network answers: the app-open ad fails to load and home opens at once, once.
-        settle(100) { shadowOf(splash).peekNextStartedActivity() != null }
+        settle(tick, 100) { shadowOf(splash).peekNextStartedActivity() != null }
         val next = shadowOf(splash).nextStartedActivity
         assertEquals(HomeScreenActivity::class.java.name, next.component!!.className)
         assertTrue(splash.isFinishing)
@@ -101,7 +91,7 @@ class AppStartTest {
         assertNull(shadowOf(splash).nextStartedActivity)
 
         val home = open<HomeScreenActivity>(next)
-        settle()
+        settle(tick, 20) { false }
         snapshot(home, "2-home")
         assertFalse(home.isFinishing)
     }
@@ -109,7 +99,7 @@ class AppStartTest {
     @Test
     fun everyScreenOpensFromItsCallersIntentAndShowsItsImage() {
         val file = File(app.cacheDir, "photo.jpg")
-        file.outputStream().use { photo().compress(Bitmap.CompressFormat.JPEG, 100, it) }
+        photo().saveTo(file, Bitmap.CompressFormat.JPEG)
 
         // Home's picks: the editor, Cutout, Resize and Compress with the picked image's path.
         val editor = open<EditorImageActivity>(Intent(app, EditorImageActivity::class.java).putExtra("image_path", file.path))

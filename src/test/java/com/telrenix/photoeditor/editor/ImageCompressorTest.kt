@@ -2,9 +2,10 @@ package com.telrenix.photoeditor.editor
 
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
-import android.graphics.Canvas
 import android.graphics.Color
 import androidx.test.core.app.ApplicationProvider
+import com.telrenix.photoeditor.saveTo
+import com.telrenix.photoeditor.solid
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -18,13 +19,8 @@ import java.io.File
 class ImageCompressorTest {
     private val context = ApplicationProvider.getApplicationContext<android.content.Context>()
 
-    private fun jpeg(width: Int, height: Int): File {
-        val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
-        Canvas(bitmap).drawColor(Color.RED)
-        val file = File(context.cacheDir, "photo.jpg")
-        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.JPEG, 100, it) }
-        return file
-    }
+    private fun jpeg(width: Int, height: Int) =
+        solid(width, height, Color.RED).saveTo(File(context.cacheDir, "photo.jpg"), Bitmap.CompressFormat.JPEG)
 
     @Test
     fun compressWritesTheImageScaledWithinItsBoundsToTheCompressFolder() {

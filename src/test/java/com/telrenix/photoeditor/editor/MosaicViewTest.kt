@@ -1,12 +1,11 @@
 package com.telrenix.photoeditor.editor
 
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.graphics.Color
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import androidx.test.core.app.ApplicationProvider
+import com.telrenix.photoeditor.solid
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -16,12 +15,6 @@ import org.robolectric.annotation.GraphicsMode
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class MosaicViewTest {
-
-    private fun solid(color: Int, size: Int): Bitmap {
-        val bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888)
-        Canvas(bitmap).drawColor(color)
-        return bitmap
-    }
 
     private fun touch(view: View, action: Int, x: Float, y: Float) {
         val time = SystemClock.uptimeMillis()
@@ -34,7 +27,7 @@ class MosaicViewTest {
         view.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
             View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY))
         view.layout(0, 0, 200, 200)
-        view.setMosaicItem(solid(Color.GREEN, 8))
+        view.setMosaicItem(solid(8, 8, Color.GREEN))
         view.setSize(20)
 
         touch(view, MotionEvent.ACTION_DOWN, 20f, 100f)
@@ -42,7 +35,7 @@ class MosaicViewTest {
         touch(view, MotionEvent.ACTION_MOVE, 180f, 100f)
         touch(view, MotionEvent.ACTION_UP, 180f, 100f)
 
-        val original = solid(Color.BLUE, 100)
+        val original = solid(100, 100, Color.BLUE)
         val result = view.composeBitmap(original, original)
 
         assertEquals(100, result.width)

@@ -3,16 +3,11 @@ package com.telrenix.photoeditor.activities.screens
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
-import android.graphics.Bitmap
 import android.graphics.BitmapFactory
-import android.graphics.Canvas
 import android.graphics.Color
-import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
-import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.telrenix.photoeditor.Photify
 import com.telrenix.photoeditor.R
@@ -25,7 +20,13 @@ import com.telrenix.photoeditor.activities.tools.NeonToolActivity
 import com.telrenix.photoeditor.activities.tools.PaintToolActivity
 import com.telrenix.photoeditor.activities.tools.PixToolActivity
 import com.telrenix.photoeditor.activities.tools.SplashSquareToolActivity
+import com.telrenix.photoeditor.clickRow
+import com.telrenix.photoeditor.editorWith
+import com.telrenix.photoeditor.halves
 import com.telrenix.photoeditor.model.EditingToolsModel
+import com.telrenix.photoeditor.saveTo
+import com.telrenix.photoeditor.settle
+import com.telrenix.photoeditor.toastText
 import dialogs.LinkOpenDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -42,7 +43,6 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,44 +50,10 @@ class EditorImageTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
 
     // Red left half, blue right half
-    private fun photo(width: Int = 100, height: Int = 50): Bitmap {
-        val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
-        val canvas = Canvas(bitmap)
-        canvas.drawColor(Color.BLUE)
-        canvas.clipRect(0, 0, width / 2, height)
-        canvas.drawColor(Color.RED)
-        return bitmap
-    }
+    private fun photo(width: Int = 100, height: Int = 50) = halves(width, height)
 
     private fun start(intent: Intent): ActivityController<EditorImageActivity> =
         Robolectric.buildActivity(EditorImageActivity::class.java, intent).setup()
-
-    /** The editor as the tools hand a result back: the shared bitmap and "done". */
-    private fun editorWith(bitmap: Bitmap): EditorImageActivity {
-        Photify.sharedBitmap = bitmap
-        val editor = start(Intent(app, EditorImageActivity::class.java).putExtra("done", "done")).get()
-        settle()
-        return editor
-    }
-
-    // Runs the main looper, its 300 ms redraw and the jobs' IO/Default threads until done() holds.
-    private fun settle(done: () -> Boolean = { true }) {
-        var waited = 0
-        do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(350))
-            if (done()) return
-            Thread.sleep(20)
-        } while (waited++ < 250)
-    }
-
-    private fun toastText(): String =
-        ShadowToast.getLatestToast().view!!.findViewById<TextView>(R.id.text).text.toString()
-
-    private fun clickRow(list: RecyclerView, position: Int) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 2000, 200)
-        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
-    }
 
     private fun touch(view: View, action: Int, vararg points: Float): Boolean {
         val count = points.size / 2
@@ -99,8 +65,7 @@ class EditorImageTest {
 
     @Test
     fun anImageFileIsCompressedDecodedAndShownInPlaceOfTheProgress() {
-        val file = File(app.cacheDir, "photo.png")
-        file.outputStream().use { photo().compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val file = photo().saveTo(File(app.cacheDir, "photo.png"))
         val editor = start(Intent(app, EditorImageActivity::class.java).putExtra("image_path", file.path)).get()
         assertEquals(View.VISIBLE, editor.binding.progressLayout.visibility)
 
@@ -155,7 +120,7 @@ class EditorImageTest {
         val tools = editor.binding.toolsRecycler
         val panel = editor.binding.subToolsRecycler
 
-        clickRow(tools, 0)
+        clickRow(tools, 0, height = 200)
         var opened = shadowOf(editor).nextStartedActivityForResult
         assertEquals(CropperToolActivity::class.java.name, opened.intent.component!!.className)
         assertEquals("Crop", opened.intent.getStringExtra("open"))
@@ -171,21 +136,21 @@ class EditorImageTest {
             Triple(6, 1, MosaicToolActivity::class.java to "Mosaic"),
         )
         for ((strip, row, tool) in panels) {
-            clickRow(tools, strip)
+            clickRow(tools, strip, height = 200)
             assertEquals(View.VISIBLE, panel.visibility)
-            clickRow(panel, row)
+            clickRow(panel, row, height = 200)
             opened = shadowOf(editor).nextStartedActivityForResult
             assertEquals(tool.first.name, opened.intent.component!!.className)
             assertEquals(tool.second, opened.intent.getStringExtra("open"))
             assertEquals(View.GONE, panel.visibility)
         }
-        clickRow(tools, 3)
+        clickRow(tools, 3, height = 200)
         assertEquals(9, panel.adapter!!.itemCount)
-        clickRow(panel, 4)
+        clickRow(panel, 4, height = 200)
         opened = shadowOf(editor).nextStartedActivityForResult
         assertEquals(EraseToolActivity::class.java.name, opened.intent.component!!.className)
         assertEquals("Cutout", opened.intent.getStringExtra("open"))
-        clickRow(tools, 4)
+        clickRow(tools, 4, height = 200)
         val hsl = shadowOf(editor).nextStartedActivityForResult
         assertEquals(HslToolActivity::class.java.name, hsl.intent.component!!.className)
 
@@ -210,8 +175,8 @@ class EditorImageTest {
         val back = { editor.onBackPressedDispatcher.onBackPressed(); settle() }
         val view = editor.binding.editorView
 
-        clickRow(editor.binding.toolsRecycler, 5)
-        clickRow(editor.binding.stickersRecycler, 0)
+        clickRow(editor.binding.toolsRecycler, 5, height = 200)
+        clickRow(editor.binding.stickersRecycler, 0, height = 200)
         assertEquals(1, view.stickers.size)
         back()
         assertTrue(view.stickers.isEmpty())
@@ -229,7 +194,7 @@ class EditorImageTest {
         assertTrue(view.stickers.isEmpty())
         assertEquals(EditingToolsModel.NONE, editor.currentTool)
 
-        clickRow(editor.binding.toolsRecycler, 3)
+        clickRow(editor.binding.toolsRecycler, 3, height = 200)
         back()
         assertEquals(View.GONE, editor.binding.subToolsRecycler.visibility)
         assertFalse(ShadowDialog.getLatestDialog() is LinkOpenDialog)

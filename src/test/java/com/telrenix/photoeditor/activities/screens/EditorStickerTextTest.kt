@@ -1,19 +1,17 @@
 package com.telrenix.photoeditor.activities.screens
 
 import android.app.Application
-import android.content.Intent
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
-import android.os.Looper
-import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
-import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import app.editor.adapter.StickerListAdapter
-import com.telrenix.photoeditor.Photify
+import com.telrenix.photoeditor.clickRow
+import com.telrenix.photoeditor.editorWith
+import com.telrenix.photoeditor.settle
+import com.telrenix.photoeditor.solid
+import com.telrenix.photoeditor.touch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
@@ -21,14 +19,11 @@ import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import sticker.DrawableSticker
 import text.TextSticker
 import texttool.TextToolFragment
-import java.time.Duration
 import kotlin.math.hypot
 
 @RunWith(RobolectricTestRunner::class)
@@ -37,37 +32,12 @@ class EditorStickerTextTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
 
     // A blue photo opened in the editor as a tool hands one back
-    private fun editor(): EditorImageActivity {
-        val photo = Bitmap.createBitmap(100, 80, Bitmap.Config.ARGB_8888)
-        Canvas(photo).drawColor(Color.BLUE)
-        Photify.sharedBitmap = photo
-        val editor = Robolectric.buildActivity(
-            EditorImageActivity::class.java,
-            Intent(app, EditorImageActivity::class.java).putExtra("done", "done")
-        ).setup().get()
-        settle()
-        return editor
-    }
+    private fun editor() = editorWith(solid(100, 80, Color.BLUE))
 
-    private fun settle(done: () -> Boolean = { true }) {
-        var waited = 0
-        do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(350))
-            if (done()) return
-            Thread.sleep(20)
-        } while (waited++ < 250)
-    }
-
-    private fun clickRow(list: RecyclerView, position: Int) {
-        // Laid out large enough for every row to have its holder
-        list.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 2000, 2000)
-        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
-    }
-
-    private fun touch(view: View, action: Int, x: Float, y: Float) {
-        val now = SystemClock.uptimeMillis()
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0))
+    // The editor with the first sticker of the first pack added
+    private fun editorWithSticker() = editor().also {
+        clickRow(it.binding.toolsRecycler, 5)
+        clickRow(it.binding.stickersRecycler, 0)
     }
 
     private fun tap(view: View, x: Float, y: Float) {
@@ -110,10 +80,8 @@ class EditorStickerTextTest {
 
     @Test
     fun theHandlesDeleteFlipScaleAndCentreTheStickerAndTheBarSetsItsOpacity() {
-        val editor = editor()
+        val editor = editorWithSticker()
         val view = editor.binding.editorView
-        clickRow(editor.binding.toolsRecycler, 5)
-        clickRow(editor.binding.stickersRecycler, 0)
         val sticker = view.handlingSticker as DrawableSticker
 
         editor.binding.stickerSeekBar.progress = 90
@@ -149,10 +117,8 @@ class EditorStickerTextTest {
 
     @Test
     fun applyBakesTheStickersIntoTheImageCroppedToItsVisibleBounds() {
-        val editor = editor()
+        val editor = editorWithSticker()
         val view = editor.binding.editorView
-        clickRow(editor.binding.toolsRecycler, 5)
-        clickRow(editor.binding.stickersRecycler, 0)
         // The photo (5:4) is fitted to the view's width, and the sticker lies within it.
         val shownHeight = view.width * 0.8f
 

@@ -9,11 +9,9 @@ import android.content.Intent
 import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.Uri
-import android.os.Looper
 import android.provider.MediaStore
 import android.provider.Settings
 import android.view.View
-import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import app.dispatch.CallbackDispatcher
 import com.google.android.gms.internal.consent_sdk.zza
@@ -24,6 +22,9 @@ import com.telrenix.photoeditor.activities.tools.CompressToolActivity
 import com.telrenix.photoeditor.activities.tools.EraseToolActivity
 import com.telrenix.photoeditor.activities.tools.ResizeToolActivity
 import com.telrenix.photoeditor.ads.InterstitialAdManager
+import com.telrenix.photoeditor.forgetFileProviderRoots
+import com.telrenix.photoeditor.idle
+import com.telrenix.photoeditor.toastText
 import dialogs.RatingDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -62,17 +63,12 @@ class HomeScreenTest {
     @Before
     fun setUp() = forgetFileProviderRoots()
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
     private fun startHome(): HomeScreenActivity {
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
         val home = Robolectric.buildActivity(HomeScreenActivity::class.java).setup().get()
         idle()
         return home
     }
-
-    private fun toastText(id: Int): String =
-        ShadowToast.getLatestToast().view!!.findViewById<TextView>(id).text.toString()
 
     @Test
     fun eachPickButtonOpensThePickedImagePathInItsScreenAndACancelledPickOpensNothing() {
@@ -123,11 +119,11 @@ class HomeScreenTest {
         shadowOf(home).receiveResult(shadowOf(home).nextStartedActivity, Activity.RESULT_CANCELED, null)
         assertNull(shadowOf(home).nextStartedActivity)
         val failed = home.getString(R.string.query_accounts_for_user_failed)
-        assertEquals(failed, toastText(R.id.text))
+        assertEquals(failed, toastText())
 
         ShadowToast.reset()
         HomeResultHandler(home, 2).onError(DexterError.REQUEST_ONGOING)
-        assertEquals(failed, toastText(R.id.text))
+        assertEquals(failed, toastText())
     }
 
     @Test

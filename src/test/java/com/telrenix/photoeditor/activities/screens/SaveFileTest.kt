@@ -2,14 +2,15 @@ package com.telrenix.photoeditor.activities.screens
 
 import android.app.Application
 import android.content.Intent
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.graphics.Color
 import android.os.Environment
 import android.view.View
-import androidx.core.content.FileProvider
 import androidx.test.core.app.ApplicationProvider
 import com.telrenix.photoeditor.R
+import com.telrenix.photoeditor.clickRow
+import com.telrenix.photoeditor.forgetFileProviderRoots
+import com.telrenix.photoeditor.saveTo
+import com.telrenix.photoeditor.solid
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -20,16 +21,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
-
-/**
- * FileProvider keeps each authority's roots in a static cache, but every Robolectric test has
- * new storage folders: forget the roots of the previous test.
- */
-fun forgetFileProviderRoots() {
-    FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let {
-        (it.get(null) as MutableMap<*, *>).clear()
-    }
-}
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,10 +34,7 @@ class SaveFileTest {
     private fun save(name: String, modified: Long): File {
         val folder = File(Environment.getExternalStorageDirectory(), "Pictures/" + app.getString(R.string.app_name))
         folder.mkdirs()
-        val bitmap = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888)
-        Canvas(bitmap).drawColor(Color.GREEN)
-        val file = File(folder, name)
-        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val file = solid(20, 20, Color.GREEN).saveTo(File(folder, name))
         file.setLastModified(modified)
         return file
     }
@@ -73,12 +61,8 @@ class SaveFileTest {
     fun tappingASavedImageOpensItInAViewerAndBackCloses() {
         val file = save("photo.png", 1_000_000_000L)
         val screen = Robolectric.buildActivity(SaveFileActivity::class.java).setup().get()
-        val list = screen.binding.rvSavedFiles
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 480, 800)
 
-        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        clickRow(screen.binding.rvSavedFiles, 0, 480, 800)
         val view = shadowOf(screen).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, view.action)
         assertEquals("image/*", view.type)

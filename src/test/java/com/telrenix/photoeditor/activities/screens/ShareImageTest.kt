@@ -2,15 +2,16 @@ package com.telrenix.photoeditor.activities.screens
 
 import android.app.Application
 import android.content.Intent
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.graphics.Color
-import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.os.Environment
-import android.os.Looper
 import android.view.View
 import androidx.test.core.app.ApplicationProvider
+import com.telrenix.photoeditor.forgetFileProviderRoots
+import com.telrenix.photoeditor.idle
+import com.telrenix.photoeditor.saveTo
+import com.telrenix.photoeditor.shown
+import com.telrenix.photoeditor.solid
 import dialogs.RatingDialog
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -34,13 +35,7 @@ class ShareImageTest {
     @Before
     fun setUp() = forgetFileProviderRoots()
 
-    private fun savedImage(): File {
-        val bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)
-        Canvas(bitmap).drawColor(Color.BLUE)
-        val file = File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "saved.png")
-        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        return file
-    }
+    private fun savedImage() = solid(40, 30, Color.BLUE).saveTo(File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "saved.png"))
 
     private fun open(file: File) = Robolectric.buildActivity(
         ShareImageActivity::class.java,
@@ -53,10 +48,10 @@ class ShareImageTest {
         val share = open(file)
         var waited = 0
         while (share.binding.imagePreview.drawable == null && waited++ < 100) {
-            shadowOf(Looper.getMainLooper()).idle()
+            idle()
             Thread.sleep(20)
         }
-        val preview = (share.binding.imagePreview.drawable as BitmapDrawable).bitmap
+        val preview = shown(share.binding.imagePreview)
         assertEquals(Color.BLUE, preview.getPixel(preview.width / 2, preview.height / 2))
 
         val targets = listOf(

@@ -1,27 +1,24 @@
 package com.telrenix.photoeditor.activities.tools
 
-import android.app.Activity
-import android.content.Intent
 import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.graphics.Color
-import android.graphics.Paint
-import android.os.Looper
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
-import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ApplicationProvider
 import com.bumptech.glide.c_2
 import com.telrenix.photoeditor.Photify
 import com.telrenix.photoeditor.R
+import com.telrenix.photoeditor.assertReturned
+import com.telrenix.photoeditor.clickItem
+import com.telrenix.photoeditor.drawn
+import com.telrenix.photoeditor.halves
+import com.telrenix.photoeditor.idle
+import com.telrenix.photoeditor.openTool
+import com.telrenix.photoeditor.stroke
+import com.telrenix.photoeditor.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.fakes.RoboMenuItem
 
@@ -30,40 +27,12 @@ import org.robolectric.fakes.RoboMenuItem
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class BlurToolsTest {
 
-    /** Red on the left half, blue on the right. */
-    private fun halves(width: Int, height: Int): Bitmap {
-        val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
-        val canvas = Canvas(bitmap)
-        canvas.drawColor(Color.RED)
-        canvas.drawRect(width / 2f, 0f, width.toFloat(), height.toFloat(), Paint().apply { color = Color.BLUE })
-        return bitmap
-    }
-
-    private fun <T : Activity> open(cls: Class<T>, open: String, bitmap: Bitmap): T {
-        Photify.sharedBitmap = bitmap
-        val intent = Intent(ApplicationProvider.getApplicationContext(), cls).putExtra("open", open)
-        return Robolectric.buildActivity(cls, intent).setup().get()
-    }
-
-    private fun waitFor(condition: () -> Boolean) {
-        val end = SystemClock.uptimeMillis() + 10000
-        while (!condition() && SystemClock.uptimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(condition())
-    }
-
-    private fun click(list: RecyclerView, position: Int) {
-        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
-    private fun assertReturned(activity: Activity) {
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
-        assertEquals("done", shadowOf(activity).resultIntent.getStringExtra("done"))
-        assertTrue(activity.isFinishing)
+    // Blur Square opened with the picture and its background both shown.
+    private fun blurSquare(): BlurSquareToolActivity {
+        val activity = openTool(BlurSquareToolActivity::class.java, "Square", halves(200, 100))
+        waitFor { activity.binding.squareView.drawable != null && activity.binding.backgroundImage.drawable != null }
+        idle()
+        return activity
     }
 
     private fun isMixed(color: Int) = Color.red(color) in 30..225 && Color.blue(color) in 30..225
@@ -76,22 +45,19 @@ class BlurToolsTest {
         val fit = minOf(view.width.toFloat() / picture.width, view.height.toFloat() / picture.height)
         val left = (view.width - picture.width * fit) / 2
         val top = (view.height - picture.height * fit) / 2
-        val time = SystemClock.uptimeMillis()
-        for ((action, x) in listOf(MotionEvent.ACTION_DOWN to x0, MotionEvent.ACTION_MOVE to x1, MotionEvent.ACTION_UP to x1)) {
-            view.dispatchTouchEvent(MotionEvent.obtain(time, time, action, left + x * fit, top + y * fit, 0))
-        }
+        val row = top + y * fit
+        stroke(view, left + x0 * fit to row, left + x1 * fit to row, left + x1 * fit to row)
     }
 
     @Test
     fun blurBrushBlursWhereTheFingerGoesAndSaveReturnsIt() {
         val picture = halves(320, 320)
-        val activity = open(BlurToolActivity::class.java, "Blur", picture)
+        val activity = openTool(BlurToolActivity::class.java, "Blur", picture)
 
         brush(activity.binding.blurView, picture, 80f, 100f, 220f)
         activity.onOptionsItemSelected(RoboMenuItem(R.id.action_save))
 
-        assertReturned(activity)
-        val result = Photify.sharedBitmap!!
+        val result = assertReturned(activity)
         // Brushed across the red/blue edge: blended there; the edge further down stays sharp.
         assertTrue(isMixed(result.getPixel(158, 80)))
         assertTrue(isRed(result.getPixel(158, 250)))
@@ -100,37 +66,35 @@ class BlurToolsTest {
     @Test
     fun blurOptionsSwitchWhatTheBrushPaintsAndReset() {
         val picture = halves(320, 320)
-        val activity = open(BlurToolActivity::class.java, "Blur", picture)
+        val activity = openTool(BlurToolActivity::class.java, "Blur", picture)
         val view = activity.binding.blurView
         val options = activity.binding.recyclerView
 
         brush(view, picture, 80f, 100f, 220f)
         assertTrue(isMixed(view.drawingBitmap.getPixel(158, 80)))
         // Original: the brush paints the unblurred picture back.
-        click(options, 1)
+        clickItem(options, 1)
         brush(view, picture, 80f, 100f, 220f)
         assertTrue(isRed(view.drawingBitmap.getPixel(158, 80)))
         // Blur again, then Reset: the picture and the slider go back to the start.
-        click(options, 0)
+        clickItem(options, 0)
         brush(view, picture, 200f, 100f, 220f)
         assertTrue(isMixed(view.drawingBitmap.getPixel(158, 200)))
-        click(options, 4)
+        clickItem(options, 4)
         assertTrue(isRed(view.drawingBitmap.getPixel(158, 200)))
         assertEquals(view.brushRadius, activity.binding.seekbar.value, 0f)
     }
 
     @Test
     fun blurSquareBlursTheBackgroundAppliesAStyleAndContinueReturnsTheSquare() {
-        val activity = open(BlurSquareToolActivity::class.java, "Square", halves(200, 100))
+        val activity = blurSquare()
         val binding = activity.binding
-        waitFor { binding.squareView.drawable != null && binding.backgroundImage.drawable != null }
 
         binding.seekBar.progress = 70
-        click(binding.optionsList, 2)
+        clickItem(binding.optionsList, 2)
         activity.onOptionsItemSelected(RoboMenuItem(R.id.action_continue))
 
-        assertReturned(activity)
-        val result = Photify.sharedBitmap!!
+        val result = assertReturned(activity)
         val size = result.width
         assertEquals(size, result.height)
         // Above the picture the blurred background shows; the picture itself stays sharp.
@@ -146,9 +110,8 @@ class BlurToolsTest {
 
     @Test
     fun blurSquareSwapMovesTheBlurIntoTheSquare() {
-        val activity = open(BlurSquareToolActivity::class.java, "Square", halves(200, 100))
+        val activity = blurSquare()
         val binding = activity.binding
-        waitFor { binding.squareView.drawable != null && binding.backgroundImage.drawable != null }
         binding.seekBar.progress = 70
 
         binding.btnBack.performClick()
@@ -162,13 +125,13 @@ class BlurToolsTest {
 
     @Test
     fun splashSquareGreysTheBackgroundSwapsAndDoneReturnsIt() {
-        val activity = open(SplashSquareToolActivity::class.java, "Square", halves(200, 100))
+        val activity = openTool(SplashSquareToolActivity::class.java, "Square", halves(200, 100))
         val binding = activity.binding!!
         waitFor { binding.squareView.drawable != null && binding.backgroundImage.drawable != null }
+        idle()
 
         // At first the background is grey and the picture in the square keeps its colour.
-        val before = Bitmap.createBitmap(binding.squareLayout.width, binding.squareLayout.height, Bitmap.Config.ARGB_8888)
-        binding.squareLayout.draw(Canvas(before))
+        val before = drawn(binding.squareLayout)
         val size = before.width
         assertTrue(isGrey(before.getPixel(size / 4, size / 8)))
         assertTrue(isRed(before.getPixel(size / 4, size / 2)))
@@ -177,8 +140,7 @@ class BlurToolsTest {
         binding.btnBack.performClick()
         activity.onOptionsItemSelected(RoboMenuItem(R.id.action_done))
 
-        assertReturned(activity)
-        val result = Photify.sharedBitmap!!
+        val result = assertReturned(activity)
         assertTrue(isRed(result.getPixel(size / 4, size / 8)))
         assertTrue(isGrey(result.getPixel(size / 4, size / 2)))
     }

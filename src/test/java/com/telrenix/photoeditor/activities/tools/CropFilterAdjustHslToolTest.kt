@@ -2,28 +2,28 @@ package com.telrenix.photoeditor.activities.tools
 
 import android.app.Activity
 import android.content.Context
-import android.content.Intent
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.graphics.Color
-import android.graphics.Paint
-import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
-import android.widget.SeekBar
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.bumptech.glide.c_2
-import com.telrenix.photoeditor.Photify
 import com.telrenix.photoeditor.R
+import com.telrenix.photoeditor.assertColor
+import com.telrenix.photoeditor.halves
+import com.telrenix.photoeditor.itemAt
+import com.telrenix.photoeditor.openTool
+import com.telrenix.photoeditor.returned
+import com.telrenix.photoeditor.shown
+import com.telrenix.photoeditor.touch
+import com.telrenix.photoeditor.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
@@ -34,56 +34,10 @@ import kotlin.math.abs
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class CropFilterAdjustHslToolTest {
 
-    // Red left half, blue right half
-    private fun source(width: Int = 200, height: Int = 100): Bitmap {
-        val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
-        val canvas = Canvas(bitmap)
-        canvas.drawColor(Color.BLUE)
-        canvas.drawRect(0f, 0f, width / 2f, height.toFloat(), Paint().apply { color = Color.RED })
-        return bitmap
-    }
+    // Opens the tool as the editor's openToolAt does, with a red left half and a blue right half.
+    private fun <T : Activity> open(tool: Class<T>, open: String?): T = openTool(tool, open, halves(200, 100))
 
-    // Opens the tool as the editor's openToolAt does: the image in Photify.sharedBitmap, "open" set.
-    private fun <T : Activity> open(tool: Class<T>, open: String?): T {
-        Photify.sharedBitmap = source()
-        val intent = Intent(ApplicationProvider.getApplicationContext(), tool).putExtra("open", open)
-        return Robolectric.buildActivity(tool, intent).setup().get()
-    }
-
-    private fun idleUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        assertTrue(done())
-    }
-
-    // Save/Done hands back RESULT_OK with "done" and the image in Photify.sharedBitmap.
-    private fun returned(activity: Activity): Bitmap {
-        idleUntil { activity.isFinishing }
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
-        assertEquals("done", shadowOf(activity).resultIntent.getStringExtra("done"))
-        return Photify.sharedBitmap!!
-    }
-
-    private fun tap(list: RecyclerView, position: Int) =
-        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
-
-    private fun touch(view: View, action: Int, x: Float = 1f, y: Float = 1f) {
-        val time = SystemClock.uptimeMillis()
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time, action, x, y, 0))
-    }
-
-    private fun close(a: Int, b: Int) = assertTrue("$a vs $b", abs(a - b) <= 3)
-
-    private fun assertColor(expected: Int, actual: Int) {
-        close(Color.red(expected), Color.red(actual))
-        close(Color.green(expected), Color.green(actual))
-        close(Color.blue(expected), Color.blue(actual))
-    }
-
-    private fun shown(view: android.widget.ImageView) = (view.drawable as BitmapDrawable).bitmap
+    private fun tap(list: RecyclerView, position: Int) = list.itemAt(position).performClick()
 
     @Test
     fun cropWithASquareRatioReturnsTheSquareFromTheMiddle() {
@@ -97,7 +51,7 @@ class CropFilterAdjustHslToolTest {
         shadowOf(activity).clickMenuItem(R.id.imgSave)
 
         val result = returned(activity)
-        close(result.width, result.height)
+        assertTrue("${result.width} vs ${result.height}", abs(result.width - result.height) <= 3)
         assertTrue(result.width in 50..100)
         assertColor(Color.RED, result.getPixel(2, result.height / 2))
         assertColor(Color.BLUE, result.getPixel(result.width - 3, result.height / 2))
@@ -171,15 +125,15 @@ class CropFilterAdjustHslToolTest {
     }
 
     // Taps a row of the adjustment strip, which reads touches (AdjustmentItemListener).
-    private fun openTool(activity: AdjustmentToolActivity, position: Int) {
+    private fun openAdjustment(activity: AdjustmentToolActivity, position: Int) {
         // Past the double-tap timeout of the previous tap
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        val row = activity.binding.recyclerView.findViewHolderForAdapterPosition(position)!!.itemView
+        val row = activity.binding.recyclerView.itemAt(position)
         val x = row.left + row.width / 2f
         val y = row.top + row.height / 2f
         touch(activity.binding.recyclerView, MotionEvent.ACTION_DOWN, x, y)
         touch(activity.binding.recyclerView, MotionEvent.ACTION_UP, x, y)
-        idleUntil { activity.sliderController.isResumed }
+        waitFor { activity.sliderController.isResumed }
     }
 
     // Drags a slider to its left end, or its right end.
@@ -201,13 +155,13 @@ class CropFilterAdjustHslToolTest {
         assertEquals(8, activity.binding.recyclerView.adapter!!.itemCount)
 
         // Row 2 is saturation: its slider's left end is saturation 0, grey.
-        openTool(activity, 2)
+        openAdjustment(activity, 2)
         assertEquals(View.GONE, activity.binding.recyclerView.visibility)
         val slider = activity.sliderController.binding.seekAdjust1
         drag(slider)
         assertEquals(-50f, slider.value)
         activity.sliderController.binding.txtAdjustProgressComplete.performClick()
-        idleUntil { !activity.sliderController.isAdded }
+        waitFor { !activity.sliderController.isAdded }
         assertEquals(View.VISIBLE, activity.binding.recyclerView.visibility)
         shadowOf(activity).clickMenuItem(R.id.save)
 
@@ -221,10 +175,10 @@ class CropFilterAdjustHslToolTest {
     @Test
     fun adjustResetPutsTheSliderBackAndCompareShowsTheOriginal() {
         val activity = open(AdjustmentToolActivity::class.java, null)
-        openTool(activity, 2)
+        openAdjustment(activity, 2)
         drag(activity.sliderController.binding.seekAdjust1)
         activity.sliderController.binding.txtAdjustProgressComplete.performClick()
-        idleUntil { !activity.sliderController.isAdded }
+        waitFor { !activity.sliderController.isAdded }
         val gpuImage = activity.binding.gpuImageView.gpuImage
         val grey = gpuImage.bitmapWithFilterApplied.getPixel(10, 50)
 
@@ -235,13 +189,13 @@ class CropFilterAdjustHslToolTest {
         assertEquals(grey, gpuImage.bitmapWithFilterApplied.getPixel(10, 50))
 
         // Moving the slider again and pressing Reset goes back to the state the panel opened with.
-        openTool(activity, 2)
+        openAdjustment(activity, 2)
         val slider = activity.sliderController.binding.seekAdjust1
         assertEquals(-50f, slider.value)
         slider.listener!!.onValueChanged(50f)
         assertTrue(gpuImage.bitmapWithFilterApplied.getPixel(10, 50) != grey)
         activity.sliderController.binding.txtAdjustProgressReset.performClick()
-        idleUntil { !activity.sliderController.isAdded }
+        waitFor { !activity.sliderController.isAdded }
         assertEquals(grey, gpuImage.bitmapWithFilterApplied.getPixel(10, 50))
     }
 

@@ -1,29 +1,28 @@
 package com.telrenix.photoeditor.activities.tools
 
 import android.app.Activity
-import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.widget.ImageView
-import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ApplicationProvider
 import app.tabs.ImageTools
 import com.bumptech.glide.c_2
 import com.telrenix.photoeditor.Photify
 import com.telrenix.photoeditor.R
+import com.telrenix.photoeditor.openTool
+import com.telrenix.photoeditor.returned
+import com.telrenix.photoeditor.scrollAndClick
+import com.telrenix.photoeditor.stroke
+import com.telrenix.photoeditor.toastText
+import com.telrenix.photoeditor.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
@@ -53,35 +52,12 @@ class CutoutToolsTest {
         }
 
     // Opened as the editor's openToolAt does: the image in Photify.sharedBitmap, "open" set.
-    private fun <T : Activity> open(tool: Class<T>, open: String?): T {
-        Photify.sharedBitmap = photo()
-        val intent = Intent(ApplicationProvider.getApplicationContext(), tool).putExtra("open", open)
-        return Robolectric.buildActivity(tool, intent).setup().get()
-    }
+    private fun <T : Activity> open(tool: Class<T>, open: String?): T = openTool(tool, open, photo())
 
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(10)
-        }
-        assertTrue(done())
-    }
+    // Polls move the main looper's clock on 20 ms a round.
+    private val tick = Duration.ofMillis(20)
 
     private fun shown(view: ImageView) = (view.drawable as? BitmapDrawable)?.bitmap
-
-    private fun returned(activity: Activity): Bitmap {
-        waitFor { activity.isFinishing }
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
-        assertEquals("done", shadowOf(activity).resultIntent.getStringExtra("done"))
-        return Photify.sharedBitmap!!
-    }
-
-    private fun tap(list: RecyclerView, position: Int) {
-        list.scrollToPosition(position)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
-    }
 
     // The erase hand-off: the tool's picture goes to the erase screen, the cut-out comes back.
     private fun eraseHandOff(activity: Activity, sent: Bitmap?, open: String) {
@@ -97,12 +73,12 @@ class CutoutToolsTest {
     @Test
     fun backgroundPutsThePersonOverTheChosenBackdropAndContinueReturnsIt() {
         val activity = open(BackgroundToolActivity::class.java, "Background")
-        waitFor { shown(activity.binding.imgForeground)?.let { Color.alpha(it.getPixel(1, 1)) } == 0 }
-        tap(activity.binding.g, 3)
+        waitFor(tick) { shown(activity.binding.imgForeground)?.let { Color.alpha(it.getPixel(1, 1)) } == 0 }
+        scrollAndClick(activity.binding.g, 3)
 
         shadowOf(activity).clickMenuItem(R.id.action_continue)
 
-        val result = returned(activity)
+        val result = returned(activity, tick)
         val backdrop = c_2.m(activity, "background/bg_3.webp").getPixel(0, 0)
         assertEquals(backdrop, result.getPixel(2, 2))
         assertEquals(Color.RED, result.getPixel(result.width * 3 / 10, result.height / 2))
@@ -123,12 +99,8 @@ class CutoutToolsTest {
         // Dragged back a little from the end of the list: the last tab lights up
         manager.scrollToPositionWithOffset(122, 0)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        val time = SystemClock.uptimeMillis()
         val y = list.height / 2f
-        for ((action, x) in listOf(MotionEvent.ACTION_DOWN to 100f, MotionEvent.ACTION_MOVE to 130f,
-                MotionEvent.ACTION_MOVE to 140f, MotionEvent.ACTION_UP to 140f)) {
-            list.dispatchTouchEvent(MotionEvent.obtain(time, time, action, x, y, 0))
-        }
+        stroke(list, 100f to y, 130f to y, 140f to y, 140f to y)
         assertTrue(tabs.getTabAt(12)!!.view.isSelected)
         assertTrue(!tabs.getTabAt(4)!!.view.isSelected)
     }
@@ -136,8 +108,8 @@ class CutoutToolsTest {
     @Test
     fun neonWrapsTheStyleAroundTheCutOutAndDoneReturnsIt() {
         val activity = open(NeonToolActivity::class.java, "Neon")
-        waitFor { shown(activity.binding.imageOverlay) != null }
-        tap(activity.binding.recyclerNeon, 3)
+        waitFor(tick) { shown(activity.binding.imageOverlay) != null }
+        scrollAndClick(activity.binding.recyclerNeon, 3)
 
         // Erase hand-off: the cut-out that comes back (a green person) replaces the overlay
         activity.binding.buttonBack.performClick()
@@ -146,7 +118,7 @@ class CutoutToolsTest {
         eraseHandOff(activity, sent, "Neon")
         shadowOf(activity).clickMenuItem(R.id.menu_done)
 
-        val result = returned(activity)
+        val result = returned(activity, tick)
         assertEquals(Color.GREEN, result.getPixel(result.width * 3 / 10, result.height * 3 / 10))
         val ring = c_2.m(activity, "neon/neon_3_b.png").getPixel(60, 12)
         var ringPixels = 0
@@ -157,7 +129,7 @@ class CutoutToolsTest {
     @Test
     fun motionDrawsTheTrailBehindThePersonAndDoneReturnsIt() {
         val activity = open(MotionToolActivity::class.java, null)
-        waitFor { activity.blurBitmap != null && activity.blurBitmap !== activity.inputBitmap && shown(activity.binding.resultImageView) != null }
+        waitFor(tick) { activity.blurBitmap != null && activity.blurBitmap !== activity.inputBitmap && shown(activity.binding.resultImageView) != null }
         val drawn = shown(activity.binding.resultImageView)!!
         val step = (90 * android.content.res.Resources.getSystem().displayMetrics.density).toInt()
         val personX = drawn.width * 3 / 10
@@ -174,7 +146,7 @@ class CutoutToolsTest {
         activity.binding.opacitySeekBar.progress = 100
         shadowOf(activity).clickMenuItem(R.id.action_done)
 
-        val result = returned(activity)
+        val result = returned(activity, tick)
         assertEquals(Color.BLUE, result.getPixel(personX, y))
         assertEquals(Color.BLUE, result.getPixel(personX + step, y))
         assertTrue(isWhite(result.getPixel(drawn.width / 10, y)))
@@ -183,13 +155,12 @@ class CutoutToolsTest {
     @Test
     fun aFailedSegmentationShowsTheSelectprocessMessage() {
         val activity = open(NeonToolActivity::class.java, "Neon")
-        waitFor { shown(activity.binding.imageOverlay) != null }
+        waitFor(tick) { shown(activity.binding.imageOverlay) != null }
         val recycled = photo().also { it.recycle() }
 
         ImageTools.segmentImage(activity, recycled, androidx.room.j(activity, 13))
 
-        waitFor { ShadowToast.getLatestToast() != null }
-        val text = ShadowToast.getLatestToast().view!!.findViewById<TextView>(R.id.toast_text).text
-        assertEquals(activity.getString(R.string.selectprocess), text.toString())
+        waitFor(tick) { ShadowToast.getLatestToast() != null }
+        assertEquals(activity.getString(R.string.selectprocess), toastText(R.id.toast_text))
     }
 }

@@ -6,18 +6,17 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.graphics.Color
-import android.graphics.drawable.BitmapDrawable
-import android.os.Looper
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
-import android.widget.ImageView
-import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.telrenix.photoeditor.Photify
 import com.telrenix.photoeditor.R
 import com.telrenix.photoeditor.activities.screens.ShareImageActivity
 import com.telrenix.photoeditor.editor.EraseView
+import com.telrenix.photoeditor.saveTo
+import com.telrenix.photoeditor.scrollAndClick
+import com.telrenix.photoeditor.shown
+import com.telrenix.photoeditor.stroke
+import com.telrenix.photoeditor.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -34,6 +33,8 @@ import java.time.Duration
 class EraseToolTest {
 
     private val grey = 0xFFE0E0E0.toInt()
+    // Polls move the main looper's clock on 20 ms a round.
+    private val tick = Duration.ofMillis(20)
 
     // A white photo with a red "person" and a light grey strip on the right
     private fun photo(): Bitmap {
@@ -52,7 +53,7 @@ class EraseToolTest {
 
     private fun start(intent: Intent): EraseToolActivity {
         val activity = Robolectric.buildActivity(EraseToolActivity::class.java, intent).setup().get()
-        waitFor { activity.binding.imageContainer.childCount == 2 && activity.eraseView.width > 0 }
+        waitFor(tick) { activity.binding.imageContainer.childCount == 2 && activity.eraseView.width > 0 }
         return activity
     }
 
@@ -60,15 +61,6 @@ class EraseToolTest {
     private fun fromEditor(): EraseToolActivity {
         EraseToolActivity.sourceBitmap = photo()
         return start(Intent(ApplicationProvider.getApplicationContext(), EraseToolActivity::class.java).putExtra("open", "Cutout"))
-    }
-
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(10)
-        }
-        assertTrue(done())
     }
 
     // A point given as fractions of the photo, where the erase view shows it (padded by 42 dp, fitted)
@@ -88,30 +80,9 @@ class EraseToolTest {
         return view.getFinalBitmap()!!.getPixel(point[0].toInt(), point[1].toInt())
     }
 
-    private fun touch(view: View, vararg points: Pair<Float, Float>) {
-        val time = SystemClock.uptimeMillis()
-        points.forEachIndexed { i, (x, y) ->
-            val action = when (i) {
-                0 -> MotionEvent.ACTION_DOWN
-                points.size - 1 -> MotionEvent.ACTION_UP
-                else -> MotionEvent.ACTION_MOVE
-            }
-            view.dispatchTouchEvent(MotionEvent.obtain(time, time, action, x, y, 0))
-        }
-    }
-
-    private fun tap(list: RecyclerView, position: Int) {
-        list.scrollToPosition(position)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
-    }
-
-    private fun shown(view: ImageView) = (view.drawable as BitmapDrawable).bitmap
-
     @Test
     fun fromHomeThePaddedPictureIsErasedByTheBrushAndSharedAsPng() {
-        val file = File(ApplicationProvider.getApplicationContext<android.content.Context>().cacheDir, "picked.png")
-        file.outputStream().use { photo().compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val file = photo().saveTo(File(ApplicationProvider.getApplicationContext<android.content.Context>().cacheDir, "picked.png"))
         val activity = start(Intent(ApplicationProvider.getApplicationContext(), EraseToolActivity::class.java)
             .putExtra("image_path", file.absolutePath).putExtra("open", "Home"))
         val view = activity.eraseView
@@ -126,10 +97,10 @@ class EraseToolTest {
         activity.binding.brushSizeSeekBar.progress = 4
         val (left, row) = at(view, 0f, 0.5f)
         val (right, _) = at(view, 1f, 0.5f)
-        touch(view, left to row + 20, (left + right) / 2 to row + 20, right to row + 20, right to row + 20)
+        stroke(view, left to row + 20, (left + right) / 2 to row + 20, right to row + 20, right to row + 20)
         shadowOf(activity).clickMenuItem(R.id.OK2)
 
-        waitFor { shadowOf(activity).peekNextStartedActivity() != null }
+        waitFor(tick) { shadowOf(activity).peekNextStartedActivity() != null }
         val started = shadowOf(activity).nextStartedActivity
         assertEquals(ShareImageActivity::class.java.name, started.component!!.className)
         val saved = BitmapFactory.decodeFile(started.getStringExtra("path"))
@@ -143,7 +114,7 @@ class EraseToolTest {
     fun autoErasesTheTappedColourWithinTheThresholdUndoRedoAndOkReturnTheCutOut() {
         val activity = fromEditor()
         val view = activity.eraseView
-        tap(activity.binding.toolList, 1)
+        scrollAndClick(activity.binding.toolList, 1)
         assertEquals(View.VISIBLE, activity.binding.thresholdLayout.visibility)
         assertEquals(View.GONE, activity.binding.brushSizeLayout.visibility)
         // Threshold 50: the light grey strip goes with the white
@@ -152,8 +123,8 @@ class EraseToolTest {
         shadowOf(bar).onSeekBarChangeListener.onStopTrackingTouch(bar)
 
         val white = at(view, 0.6f, 0.5f)
-        touch(view, white, white)
-        waitFor { !view.busy && pixel(view, 0.6f, 0.5f) == Color.TRANSPARENT }
+        stroke(view, white, white)
+        waitFor(tick) { !view.busy && pixel(view, 0.6f, 0.5f) == Color.TRANSPARENT }
         assertEquals(Color.TRANSPARENT, pixel(view, 0.95f, 0.5f))
         assertEquals(Color.RED, pixel(view, 0.3f, 0.5f))
 
@@ -177,26 +148,26 @@ class EraseToolTest {
         val activity = fromEditor()
         val view = activity.eraseView
 
-        tap(activity.binding.toolList, 2)
+        scrollAndClick(activity.binding.toolList, 2)
         assertEquals(View.VISIBLE, activity.binding.offsetLayout.visibility)
-        touch(view, at(view, 0.15f, 0.1f), at(view, 0.45f, 0.1f), at(view, 0.45f, 0.9f), at(view, 0.15f, 0.9f), at(view, 0.15f, 0.9f))
+        stroke(view, at(view, 0.15f, 0.1f), at(view, 0.45f, 0.1f), at(view, 0.45f, 0.9f), at(view, 0.15f, 0.9f), at(view, 0.15f, 0.9f))
         activity.binding.optionButton.performClick()
         assertEquals(Color.TRANSPARENT, pixel(view, 0.7f, 0.5f))
         assertEquals(Color.RED, pixel(view, 0.3f, 0.5f))
         assertEquals(Color.WHITE, pixel(view, 0.17f, 0.5f))
 
-        tap(activity.binding.toolList, 3)
+        scrollAndClick(activity.binding.toolList, 3)
         assertEquals(View.VISIBLE, activity.binding.brushSizeLayout.visibility)
-        touch(view, at(view, 0.6f, 0.5f), at(view, 0.8f, 0.5f), at(view, 0.8f, 0.5f))
+        stroke(view, at(view, 0.6f, 0.5f), at(view, 0.8f, 0.5f), at(view, 0.8f, 0.5f))
         assertEquals(Color.WHITE, pixel(view, 0.7f, 0.5f))
 
-        tap(activity.binding.toolList, 4)
+        scrollAndClick(activity.binding.toolList, 4)
         val container = activity.binding.imageContainer
-        touch(container, 100f to 100f, 130f to 110f, 160f to 120f, 160f to 120f)
+        stroke(container, 100f to 100f, 130f to 110f, 160f to 120f, 160f to 120f)
         assertEquals(60f, container.translationX, 0.5f)
         assertEquals(Color.WHITE, pixel(view, 0.7f, 0.5f))
 
-        tap(activity.binding.toolList, 5)
+        scrollAndClick(activity.binding.toolList, 5)
         val tile = BitmapFactory.decodeResource(activity.resources, R.drawable.bg1)
         assertEquals(tile.getPixel(0, 0), shown(activity.binding.backgroundImage).getPixel(0, 0))
     }

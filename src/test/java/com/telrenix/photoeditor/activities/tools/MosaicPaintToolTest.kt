@@ -2,79 +2,39 @@ package com.telrenix.photoeditor.activities.tools
 
 import android.app.Activity
 import android.content.Intent
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.graphics.Color
-import android.net.Uri
-import android.os.Looper
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ApplicationProvider
 import com.bumptech.glide.c_2
 import com.telrenix.photoeditor.Photify
 import com.telrenix.photoeditor.R
+import com.telrenix.photoeditor.galleryPick
+import com.telrenix.photoeditor.idle
+import com.telrenix.photoeditor.itemAt
+import com.telrenix.photoeditor.openTool
+import com.telrenix.photoeditor.returned
+import com.telrenix.photoeditor.solid
+import com.telrenix.photoeditor.stroke
+import com.telrenix.photoeditor.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class MosaicPaintToolTest {
 
-    private fun solid(color: Int, width: Int, height: Int): Bitmap {
-        val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
-        Canvas(bitmap).drawColor(color)
-        return bitmap
-    }
-
     // Opens the tool as the editor's openToolAt does: the image in Photify.sharedBitmap, "open" set.
-    private fun <T : Activity> open(tool: Class<T>, open: String): T {
-        Photify.sharedBitmap = solid(Color.BLUE, 200, 150)
-        val intent = Intent(ApplicationProvider.getApplicationContext(), tool).putExtra("open", open)
-        return Robolectric.buildActivity(tool, intent).setup().get()
-    }
-
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        assertTrue(done())
-    }
-
-    private fun stroke(view: View, vararg points: Pair<Float, Float>) {
-        val time = SystemClock.uptimeMillis()
-        points.forEachIndexed { i, (x, y) ->
-            val action = when (i) {
-                0 -> MotionEvent.ACTION_DOWN
-                points.size - 1 -> MotionEvent.ACTION_UP
-                else -> MotionEvent.ACTION_MOVE
-            }
-            view.dispatchTouchEvent(MotionEvent.obtain(time, time, action, x, y, 0))
-        }
-    }
+    private fun <T : Activity> open(tool: Class<T>, open: String): T = openTool(tool, open, solid(200, 150, Color.BLUE))
 
     // A tap re-binds the list, so it is laid out again before the next one.
     private fun tap(list: RecyclerView, position: Int) {
-        shadowOf(Looper.getMainLooper()).idle()
-        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
-    }
-
-    // Done/Save returns RESULT_OK with "done" and the image in Photify.sharedBitmap.
-    private fun returned(activity: Activity): Bitmap {
-        waitFor { activity.isFinishing }
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
-        assertEquals("done", shadowOf(activity).resultIntent.getStringExtra("done"))
-        return Photify.sharedBitmap!!
+        idle()
+        list.itemAt(position).performClick()
     }
 
     private fun across(view: View, y: Float) = stroke(view, 20f to y, 100f to y, 180f to y, 180f to y)
@@ -118,14 +78,13 @@ class MosaicPaintToolTest {
     @Test
     fun mosaicStyleZeroPicksTheMosaicFromTheGallery() {
         val activity = open(MosaicToolActivity::class.java, "Mosaic")
-        val picked = File(activity.cacheDir, "picked.png")
-        picked.outputStream().use { solid(Color.GREEN, 400, 300).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val picked = galleryPick(solid(400, 300, Color.GREEN))
 
         tap(activity.binding.styleList, 0)
         val pick = shadowOf(activity).nextStartedActivityForResult
         assertEquals(Intent.ACTION_PICK, pick.intent.action)
-        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, picked)
+        idle()
         activity.binding.seekBar.progress = 20
         across(activity.binding.mosaicView, 75f)
         shadowOf(activity).clickMenuItem(R.id.action_done)

@@ -5,14 +5,16 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
-import android.os.Looper
 import android.view.View
 import android.widget.SeekBar
-import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import app.tabs.ImageTools
 import com.telrenix.photoeditor.R
 import com.telrenix.photoeditor.activities.screens.ShareImageActivity
+import com.telrenix.photoeditor.idle
+import com.telrenix.photoeditor.saveTo
+import com.telrenix.photoeditor.toastText
+import com.telrenix.photoeditor.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -21,7 +23,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.util.Random
 
@@ -35,23 +36,12 @@ class ResizeCompressToolTest {
         val random = Random(1)
         val pixels = IntArray(width * height) { Color.rgb(random.nextInt(256), 128, random.nextInt(256)) }
         val bitmap = Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888)
-        val file = File(app.filesDir, "picked.jpg")
-        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.JPEG, 100, it) }
-        return file
+        return bitmap.saveTo(File(app.filesDir, "picked.jpg"), Bitmap.CompressFormat.JPEG)
     }
 
     // Started as Home starts it: the picked file's path as "image_path".
     private fun <T : Activity> open(tool: Class<T>, file: File): T =
         Robolectric.buildActivity(tool, Intent(app, tool).putExtra("image_path", file.path)).setup().get()
-
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        assertTrue(done())
-    }
 
     // The saved file handed to the share screen.
     private fun shared(activity: Activity): File {
@@ -85,12 +75,12 @@ class ResizeCompressToolTest {
         val activity = open(ResizeToolActivity::class.java, pickedJpeg(400, 300))
         waitFor { activity.imageWidth == 400 }
         val binding = activity.binding!!
-        fun messageFor(width: String, height: String): CharSequence {
+        fun messageFor(width: String, height: String): String {
             binding.widthInput.setText(width)
             binding.heightInput.setText(height)
             shadowOf(activity).clickMenuItem(R.id.itemContinue)
-            shadowOf(Looper.getMainLooper()).idle()
-            return ShadowToast.getLatestToast().view!!.findViewById<TextView>(R.id.tvToast).text
+            idle()
+            return toastText(R.id.tvToast)
         }
 
         assertEquals(activity.getString(R.string.both_valid), messageFor("", ""))
