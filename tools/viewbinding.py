@@ -7,17 +7,14 @@ import xml.etree.ElementTree as ET
 
 A = '{http://schemas.android.com/apk/res/android}'
 PKG = 'com.telrenix.photoeditor'
-VIEW_PKG = {'View': 'android.view', 'ViewStub': 'android.view', 'SurfaceView': 'android.view',
-            'TextureView': 'android.view', 'WebView': 'android.webkit'}
+VIEW_PKG = {'View': 'android.view'}
 
 def camel(name, upper=False):
     parts = [p for p in re.split(r'[_\W]+', name) if p]
     s = ''.join(p[:1].upper() + p[1:] for p in parts)
     return s if upper else s[:1].lower() + s[1:]
 
-def view_type(tag, el):
-    if tag == 'view':
-        tag = el.get('class', 'android.view.View')
+def view_type(tag):
     return tag if '.' in tag else VIEW_PKG.get(tag, 'android.widget') + '.' + tag
 
 def fields(el, out):
@@ -25,15 +22,8 @@ def fields(el, out):
         tag = child.tag
         vid = child.get(A + 'id', '')
         m = re.match(r'@\+?id/(\w+)', vid)
-        if tag == 'include':
-            layout = child.get('layout', '').split('/')[-1]
-            if m:
-                out.append((camel(m.group(1)), camel(layout, True) + 'Binding', m.group(1), True))
-            continue
-        if tag in ('requestFocus', 'tag', 'fragment'):
-            continue
         if m:
-            out.append((camel(m.group(1)), view_type(tag, child), m.group(1), False))
+            out.append((camel(m.group(1)), view_type(tag), m.group(1), False))
         fields(child, out)
 
 def generate(path, outdir):
@@ -41,7 +31,7 @@ def generate(path, outdir):
     root = ET.parse(path).getroot()
     cls = camel(name, True) + 'Binding'
     merge = root.tag == 'merge'
-    root_type = 'android.view.View' if merge else view_type(root.tag, root)
+    root_type = 'android.view.View' if merge else view_type(root.tag)
     fs = []
     m = re.match(r'@\+?id/(\w+)', root.get(A + 'id', ''))
     if m and not merge:
@@ -80,8 +70,6 @@ def generate(path, outdir):
     for fname, ftype, rid, inc in uniq:
         if inc == 'root':
             args.append('(%s) rootView' % ftype)
-        elif inc:
-            args.append('%s.bind(rootView.findViewById(%s.R.id.%s))' % (ftype, PKG, rid))
         else:
             args.append('(%s) rootView.findViewById(%s.R.id.%s)' % (ftype, PKG, rid))
     L.append('    return new %s((%s) rootView%s);' % (cls, root_type, ''.join(', ' + a for a in args)))
@@ -93,8 +81,6 @@ def generate(path, outdir):
 res, out = sys.argv[1], sys.argv[2]
 outdir = os.path.join(out, *PKG.split('.'), 'databinding')
 os.makedirs(outdir, exist_ok=True)
-for d in sorted(os.listdir(res)):
-    if d == 'layout' or d.startswith('layout-'):
-        for f in sorted(os.listdir(os.path.join(res, d))):
-            if f.endswith('.xml'):
-                generate(os.path.join(res, d, f), outdir)
+for f in sorted(os.listdir(os.path.join(res, 'layout'))):
+    if f.endswith('.xml'):
+        generate(os.path.join(res, 'layout', f), outdir)

@@ -1,4 +1,4 @@
 // Stand-in for WorkManager's StartStopToken (the work id a Processor stops) under its obfuscated name.
 package N0
 
-class j(val workSpecId: String)
+class j

@@ -5,4 +5,4 @@ import android.content.Context
 
 class ContextFactory
 
-class BackendRegistry(val context: Context?, val factory: ContextFactory?)
+class BackendRegistry(context: Context?, factory: ContextFactory?)

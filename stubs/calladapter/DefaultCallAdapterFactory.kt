@@ -5,5 +5,5 @@ import java.util.concurrent.Executor
 import retrofit2.Call
 
 class DefaultCallAdapterFactory {
-    class ExecutorCallbackCall<T>(val callbackExecutor: Executor, val delegate: Call<T>)
+    class ExecutorCallbackCall<T>(callbackExecutor: Executor, delegate: Call<T>)
 }

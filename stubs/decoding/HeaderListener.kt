@@ -4,6 +4,6 @@ package decoding
 import android.graphics.ImageDecoder
 import loading.DecodeOptions
 
-class HeaderListener(val width: Int, val height: Int, val options: DecodeOptions) : ImageDecoder.OnHeaderDecodedListener {
+class HeaderListener(width: Int, height: Int, options: DecodeOptions) : ImageDecoder.OnHeaderDecodedListener {
     override fun onHeaderDecoded(decoder: ImageDecoder, info: ImageDecoder.ImageInfo, source: ImageDecoder.Source) {}
 }

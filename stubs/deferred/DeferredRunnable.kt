@@ -6,7 +6,7 @@ import menu.MenuModel
 import menu.PopupLevel
 
 class DeferredRunnable(
-    val owner: Any, val next: PopupLevel?, val item: MenuEntry, val menu: MenuModel, val kind: Int
+    owner: Any, next: PopupLevel?, item: MenuEntry, menu: MenuModel, kind: Int
 ) : Runnable {
     override fun run() {}
 }

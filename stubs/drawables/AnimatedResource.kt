@@ -3,4 +3,4 @@ package drawables
 
 import android.graphics.drawable.AnimatedImageDrawable
 
-class AnimatedResource(val drawable: AnimatedImageDrawable, val kind: Int)
+class AnimatedResource(drawable: AnimatedImageDrawable, kind: Int)

@@ -11,8 +11,8 @@ interface SpanCallback {
 
 class GlyphInfo(@JvmField val flags: Int)
 
-class GlyphSpan(val glyph: GlyphInfo)
+class GlyphSpan(glyph: GlyphInfo)
 
-class SpanBuilder(val text: Spannable) {
+class SpanBuilder(private val text: Spannable) {
     fun setSpan(what: Any, start: Int, end: Int, flags: Int) = text.setSpan(what, start, end, flags)
 }

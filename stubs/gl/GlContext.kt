@@ -1,19 +1,13 @@
-// Stand-in for the GL context the app opens around CGE calls: the CPU engine needs no GL, so the
-// context only marks itself current on the calling thread until released.
+// Stand-in for the GL context the app opens around CGE calls: the CPU engine needs no GL, so
+// making the context current and releasing it have nothing to do.
 package gl
 
 class GlContext private constructor() {
-    fun makeCurrent() {
-        current.set(this)
-    }
+    fun makeCurrent() {}
 
-    fun release() {
-        if (current.get() === this) current.remove()
-    }
+    fun release() {}
 
     companion object {
-        private val current = ThreadLocal<GlContext>()
-
         @JvmStatic
         fun create(): GlContext = GlContext()
     }

@@ -4,4 +4,4 @@ package loaders
 import loader.Loader
 import support.LoaderState
 
-class StateLoader(val state: LoaderState) : Loader
+class StateLoader(state: LoaderState) : Loader

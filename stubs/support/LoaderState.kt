@@ -1,4 +1,4 @@
 // Stand-in for the state object handed to Glide's StateLoader (androidx.room.j kind 2).
 package support
 
-class LoaderState(val value: Int)
+class LoaderState(value: Int)

@@ -3,4 +3,4 @@ package timing
 
 import java.util.concurrent.TimeUnit
 
-class UnitClock(val unit: TimeUnit)
+class UnitClock(unit: TimeUnit)

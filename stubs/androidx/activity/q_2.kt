@@ -9,4 +9,4 @@ class q_2(@JvmField val a: Registry) {
 
 class F_2
 
-class g_2(val dispatcher: F_2, val owner: q_2)
+class g_2(dispatcher: F_2, owner: q_2)

@@ -8,4 +8,4 @@ class UploadBackend(@JvmField val encoder: DataEncoder, @JvmField val readTimeou
 
 class UploadRequest(@JvmField val url: URL, @JvmField val body: Any, @JvmField val apiKey: String?)
 
-class UploadResponse(@JvmField val code: Int, @JvmField val redirectUrl: URL?, @JvmField val nextRequestMillis: Long)
+class UploadResponse(code: Int, redirectUrl: URL?, nextRequestMillis: Long)

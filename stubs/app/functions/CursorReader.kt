@@ -7,7 +7,7 @@ import app.metrics.MetricsReport
 import app.persistence.EventStore
 
 class CursorReader(
-    val store: EventStore, val map: MutableMap<Any?, Any?>, val builder: MetricsBuilder, val kind: Int
+    store: EventStore, map: MutableMap<Any?, Any?>, private val builder: MetricsBuilder, kind: Int
 ) {
     fun apply(cursor: Cursor): Any? = MetricsReport(builder)
 }

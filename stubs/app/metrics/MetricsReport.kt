@@ -3,7 +3,7 @@ package app.metrics
 
 import app.common.MetricsBuilder
 
-class MetricsReport(val builder: MetricsBuilder)
+class MetricsReport(builder: MetricsBuilder)
 
 enum class DropReason {
     MESSAGE_TOO_OLD, INVALID_PAYLOD

@@ -1,4 +1,4 @@
 // Stand-in for datatransport's TransportContext.
 package app.transport
 
-class TransportTarget(val backendName: String)
+class TransportTarget

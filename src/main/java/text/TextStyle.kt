@@ -32,5 +32,5 @@ data class TextStyle(
     val hasBackground: Boolean
         get() = showBackground
     val fontIndex: Int
-        get() = FontFile.fonts.indexOf(fontName).coerceAtLeast(0)
+        get() = FontFile.fonts.indexOf(fontName)
 }

@@ -3,8 +3,6 @@ package texttool
 import android.content.Context
 import android.graphics.Color
 import android.os.Bundle
-import android.text.Editable
-import android.text.TextWatcher
 import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
@@ -19,6 +17,7 @@ import app.editor.adapter.EditorOptionsAdapter
 import app.editor.text.FontSelectListener
 import app.support.EditorCallbacks
 import com.telrenix.photoeditor.activities.screens.StickerListener
+import com.telrenix.photoeditor.activities.tools.ToolTextWatcher
 import com.telrenix.photoeditor.databinding.FragmentTextToolBinding
 import com.telrenix.photoeditor.editor.data.FontFile
 import text.TextStyle
@@ -68,14 +67,8 @@ class TextToolFragment : DialogFragment(), FontSelectListener, SeekBar.OnSeekBar
             backgroundColor = it.getInt("extra_color_code", backgroundColor)
         }
         binding.etText.setText(textStyle.text)
-        binding.etText.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
-            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
-            override fun afterTextChanged(s: Editable?) {
-                textStyle.text = s.toString()
-                updatePreview()
-            }
-        })
+        // Each change goes into the preview and the text model
+        binding.etText.addTextChangedListener(ToolTextWatcher(this, 2))
         textFontAdapter = EditorOptionsAdapter(requireActivity(), FontFile.fonts, this)
         binding.rvFonts.layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.HORIZONTAL, false)
         binding.rvFonts.adapter = textFontAdapter

@@ -29,7 +29,7 @@ class EditorPopupWindow(val activity: EditorImageActivity) : PopupWindow(activit
         contentView.viewTreeObserver.addOnGlobalLayoutListener(PopupLayoutListener(this))
         // Shown once the screen has its window; the screen's onDestroy dismisses it.
         rootView.post {
-            if (!isShowing && rootView.windowToken != null) {
+            if (rootView.windowToken != null) {
                 showAtLocation(rootView, Gravity.NO_GRAVITY, 0, 0)
             }
         }

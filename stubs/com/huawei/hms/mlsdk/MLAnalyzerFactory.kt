@@ -7,7 +7,7 @@ import com.huawei.hms.mlsdk.imgseg.MLImageSegmentationSetting
 
 class MLAnalyzerFactory private constructor() {
     fun getImageSegmentationAnalyzer(setting: MLImageSegmentationSetting): MLImageSegmentationAnalyzer =
-        MLImageSegmentationAnalyzer(setting)
+        MLImageSegmentationAnalyzer()
 
     companion object {
         private val instance = MLAnalyzerFactory()

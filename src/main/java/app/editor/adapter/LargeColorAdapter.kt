@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.telrenix.photoeditor.R
 import com.telrenix.photoeditor.databinding.ItemLargeColorSizeBinding
 import com.telrenix.photoeditor.editor.data.ColorCode
+import app.editor.adapter.ColorItem as LargeColorItem
 
 /**
  * Position 0 is reserved: it never shows a swatch, only the optional first-item view when
@@ -21,14 +22,14 @@ class LargeColorAdapter(
     val listener: ColorPickColorListener
 ) :
     RecyclerView.Adapter<LargeColorHolder>() {
-    val items: ArrayList<ColorItem>
+    val items: ArrayList<LargeColorItem>
     var selectedIndex = 0
 
     init {
-        items = ArrayList<ColorItem>()
+        items = ArrayList<LargeColorItem>()
         // Each colour string becomes one item, in list order; a string Color.parseColor rejects
         // throws here, when the adapter is constructed.
-        items.addAll(ColorCode.colorList.map { ColorItem(Color.parseColor(it)) }
+        items.addAll(ColorCode.colorList.map { LargeColorItem(Color.parseColor(it)) }
             .toMutableList())
     }
 

@@ -306,7 +306,7 @@ class ToolActionLambda(
                     c_2.p()
                 )
 
-                // The bitmap stored for the editor is the result of applyMosaic on effectBitmap.
+                // The bitmap stored for the editor is the result of composeBitmap on effectBitmap.
                 Photify.sharedBitmap =
                     mosaicToolActivity.binding.mosaicView.composeBitmap(
                         mosaicToolActivity.effectBitmap!!,
@@ -400,7 +400,7 @@ class ToolActionLambda(
 
                 val paintToolActivity = target as PaintToolActivity
 
-                // Saving runs on the activity's own scope, and PaintSaveCoroutine finishes the
+                // Saving runs on the activity's own scope, and saveFromPaint finishes the
                 // work there.
                 paintToolActivity.scope.launch { paintToolActivity.saveFromPaint() }
             }

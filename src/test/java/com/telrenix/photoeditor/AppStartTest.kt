@@ -64,7 +64,8 @@ class AppStartTest {
 
     /** Waits until the screen shows the photo's red (some load it on other threads), saving it. */
     private fun assertShowsPhoto(activity: Activity, name: String) {
-        settle(tick, 100) { showsRed(snapshot(activity, name)) }
+        val end = System.currentTimeMillis() + 15_000
+        while (!showsRed(snapshot(activity, name)) && System.currentTimeMillis() < end) settle(tick, 1)
         assertTrue(name, showsRed(snapshot(activity, name)))
     }
 

@@ -16,30 +16,16 @@ object MLImageSegmentationScene {
     const val FOREGROUND_ONLY = 2
 }
 
-class MLImageSegmentationSetting private constructor(
-    val analyzerType: Int, val isExact: Boolean, val scene: Int
-) {
+/** The analyzer computes the same foreground whatever the settings, so none are kept. */
+class MLImageSegmentationSetting private constructor() {
     class Factory {
-        private var analyzerType = BODY_SEG
-        private var exact = false
-        private var scene = MLImageSegmentationScene.FOREGROUND_ONLY
+        fun setAnalyzerType(analyzerType: Int) = this
 
-        fun setAnalyzerType(analyzerType: Int): Factory {
-            this.analyzerType = analyzerType
-            return this
-        }
+        fun setExact(exact: Boolean) = this
 
-        fun setExact(exact: Boolean): Factory {
-            this.exact = exact
-            return this
-        }
+        fun setScene(scene: Int) = this
 
-        fun setScene(scene: Int): Factory {
-            this.scene = scene
-            return this
-        }
-
-        fun create(): MLImageSegmentationSetting = MLImageSegmentationSetting(analyzerType, exact, scene)
+        fun create() = MLImageSegmentationSetting()
     }
 
     companion object {
@@ -48,7 +34,7 @@ class MLImageSegmentationSetting private constructor(
 }
 
 /** Every analyzer type and scene gets the same border-colour foreground. */
-class MLImageSegmentationAnalyzer internal constructor(val setting: MLImageSegmentationSetting) {
+class MLImageSegmentationAnalyzer internal constructor() {
     /** The result reaches the success listener on the main looper; a frame without a bitmap fails. */
     fun asyncAnalyseFrame(frame: MLFrame): Task<MLImageSegmentation> = Task { segment(frame) }
 

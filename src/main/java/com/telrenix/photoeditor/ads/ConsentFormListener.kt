@@ -11,8 +11,8 @@ import privacy.ConsentManager
  * could not be loaded. Ads are set up by HomeScreenActivity either way, so an error is only logged.
  */
 class ConsentFormListener(
-    val consentManager: ConsentManager,
-    val consentInformation: zzj,
+    consentManager: ConsentManager,
+    consentInformation: zzj,
 ) : ConsentForm.OnConsentFormDismissedListener {
 
     override fun onConsentFormDismissed(formError: FormError?) {

@@ -20,7 +20,7 @@ import com.telrenix.photoeditor.ads.InterstitialAdManager
 import com.telrenix.photoeditor.ads.interstitialPreloadCoroutine
 import com.telrenix.photoeditor.databinding.ActivityHomeScreenBinding
 import com.google.android.ump.ConsentRequestParameters
-import dialogs.DialogButtonListener
+import dialogs.DialogButtonListener as DialogClickListener
 import dialogs.LinkOpenDialog
 import dialogs.RatingDialog
 import app.dispatch.CallbackDispatcher
@@ -66,8 +66,8 @@ class HomeScreenActivity : BaseActivity() {
             }
 
 
-            dialog.findViewById<View>(R.id.txt_permission_cancel).setOnClickListener(DialogButtonListener(dialog, 0))
-            dialog.findViewById<View>(R.id.txt_permission_request).setOnClickListener(DialogButtonListener(dialog, 1))
+            dialog.findViewById<View>(R.id.txt_permission_cancel).setOnClickListener(DialogClickListener(dialog, 0))
+            dialog.findViewById<View>(R.id.txt_permission_request).setOnClickListener(DialogClickListener(dialog, 1))
 
             // permissionDialog is lateinit, so reading it before this assignment throws.
             activity.permissionDialog = dialog

@@ -309,6 +309,7 @@ class AdjustmentToolActivity : BaseToolActivity() {
                 if (getSharedPreferences("photo_editor_app", MODE_PRIVATE)
                         .getInt("key_click_counter", 0) == 0
                 ) {
+                    val interstitialAds = InterstitialAdManager.interstitialAds
                     // On this path the save action is handed to the ad callback rather than run
                     // here.
                     InterstitialAdManager.showInterstitial(

@@ -17,8 +17,8 @@ import androidx.core.graphics.scale
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.tabs.ScrollTabSyncListener
+import app.tabs.ImageTools as SegmentationHolder
 import app.tabs.TabSelectScroller
-import app.tabs.ImageTools
 import app.dispatch.CallbackDispatcher
 import app.editor.adapter.ToolActionLambda
 import com.telrenix.photoeditor.activities.screens.AdDismissCallback
@@ -220,7 +220,7 @@ class BackgroundToolActivity : BaseToolActivity(), OnItemSelectedListener {
                 val analyzer = MLAnalyzerFactory.getInstance().getImageSegmentationAnalyzer(setting)
                 // The analyzer is kept in SegmentationHolder so onDestroy can stop it. Each call
                 // overwrites the previous reference.
-                ImageTools.segmentationAnalyzer = analyzer
+                SegmentationHolder.segmentationAnalyzer = analyzer
                 analyzer.analyseFrame(MLFrame.fromBitmap(result)).get(0)?.foreground
             }
             if (foreground != null) {
@@ -259,7 +259,7 @@ class BackgroundToolActivity : BaseToolActivity(), OnItemSelectedListener {
         try {
             try {
                 // An IOException from stop is caught here so the views below are still cleared.
-                ImageTools.segmentationAnalyzer?.stop()
+                SegmentationHolder.segmentationAnalyzer?.stop()
             } catch (e: IOException) {
                 e.message
             }

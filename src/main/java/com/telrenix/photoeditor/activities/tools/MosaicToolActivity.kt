@@ -81,8 +81,8 @@ class MosaicToolActivity : BaseToolActivity(), OnItemSelectedListener {
         resourceListAdapter.setItems(styleNames)
 
         binding.styleList.adapter = resourceListAdapter
-        // style_1, which the mosaic view already holds from above, is highlighted at start.
-        resourceListAdapter.setSelectedIndex(1)
+        // Index 0 is highlighted at start, while the mosaic view already holds style_1 from above.
+        resourceListAdapter.setSelectedIndex(0)
 
         onBackPressedDispatcher.addCallback(this, androidx.fragment.app.O_2(this, 16))
     }

@@ -23,6 +23,7 @@ import com.telrenix.photoeditor.R
 import com.telrenix.photoeditor.ads.InterstitialAdManager
 import com.telrenix.photoeditor.databinding.ActivityMotionToolBinding
 import dialogs.ToolClickListener as ClickActionListener
+import com.telrenix.photoeditor.activities.tools.SeekBarListener as ProgressChangeListener
 import app.dispatch.CallbackDispatcher
 import app.editor.adapter.ToolActionLambda
 import com.telrenix.photoeditor.activities.screens.AdDismissCallback
@@ -289,17 +290,17 @@ class MotionToolActivity : BaseToolActivity() {
         // progress values.
         binding.stepsSeekBar.max = 50
         binding.stepsSeekBar.setOnSeekBarChangeListener(
-            SeekBarListener(1, SeekBarProgressHandler(this, 0))
+            ProgressChangeListener(1, SeekBarProgressHandler(this, 0))
         )
 
         binding.angleSeekBar.max = 360
         binding.angleSeekBar.setOnSeekBarChangeListener(
-            SeekBarListener(1, SeekBarProgressHandler(this, 1))
+            ProgressChangeListener(1, SeekBarProgressHandler(this, 1))
         )
 
         binding.opacitySeekBar.max = 100
         binding.opacitySeekBar.setOnSeekBarChangeListener(
-            SeekBarListener(1, SeekBarProgressHandler(this, 2))
+            ProgressChangeListener(1, SeekBarProgressHandler(this, 2))
         )
 
 

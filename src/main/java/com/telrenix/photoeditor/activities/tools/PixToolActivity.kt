@@ -170,7 +170,7 @@ class PixToolActivity : BaseToolActivity(), ColorPickListener, OnItemSelectedLis
 
     private fun setupStyleList() {
         // Builds 91 names, style_1 through style_91, one for each asset position 1..91 that
-        // onStylePicked can load.
+        // onItemSelected can load.
         for (i in 1..91) {
             styleNames.add("style_$i")
         }

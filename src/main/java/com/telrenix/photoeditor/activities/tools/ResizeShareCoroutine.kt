@@ -49,7 +49,7 @@ suspend fun resizeShareCoroutine(activity: ResizeToolActivity, file: File) {
             }
         }
 
-        // The progress view b is hidden whether the save returned a file or null, and also in the
+        // The progress view is hidden whether the save returned a file or null, and also in the
         // catch below.
         activity.binding!!.loadingView.visibility = View.GONE
     } catch (e: Exception) {

@@ -142,7 +142,7 @@ class ToolLayoutChangeListener : View.OnLayoutChangeListener {
                 view.removeOnLayoutChangeListener(this)
                 if (view.width > 0 && view.height > 0) {
                     // This kind carries an image path, not a bitmap. Loading and scaling are left
-                    // to scaleBitmapCoroutine2.
+                    // to scaleBitmap.
                     val imagePath = data as String
                     val w = view.width
                     val h = view.height

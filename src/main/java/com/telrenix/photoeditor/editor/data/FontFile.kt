@@ -10,16 +10,10 @@ object FontFile {
 
     private val cache = HashMap<String, Typeface>()
 
-    /** The font of that name; the default font when it cannot be read. */
+    /** The font of that name, read once. */
     @JvmStatic
     fun getTypeface(context: Context, name: String): Typeface =
-        cache.getOrPut(name) {
-            try {
-                Typeface.createFromAsset(context.assets, "fonts/$name")
-            } catch (e: RuntimeException) {
-                Typeface.DEFAULT
-            }
-        }
+        cache.getOrPut(name) { Typeface.createFromAsset(context.assets, "fonts/$name") }
 
     @JvmStatic
     fun setFontByName(context: Context, textView: TextView, name: String) {

@@ -19,9 +19,10 @@ import kotlin.math.hypot
 
 /**
  * The editor's canvas: the image (fitted to the view) with the stickers drawn over it;
- * glSurfaceView is the preview layer above the image, hidden while the view is captured. While not locked, a touch on a sticker selects and drags it, a touch on one of its icons runs
- * that icon's action, and a tap on it is reported to onStickerOperationListener. Touches on no
- * sticker are left to the views below (pinch zoom).
+ * glSurfaceView is the preview layer above the image, hidden while the view is captured. While
+ * not locked, a touch on a sticker selects and drags it, a touch on one of its icons runs that
+ * icon's action, and a tap on it is reported to onStickerOperationListener. Touches on no sticker
+ * are left to the views below (pinch zoom).
  */
 class EditorView @JvmOverloads constructor(
     context: Context,

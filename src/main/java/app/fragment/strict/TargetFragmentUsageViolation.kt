@@ -1,6 +1,0 @@
-// Stand-in for androidx.fragment's strictmode TargetFragmentUsageViolation (fragment 1.4+, newer than the build's fragment); it extends this package's FragmentViolation, so it lives beside it.
-package app.fragment.strict
-
-import androidx.fragment.app.Fragment
-
-abstract class TargetFragmentUsageViolation(fragment: Fragment, message: String?) : FragmentViolation(fragment, message)
