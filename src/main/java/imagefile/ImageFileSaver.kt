@@ -15,8 +15,8 @@ object ImageFileSaver {
 
     private fun folder(context: Context): File? {
         val folder = File(
-            Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
-            context.getString(R.string.app_name)
+            Environment.getExternalStorageDirectory(),
+            Environment.DIRECTORY_PICTURES + File.separator + context.getString(R.string.app_name)
         )
         return if (folder.exists() || folder.mkdirs()) folder else null
     }

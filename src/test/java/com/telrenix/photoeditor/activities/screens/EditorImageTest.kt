@@ -5,6 +5,7 @@ import android.app.Application
 import android.content.Intent
 import android.graphics.BitmapFactory
 import android.graphics.Color
+import android.net.Uri
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -22,12 +23,14 @@ import com.telrenix.photoeditor.activities.tools.PixToolActivity
 import com.telrenix.photoeditor.activities.tools.SplashSquareToolActivity
 import com.telrenix.photoeditor.clickRow
 import com.telrenix.photoeditor.editorWith
+import com.telrenix.photoeditor.forgetFileProviderRoots
 import com.telrenix.photoeditor.halves
 import com.telrenix.photoeditor.model.EditingToolsModel
 import com.telrenix.photoeditor.saveTo
 import com.telrenix.photoeditor.settle
 import com.telrenix.photoeditor.toastText
 import dialogs.LinkOpenDialog
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -216,6 +219,16 @@ class EditorImageTest {
         assertTrue(Color.red(saved.getPixel(10, 25)) > 200 && Color.blue(saved.getPixel(90, 25)) > 200)
         assertEquals(app.getString(R.string.app_name), File(share.getStringExtra("path")!!).parentFile!!.name)
         assertTrue(editor.isFinishing)
+
+        // My creations lists the saved file, and the share screen shares it through the FileProvider.
+        forgetFileProviderRoots()
+        val creations = Robolectric.buildActivity(SaveFileActivity::class.java).setup().get()
+        assertEquals(listOf(File(share.getStringExtra("path")!!)), creations.adapter!!.files)
+        val screen = Robolectric.buildActivity(ShareImageActivity::class.java, share).setup().get()
+        screen.binding.shareMore.performClick()
+        val send = shadowOf(screen).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        val stream = send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
+        assertArrayEquals(File(share.getStringExtra("path")!!).readBytes(), app.contentResolver.openInputStream(stream)!!.use { it.readBytes() })
     }
 
     @Test
