@@ -213,6 +213,8 @@ class EditorCallbacks : OnStepSelectedListener, SpanCallback, InsetsListener, On
                             activityBinding.editorView.addSticker(TextSticker(applicationContext, editedText))
                         }
                     }
+                    // As after a sticker, the done button is shown to bake the text.
+                    listener.activity.binding.stickerCancelButton.visibility = View.VISIBLE
                 }
                 fragment.dismiss()
             }

@@ -34,10 +34,12 @@ class EditorStickerTextTest {
     // A blue photo opened in the editor as a tool hands one back
     private fun editor() = editorWith(solid(100, 80, Color.BLUE))
 
-    // The editor with the first sticker of the first pack added
+    // The editor with the first sticker of the first pack added, picked once the panel shows
     private fun editorWithSticker() = editor().also {
         clickRow(it.binding.toolsRecycler, 5)
+        settle()
         clickRow(it.binding.stickersRecycler, 0)
+        settle()
     }
 
     private fun tap(view: View, x: Float, y: Float) {
@@ -130,6 +132,9 @@ class EditorStickerTextTest {
         assertEquals(shownHeight, baked.height.toFloat(), 1f)
         assertEquals(Color.BLUE, baked.getPixel(2, 2))
         assertEquals(Color.BLUE, baked.getPixel(baked.width - 1, baked.height - 1))
+        val pixels = IntArray(baked.width * baked.height)
+        baked.getPixels(pixels, 0, baked.width, 0, 0, baked.width, baked.height)
+        assertTrue(pixels.all { Color.alpha(it) == 255 })
         // amoji sticker_0 is a red disc in the middle
         val middle = baked.getPixel(baked.width / 2, baked.height / 2)
         assertTrue(Color.red(middle) > 200 && Color.blue(middle) < 100)
@@ -170,7 +175,7 @@ class EditorStickerTextTest {
     }
 
     @Test
-    fun emptyTextAddsNoStickerAndLeavesTheTextMode() {
+    fun emptyTextAddsNoStickerAndLeavesTheTextModeAndTheNextTextIsBakedOnApply() {
         val editor = editor()
         clickRow(editor.binding.toolsRecycler, 7)
         val dialog = textDialog(editor)
@@ -180,5 +185,16 @@ class EditorStickerTextTest {
         assertEquals(View.VISIBLE, editor.binding.toolsRecycler.visibility)
         assertEquals(View.GONE, editor.binding.textLayout.visibility)
         assertNull(editor.supportFragmentManager.findFragmentByTag("TextFragment"))
+
+        // A second session after that one bakes its text on Apply.
+        clickRow(editor.binding.toolsRecycler, 7)
+        val again = textDialog(editor)
+        again.binding.etText.setText("AGAIN")
+        again.binding.btnDone.performClick()
+        settle()
+        assertTrue(editor.binding.stickerCancelButton.isShown)
+        editor.binding.stickerCancelButton.performClick()
+        settle { editor.binding.editorView.stickers.isEmpty() }
+        assertNotEquals(100, editor.binding.editorView.currentBitmap!!.width)
     }
 }
