@@ -208,6 +208,12 @@ class BackgroundToolActivity : BaseToolActivity(), OnItemSelectedListener {
         binding.imgForeground.setImageBitmap(result)
         val params = LinearLayout.LayoutParams(result.width, result.height)
         binding.b.setLayoutParams(params)
+        // The photo the tool opens with is cut out once and shown over the first backdrop; a
+        // gallery pick is segmented below and keeps the backdrop.
+        if (!fromGallery) {
+            lifecycleScope.launch { backgroundApplyCoroutine(result, this@BackgroundToolActivity) }
+            return
+        }
         lifecycleScope.launch {
             // Segmentation runs off the main thread. lifecycleScope resumes on the main thread and
             // is cancelled on destroy, so no view update happens after teardown.

@@ -74,11 +74,20 @@ class CutoutToolsTest {
     fun backgroundPutsThePersonOverTheChosenBackdropAndContinueReturnsIt() {
         val activity = open(BackgroundToolActivity::class.java, "Background")
         waitFor(tick) { shown(activity.binding.imgForeground)?.let { Color.alpha(it.getPixel(1, 1)) } == 0 }
-        scrollAndClick(activity.binding.g, 3)
+        // Opened, the cut-out person lies over the first backdrop, and Continue returns both.
+        val first = c_2.m(activity, "background/bg_1.webp")
+        waitFor(tick) { shown(activity.binding.imgBackground)?.sameAs(first) == true }
+        assertSame(BackgroundToolActivity.sharedBitmap, shown(activity.binding.imgForeground))
+        assertEquals(android.view.View.GONE, activity.binding.loadingView.visibility)
+        shadowOf(activity).clickMenuItem(R.id.action_continue)
+        var result = returned(activity, tick)
+        assertEquals(first.getPixel(0, 0), result.getPixel(2, 2))
+        assertEquals(Color.RED, result.getPixel(result.width * 3 / 10, result.height / 2))
 
+        scrollAndClick(activity.binding.g, 3)
         shadowOf(activity).clickMenuItem(R.id.action_continue)
 
-        val result = returned(activity, tick)
+        result = returned(activity, tick)
         val backdrop = c_2.m(activity, "background/bg_3.webp").getPixel(0, 0)
         assertEquals(backdrop, result.getPixel(2, 2))
         assertEquals(Color.RED, result.getPixel(result.width * 3 / 10, result.height / 2))
