@@ -2,12 +2,14 @@ package dialogs
 
 import base.BaseActivity
 import android.app.Dialog
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.graphics.drawable.ColorDrawable
 import android.net.Uri
 import android.view.View
 import android.view.animation.AnimationUtils
 import android.widget.ImageView
+import android.widget.Toast
 import com.telrenix.photoeditor.R
 import com.telrenix.photoeditor.databinding.DialogRatingAppBinding
 
@@ -70,7 +72,12 @@ class RatingDialog(val host: BaseActivity) : Dialog(host), View.OnClickListener 
                 intent.putExtra("android.intent.extra.EMAIL", arrayOf<String>(host.getString(R.string.email_developer)))
                 intent.putExtra("android.intent.extra.TEXT", "")
                 intent.putExtra("android.intent.extra.SUBJECT", host.getString(R.string.feedback_subject))
-                host.startActivity(intent)
+                // Without a mail app the user is told, and the prompt still closes.
+                try {
+                    host.startActivity(intent)
+                } catch (_: ActivityNotFoundException) {
+                    Toast.makeText(host, R.string.toast_link_error, Toast.LENGTH_SHORT).show()
+                }
                 dismiss()
             } else {
                 // No star chosen yet, so the click changes nothing else.

@@ -69,6 +69,7 @@ class ToolClickListener(target: Any, action: Int) : View.OnClickListener {
                         handler.setFilterWithConfig(MessageFormat.format("@blur lerp {0}", "" + progress / 70.0f))
                         handler.processFilters()
                         resultBitmap = handler.resultBitmap
+                        handler.release()
                         perfTracker.stop()
                         squareView.setImageBitmap(resultBitmap!!)
                         activity3.binding!!.backgroundImage.setImageBitmap(com.bumptech.glide.c_2.p())
@@ -83,6 +84,7 @@ class ToolClickListener(target: Any, action: Int) : View.OnClickListener {
                         handler.setFilterWithConfig(MessageFormat.format("@blur lerp {0}", "" + progress / 70.0f))
                         handler.processFilters()
                         resultBitmap = handler.resultBitmap
+                        handler.release()
                         perfTracker.stop()
                         backgroundImage.setImageBitmap(resultBitmap!!)
                         activity3.binding!!.squareView.setImageBitmap(com.bumptech.glide.c_2.p())
@@ -152,6 +154,7 @@ class ToolClickListener(target: Any, action: Int) : View.OnClickListener {
                         handler.setFilterWithConfig("@adjust saturation 0")
                         handler.processFilters()
                         resultBitmap = handler.resultBitmap
+                        handler.release()
                         perfTracker.stop()
                         squareView.setImageBitmap(resultBitmap!!)
                         activity7.binding!!.backgroundImage.setImageBitmap(com.bumptech.glide.c_2.p())
@@ -165,6 +168,7 @@ class ToolClickListener(target: Any, action: Int) : View.OnClickListener {
                         handler.setFilterWithConfig("@adjust saturation 0")
                         handler.processFilters()
                         resultBitmap = handler.resultBitmap
+                        handler.release()
                         perfTracker.stop()
                         backgroundImage.setImageBitmap(resultBitmap!!)
                         activity7.binding!!.squareView.setImageBitmap(com.bumptech.glide.c_2.p())

@@ -29,4 +29,10 @@ class CGEImageHandler {
         get() = checkNotNull(result) { "No image processed." }
 
     fun getResultBitmap(): Bitmap = resultBitmap
+
+    /** Frees the handler's copy of the image; a result already read stays valid. */
+    fun release() {
+        image = null
+        result = null
+    }
 }

@@ -357,6 +357,7 @@ class j(@JvmField var delegate: Any?, @JvmField val kind: Int) :
 
                         handler.processFilters()
                         val processor = handler.resultBitmap
+                        handler.release()
                         session.end()
                         BlurToolActivity.applyBlur(blurToolActivity, processor!!, false)
                     }

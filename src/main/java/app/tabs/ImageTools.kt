@@ -63,6 +63,7 @@ object ImageTools {
         )
         handler.processFilters()
         val blurredVal = handler.resultBitmap
+        handler.release()
         tracker.stop()
 
         return blurredVal

@@ -516,8 +516,8 @@ class ToolActionLambda(
                     // aspect ratio in integer arithmetic. Multiplying before dividing keeps
                     // precision. For example, with originalHeight 3000, originalWidth 4000 and
                     // widthValue 1000, the height is 3000 * 1000 / 4000 = 750. The derivation
-                    // reads heightValue and widthValue, not the text just stored. This path
-                    // returns before the zero and 7000 checks below.
+                    // reads heightValue and widthValue, not the text just stored. Sizes that fail
+                    // the zero and 7000 checks below go on to those checks and their messages.
                     if (resizeToolActivity.heightText.length == 0 || resizeToolActivity.widthText.length == 0) {
                         // Only one side given: derive the other from the original aspect ratio
                         if (resizeToolActivity.heightText.length == 0) {
@@ -527,8 +527,10 @@ class ToolActionLambda(
                             resizeToolActivity.widthValue =
                                 resizeToolActivity.imageWidth * resizeToolActivity.heightValue / resizeToolActivity.imageHeight
                         }
-                        resizeToolActivity.resizeImage(resizeToolActivity.widthValue, resizeToolActivity.heightValue)
-                        return Unit
+                        if (resizeToolActivity.heightValue in 1..7000 && resizeToolActivity.widthValue in 1..7000) {
+                            resizeToolActivity.resizeImage(resizeToolActivity.widthValue, resizeToolActivity.heightValue)
+                            return Unit
+                        }
                     }
                     // A height of exactly "." or a width of exactly "," is rejected with
                     // valid_height_width.

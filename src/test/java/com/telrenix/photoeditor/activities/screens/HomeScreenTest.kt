@@ -185,6 +185,14 @@ class HomeScreenTest {
         val seventh = ShadowDialog.getLatestDialog() as RatingDialog
         assertNotSame(first, seventh)
 
+        // Without a mail app, two stars say so and close the prompt.
+        shadowOf(app).checkActivities(true)
+        seventh.binding.star2.performClick()
+        seventh.binding.btnSubmit.performClick()
+        assertEquals(home.getString(R.string.toast_link_error), ShadowToast.getTextOfLatestToast())
+        assertFalse(seventh.isShowing)
+        shadowOf(app).checkActivities(false)
+
         seventh.binding.star5.performClick()
         seventh.binding.btnSubmit.performClick()
         assertEquals("https://play.google.com/store/apps/details?id=com.telrenix.photoeditor",

@@ -4,10 +4,12 @@ import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import com.telrenix.photoeditor.R
+import com.telrenix.photoeditor.assertColor
 import com.telrenix.photoeditor.assertReturned
 import com.telrenix.photoeditor.clickItem
 import com.telrenix.photoeditor.drawn
 import com.telrenix.photoeditor.halves
+import com.telrenix.photoeditor.itemAt
 import com.telrenix.photoeditor.openTool
 import com.telrenix.photoeditor.shown
 import org.junit.Assert.assertEquals
@@ -38,6 +40,9 @@ class RatioMirrorToolsTest {
         clickItem(binding.colorList, 3) // colour tab
         assertEquals(View.VISIBLE, binding.listViewRatio.visibility)
         clickItem(binding.listViewRatio, 2) // black
+        // The picked swatch is outlined as selected
+        val swatch = binding.listViewRatio.itemAt(2).findViewById<View>(R.id.colorLayout)
+        assertColor(Color.parseColor("#FF4081"), drawn(swatch).getPixel(swatch.width / 2, 1))
         activity.onOptionsItemSelected(RoboMenuItem(R.id.itemContinue))
 
         val result = assertReturned(activity)
