@@ -24,8 +24,8 @@ class ImageCompressor(private val context: Context) {
         ?: context.cacheDir).path + File.separator + "Compress"
 
     /**
-     * Returns the input file when no output path is made. If decoding returns null, the output
-     * file is still opened, nothing is written to it, and it is returned.
+     * Returns the input file when no output path is made, or when decoding returns null and
+     * nothing is written to the output file.
      */
     fun compress(file: File): File {
         var resultFile = file
@@ -37,16 +37,16 @@ class ImageCompressor(private val context: Context) {
             compressFormat.name.lowercase(Locale.getDefault())
         )
         if (path != null) {
-            FileOutputStream(path).use { out ->
+            val written = FileOutputStream(path).use { out ->
                 decodeSampledBitmap(
                     context,
                     uri,
                     maxWidth,
                     maxHeight,
                     bitmapConfig
-                )?.compress(compressFormat, quality, out)
+                )?.compress(compressFormat, quality, out) == true
             }
-            resultFile = File(path)
+            if (written) resultFile = File(path)
         }
         return resultFile
     }

@@ -95,6 +95,9 @@ class EditorImageActivity : BaseActivity() {
 
     val stickerOperationListener = StickerEventHandler(this, 2)
 
+    /** Runs the image loading started in onCreate; cancelled in onDestroy. */
+    private val scope = CoroutineScope(Dispatchers.Main)
+
     /**
      * registerForActivityResult has to run while the activity is being constructed, before it is
      * started, so this stays a property initializer. CallbackDispatcher kind 8 reloads
@@ -536,7 +539,7 @@ class EditorImageActivity : BaseActivity() {
                 // Only a failure thrown while launching lands in this catch. Exceptions inside
                 // LoadImageFileJob are not caught here.
                 try {
-                    CoroutineScope(Dispatchers.Main).launch { LoadImageFileJob(this@EditorImageActivity, outputFile).run() }
+                    scope.launch { LoadImageFileJob(this@EditorImageActivity, outputFile).run() }
                 } catch (e: Exception) {
                     val msg = getString(2131951782)
                     val aa = Toast(this@EditorImageActivity)
@@ -550,7 +553,7 @@ class EditorImageActivity : BaseActivity() {
                 }
             } else if ("done" == done) {
                 val bitmap = com.bumptech.glide.c_2.p()
-                CoroutineScope(Dispatchers.Main).launch { ApplyBitmapJob(this@EditorImageActivity, bitmap).run() }
+                scope.launch { ApplyBitmapJob(this@EditorImageActivity, bitmap).run() }
             }
         }
         // Registered with this activity as lifecycle owner, so the dispatcher removes it when the
@@ -571,7 +574,7 @@ class EditorImageActivity : BaseActivity() {
         keyboardHeightProvider.dismiss()
         onBackPressedCallback.b()
         binding.editorView.stickers.clear()
-        CoroutineScope(Dispatchers.Main).cancel()
+        scope.cancel()
     }
 
     /**

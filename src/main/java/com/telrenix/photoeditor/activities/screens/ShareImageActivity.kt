@@ -107,9 +107,8 @@ class ShareImageActivity : BaseActivity() {
                 // The one package excluded here receives only the image, without the text and
                 // store link.
                 if (it != "com.twitter.android") {
-                    // The link uses the target app's package, so sharing to package "a.b" appends
-                    // ".../details?id=a.b".
-                    val shareText = "${getString(R.string.share_text)}\n${getPlayStorePath(it)}"
+                    // The link is this app's store listing, whichever app it is shared to.
+                    val shareText = "${getString(R.string.share_text)}\n${getPlayStorePath(applicationContext.packageName)}"
                     shareIntent.putExtra(Intent.EXTRA_TEXT, shareText)
                 }
                 if (it == "com.facebook.katana") {

@@ -45,6 +45,8 @@ class StartingScreenActivity : BaseActivity() {
                     }
                     appOpenAd = ad
                     adLoaded = true
+                    // Home now opens when the ad closes, not on the fallback timer
+                    handler.removeCallbacksAndMessages(null)
                     appOpenAd?.fullScreenContentCallback = object : FullScreenContentCallback() {
 
                         override fun onAdDismissedFullScreenContent() {
@@ -75,7 +77,8 @@ class StartingScreenActivity : BaseActivity() {
             })
 
         val goNextRunnable = Runnable { openHomeScreen() }
-        // Fallback after 8000 ms in case the load never reports back; onDestroy removes it.
+        // Fallback after 8000 ms in case the load never reports back; a loaded ad or onDestroy
+        // removes it.
         handler.postDelayed(goNextRunnable, 8000)
     }
 

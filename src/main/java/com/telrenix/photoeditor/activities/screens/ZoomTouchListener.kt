@@ -91,6 +91,10 @@ class ZoomTouchListener(
 
                     MotionEvent.ACTION_POINTER_UP -> {
                         zoomLayout.mode = ZoomMode.DRAG
+                        // The drag goes on from the finger left down and the current offset.
+                        val remaining = if (event.actionIndex == 0) 1 else 0
+                        zoomLayout.startX = event.getX(remaining) - zoomLayout.dx
+                        zoomLayout.startY = event.getY(remaining) - zoomLayout.dy
                     }
                 }
 

@@ -72,11 +72,11 @@ class ShareImageTest {
             assertEquals("com.telrenix.photoeditor.provider", stream.authority)
             assertArrayEquals(file.readBytes(), app.contentResolver.openInputStream(stream)!!.use { it.readBytes() })
             val text = send.getStringExtra(Intent.EXTRA_TEXT)
-            // Twitter and the open chooser get the image alone; the others also the store link.
+            // Twitter and the open chooser get the image alone; the others also this app's store link.
             if (target == null || target == "com.twitter.android") {
                 assertNull(text)
             } else {
-                assertTrue(text!!.endsWith("\nhttps://play.google.com/store/apps/details?id=$target"))
+                assertTrue(text!!.endsWith("\nhttps://play.google.com/store/apps/details?id=com.telrenix.photoeditor"))
             }
         }
     }
