@@ -88,6 +88,8 @@ class CompressToolActivity : BaseToolActivity() {
                 }
             } catch (e: IOException) {
                 e.message
+                // No copy was made, so the failure message below is shown
+                copy = null
             }
 
             if (copy == null) {

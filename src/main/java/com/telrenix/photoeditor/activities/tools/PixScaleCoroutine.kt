@@ -57,7 +57,7 @@ suspend fun PixToolActivity.scalePix() {
 
     // Set image dimensions
     binding.imagePreview.layoutParams = LinearLayout.LayoutParams(
-        scaledBitmap.height,
-        ViewGroup.LayoutParams.MATCH_PARENT
+        scaledBitmap.width,
+        scaledBitmap.height
     )
 }

@@ -10,7 +10,8 @@ import java.io.FileOutputStream
 import java.util.Locale
 
 /**
- * Returns the resized JPEG, or the source image itself when savedPath is null.
+ * Returns the resized JPEG, or the source image itself when savedPath is null or the source
+ * cannot be decoded.
  */
 fun ResizeToolActivity.resizeBitmapCoroutine(width: Int, height: Int): File {
     val context = applicationContext
@@ -25,11 +26,11 @@ fun ResizeToolActivity.resizeBitmapCoroutine(width: Int, height: Int): File {
     var resizedImage: File? = null
     savedPath?.let {
         // use closes the stream even when compress throws.
-        FileOutputStream(savedPath).use { fos ->
+        val written = FileOutputStream(savedPath).use { fos ->
             val bmp = decodeSampledBitmap(context, uri, width.toFloat(), height.toFloat(), Bitmap.Config.ARGB_8888)
-            bmp?.compress(Bitmap.CompressFormat.JPEG, 100, fos)
+            bmp?.compress(Bitmap.CompressFormat.JPEG, 100, fos) == true
         }
-        resizedImage = File(savedPath)
+        if (written) resizedImage = File(savedPath)
     }
 
     // Without a target path the original image is used as is

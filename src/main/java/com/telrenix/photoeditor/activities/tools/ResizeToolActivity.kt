@@ -62,6 +62,8 @@ class ResizeToolActivity : BaseToolActivity() {
             val file = imageFile!!
             if (file.exists()) {
                 scope.launch { resizeToolSaveCoroutine(this@ResizeToolActivity) }
+            } else {
+                showErrorToast()
             }
 
             val widthWatcher = ToolTextWatcher(this, 1)

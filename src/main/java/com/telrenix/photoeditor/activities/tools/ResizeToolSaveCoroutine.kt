@@ -1,5 +1,6 @@
 package com.telrenix.photoeditor.activities.tools
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -10,6 +11,9 @@ suspend fun resizeToolSaveCoroutine(activity: ResizeToolActivity) {
     try {
         val file = withContext(Dispatchers.IO) { activity.compressImage() }
         ResizeToolActivity.loadPreview(activity, file!!)
+    } catch (e: CancellationException) {
+        // The screen was left: its views are gone, so nothing is shown
+        throw e
     } catch (e: Exception) {
         activity.showErrorToast()
     }

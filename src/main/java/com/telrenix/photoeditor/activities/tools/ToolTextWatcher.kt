@@ -10,20 +10,20 @@ class ToolTextWatcher(
 ) : TextWatcher {
     /**
      * Kind 0 stores the typed number in heightValue and kind 1 in widthValue. Empty text leaves
-     * the previous value unchanged.
+     * the previous value unchanged; a number too long for an Int counts as the largest one.
      */
     override fun afterTextChanged(editable: Editable) {
         if (kind == 0) {
             if (editable.length > 0) {
                 (owner as ResizeToolActivity).heightValue =
-                    editable.toString().toInt()
+                    editable.toString().toIntOrNull() ?: Int.MAX_VALUE
             }
             return
         }
         if (kind == 1) {
             if (editable.length > 0) {
                 (owner as ResizeToolActivity).widthValue =
-                    editable.toString().toInt()
+                    editable.toString().toIntOrNull() ?: Int.MAX_VALUE
             }
         }
     }

@@ -122,4 +122,15 @@ class FrameProfilePixToolTest {
         saved = Photify.sharedBitmap!!
         assertEquals(Color.BLUE, saved.getPixel(saved.width / 2, 2))
     }
+
+    @Test
+    @Config(qualifiers = "land")
+    fun aLandscapePixPreviewTakesThePhotosShape() {
+        val activity = open(PixToolActivity::class.java, "Pix", solid(300, 200, Color.GREEN))
+        val preview = activity.binding.imagePreview
+        waitFor(timeoutMs = 3_000) { preview.width != activity.binding.previewArea.width }
+
+        // A 3:2 photo fitted into the preview area keeps its 3:2 shape
+        assertEquals(preview.height * 3f, preview.width * 2f, 3f)
+    }
 }

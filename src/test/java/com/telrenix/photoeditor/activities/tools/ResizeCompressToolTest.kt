@@ -16,6 +16,7 @@ import com.telrenix.photoeditor.saveTo
 import com.telrenix.photoeditor.toastText
 import com.telrenix.photoeditor.waitFor
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.util.Random
 
@@ -86,7 +88,22 @@ class ResizeCompressToolTest {
         assertEquals(activity.getString(R.string.both_valid), messageFor("", ""))
         assertEquals(activity.getString(R.string.valid_height_width), messageFor("0", "100"))
         assertEquals(activity.getString(R.string.valid_width), messageFor("100", "7001"))
+        // One side alone goes through the same checks; a number too long for an Int is too large.
+        assertEquals(activity.getString(R.string.valid_height_width), messageFor("", "0"))
+        assertEquals(activity.getString(R.string.valid_width), messageFor("8000", ""))
+        assertEquals(activity.getString(R.string.valid_width), messageFor("99999999999", "100"))
         assertEquals(null, shadowOf(activity).nextStartedActivity)
+    }
+
+    @Test
+    fun resizeLeftWhileThePictureIsPreparedShowsNoMessage() {
+        val tool = ResizeToolActivity::class.java
+        val controller = Robolectric.buildActivity(tool, Intent(app, tool).putExtra("image_path", pickedJpeg(1200, 900).path)).create()
+        // Left while the picked file is still being compressed
+        idle()
+        controller.destroy()
+        repeat(50) { idle(); Thread.sleep(20) }
+        assertNull(ShadowToast.getLatestToast())
     }
 
     @Test
@@ -114,5 +131,21 @@ class ResizeCompressToolTest {
         val file = shared(activity)
         assertTrue(file.name.startsWith(activity.getString(R.string.compressed) + "_"))
         assertEquals(atTen, file.length())
+    }
+
+    @Test
+    fun compressShownAfterItsWorkIsDoneStillPreviewsAndAFailedCopyIsToasted() {
+        val picked = pickedJpeg(600, 400)
+        val tool = CompressToolActivity::class.java
+        val controller = Robolectric.buildActivity(tool, Intent(app, tool).putExtra("image_path", picked.path)).create()
+        // The compression ends before the screen is first laid out
+        repeat(50) { idle(); Thread.sleep(20) }
+        val activity = controller.start().resume().visible().get()
+        val binding = activity.binding!!
+        waitFor { binding.progressBar.visibility == View.GONE }
+        assertEquals(ImageTools.formatFileSize(picked.length()), binding.originalSize.text.toString())
+
+        CompressToolActivity.copyAndPreview(activity, File(app.cacheDir, "gone.jpg"))
+        assertEquals(activity.getString(R.string.FailedToLoadImage), toastText(R.id.toastTextView))
     }
 }
