@@ -225,7 +225,12 @@ class BackgroundToolActivity : BaseToolActivity(), OnItemSelectedListener {
                     .create()
                 val analyzer = MLAnalyzerFactory.getInstance().getImageSegmentationAnalyzer(setting)
                 // The analyzer is kept in SegmentationHolder so onDestroy can stop it. Each call
-                // overwrites the previous reference.
+                // stops the previous one before it overwrites the reference.
+                try {
+                    SegmentationHolder.segmentationAnalyzer?.stop()
+                } catch (e: IOException) {
+                    e.message
+                }
                 SegmentationHolder.segmentationAnalyzer = analyzer
                 analyzer.analyseFrame(MLFrame.fromBitmap(result)).get(0)?.foreground
             }

@@ -83,9 +83,10 @@ class BlurSquareToolActivity : BaseToolActivity(), OnItemSelectedListener {
     /**
      * useMainView picks the target: true renders into backgroundImage, false into squareView. Each
      * call builds a GL context, makes it current on the calling thread and releases it after
-     * reading the result.
+     * reading the result. Until the image has loaded there is nothing to blur.
      */
     fun applyBlurFilter() {
+        if (!::bitmap.isInitialized) return
         if (!useMainView) {
             val glContext = GlContext.create()
             glContext.makeCurrent()
@@ -96,6 +97,7 @@ class BlurSquareToolActivity : BaseToolActivity(), OnItemSelectedListener {
             handler.setFilterWithConfig(MessageFormat.format("@blur lerp {0}", "" + binding.seekBar.progress.toFloat() / 70.0f))
             handler.processFilters()
             val resultBitmap = handler.getResultBitmap()
+            handler.release()
             glContext.release()
             binding.squareView.setImageBitmap(resultBitmap)
         } else {
@@ -106,6 +108,7 @@ class BlurSquareToolActivity : BaseToolActivity(), OnItemSelectedListener {
             handler.setFilterWithConfig(MessageFormat.format("@blur lerp {0}", "" + binding.seekBar.progress.toFloat() / 70.0f))
             handler.processFilters()
             val resultBitmap = handler.getResultBitmap()
+            handler.release()
             glContext.release()
             binding.backgroundImage.setImageBitmap(resultBitmap)
         }

@@ -81,6 +81,7 @@ class NeonToolActivity : BaseToolActivity(), OnItemSelectedListener {
             onBack.b()
         }
         binding.recyclerNeon.adapter = null
+        foregroundView = null
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -89,7 +90,7 @@ class NeonToolActivity : BaseToolActivity(), OnItemSelectedListener {
         this.binding = inflate
         setContentView(inflate.root)
         setupToolbar()
-        // Any setup failure is only logged, so the activity can stay open half-initialized.
+        // A setup failure is logged and closes the screen rather than leave it half-initialized.
         try {
             foregroundView = binding.imageNeonFront
             val sharedBitmap = Photify.sharedBitmap
@@ -99,6 +100,7 @@ class NeonToolActivity : BaseToolActivity(), OnItemSelectedListener {
             setupResourceList()
         } catch (exception: Exception) {
             exception.printStackTrace()
+            finish()
         }
     }
 

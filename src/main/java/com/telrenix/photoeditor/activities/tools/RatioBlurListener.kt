@@ -30,7 +30,7 @@ class RatioBlurListener(private val binding: ActivityRatioToolBinding, private v
                             )
                         )
                         processFilters()
-                        resultBitmap
+                        resultBitmap.also { release() }
                     }.also {
                         // Timing stops after processing. The !! throws if resultBitmap is null.
                         stop()

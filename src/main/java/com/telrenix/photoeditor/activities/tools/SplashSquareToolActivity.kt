@@ -155,6 +155,7 @@ class SplashSquareToolActivity : BaseToolActivity(), OnItemSelectedListener {
         handler.setFilterWithConfig("@adjust saturation 0")
         handler.processFilters()
         previewBitmap = handler.resultBitmap
+        handler.release()
         binding!!.squareView.post { binding?.squareView?.setImageBitmap(sourceBitmap) }
         squareToolCoroutine()
     }

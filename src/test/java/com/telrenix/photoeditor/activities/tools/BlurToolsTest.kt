@@ -18,6 +18,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.fakes.RoboMenuItem
@@ -106,6 +107,16 @@ class BlurToolsTest {
         val actual = result.getPixel((1.58f / 2 * size).toInt(), size / 2)
         assertEquals(Color.red(expected).toFloat(), Color.red(actual).toFloat(), 30f)
         assertEquals(Color.green(expected).toFloat(), Color.green(actual).toFloat(), 30f)
+    }
+
+    @Test
+    fun blurSquareWithoutAPictureLeavesTheSliderWithNothingToBlur() {
+        Photify.sharedBitmap = null
+        val activity = Robolectric.buildActivity(BlurSquareToolActivity::class.java).setup().get()
+        waitFor { activity.binding.subtitleText.visibility == View.GONE }
+
+        activity.binding.seekBar.progress = 40
+        assertEquals(null, activity.binding.backgroundImage.drawable)
     }
 
     @Test

@@ -23,6 +23,7 @@ import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
@@ -133,6 +134,16 @@ class CutoutToolsTest {
         var ringPixels = 0
         for (x in 0 until result.width) for (y in 0 until result.height) if (result.getPixel(x, y) == ring) ringPixels++
         assertTrue(ringPixels > 50)
+    }
+
+    @Test
+    fun neonLeftKeepsNoViewAndWithoutAPictureCloses() {
+        Photify.sharedBitmap = photo()
+        Robolectric.buildActivity(NeonToolActivity::class.java).setup().destroy()
+        assertEquals(null, NeonToolActivity.foregroundView)
+
+        Photify.sharedBitmap = null
+        assertTrue(Robolectric.buildActivity(NeonToolActivity::class.java).setup().get().isFinishing)
     }
 
     @Test
