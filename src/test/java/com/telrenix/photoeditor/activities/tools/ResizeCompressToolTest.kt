@@ -41,9 +41,11 @@ class ResizeCompressToolTest {
         return bitmap.saveTo(File(app.filesDir, "picked.jpg"), Bitmap.CompressFormat.JPEG)
     }
 
-    // Started as Home starts it: the picked file's path as "image_path".
-    private fun <T : Activity> open(tool: Class<T>, file: File): T =
-        Robolectric.buildActivity(tool, Intent(app, tool).putExtra("image_path", file.path)).setup().get()
+    // Built as Home starts it: the picked file's path as "image_path".
+    private fun <T : Activity> build(tool: Class<T>, file: File) =
+        Robolectric.buildActivity(tool, Intent(app, tool).putExtra("image_path", file.path))
+
+    private fun <T : Activity> open(tool: Class<T>, file: File): T = build(tool, file).setup().get()
 
     // The saved file handed to the share screen.
     private fun shared(activity: Activity): File {
@@ -97,8 +99,7 @@ class ResizeCompressToolTest {
 
     @Test
     fun resizeLeftWhileThePictureIsPreparedShowsNoMessage() {
-        val tool = ResizeToolActivity::class.java
-        val controller = Robolectric.buildActivity(tool, Intent(app, tool).putExtra("image_path", pickedJpeg(1200, 900).path)).create()
+        val controller = build(ResizeToolActivity::class.java, pickedJpeg(1200, 900)).create()
         // Left while the picked file is still being compressed
         idle()
         controller.destroy()
@@ -136,8 +137,7 @@ class ResizeCompressToolTest {
     @Test
     fun compressShownAfterItsWorkIsDoneStillPreviewsAndAFailedCopyIsToasted() {
         val picked = pickedJpeg(600, 400)
-        val tool = CompressToolActivity::class.java
-        val controller = Robolectric.buildActivity(tool, Intent(app, tool).putExtra("image_path", picked.path)).create()
+        val controller = build(CompressToolActivity::class.java, picked).create()
         // The compression ends before the screen is first laid out
         repeat(50) { idle(); Thread.sleep(20) }
         val activity = controller.start().resume().visible().get()
