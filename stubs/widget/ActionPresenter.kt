@@ -13,9 +13,9 @@ interface ItemHoverListener {
 
 class ActionPresenter(@JvmField val menu: MenuModel?, @JvmField val callback: PresenterCallback?)
 
-// P is the toolbar's menu host (c: its menu providers), R_3 its own item click listener.
+// The toolbar's menu host helper (its menu providers) and its own item click listener.
 class ToolbarMenuItemClickRelay(@JvmField val toolbar: RelayToolbar) {
-    class RelayToolbar(@JvmField val P: MenuHost, @JvmField val R_3: Any?)
+    class RelayToolbar(@JvmField val menuHostHelper: MenuHost, @JvmField val onMenuItemClickListener: Any?)
 
-    class MenuHost(@JvmField val c: Any)
+    class MenuHost(@JvmField val menuProviders: Any)
 }

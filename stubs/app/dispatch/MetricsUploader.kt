@@ -1,12 +1,12 @@
-// Stand-in for datatransport's Uploader (its client health metrics store) and its startup scheduling (WorkInitializer).
+// Stand-in for datatransport's Uploader (its event store and client health metrics store) and its startup scheduling (WorkInitializer).
 package app.dispatch
 
-import app.transport.TransportTarget
+import com.google.android.datatransport.runtime.TransportContext
 
-class MetricsUploader(@JvmField val metricsStore: Any?)
+class MetricsUploader(@JvmField val eventStore: Any?, @JvmField val metricsStore: Any?)
 
 class StartupScheduler(@JvmField val store: Any?, @JvmField val scheduler: Scheduler) {
     interface Scheduler {
-        fun schedule(target: TransportTarget, attemptNumber: Int, force: Boolean)
+        fun schedule(target: TransportContext, attemptNumber: Int, force: Boolean)
     }
 }

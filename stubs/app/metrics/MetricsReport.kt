@@ -1,10 +1,6 @@
-// Stand-in for datatransport's ClientMetrics report and LogEventDropped.Reason.
+// Stand-in for datatransport's ClientMetrics report.
 package app.metrics
 
 import app.common.MetricsBuilder
 
 class MetricsReport(builder: MetricsBuilder)
-
-enum class DropReason {
-    MESSAGE_TOO_OLD, INVALID_PAYLOD
-}

@@ -5,7 +5,7 @@ import android.graphics.Bitmap
 import android.text.Editable
 import android.text.method.PasswordTransformationMethod
 import android.view.View
-import com.google.android.material.datepicker.l_2
+import datepicker.DatePickerAction
 import com.telrenix.photoeditor.activities.tools.BackgroundToolActivity
 import com.telrenix.photoeditor.activities.tools.BlurSquareToolActivity
 import com.telrenix.photoeditor.activities.tools.EraseToolActivity
@@ -35,7 +35,7 @@ class ToolClickListener(target: Any, action: Int) : View.OnClickListener {
         // throws ClassCastException.
         when (action) {
             0 -> (target as RatingDialog).dismiss()
-            1 -> (target as l_2).h()
+            1 -> (target as DatePickerAction).perform()
 
             // The bitmap reaches the erase screen through a static field. The Intent carries only
             // the "open" tag naming the calling tool.

@@ -14,7 +14,6 @@ import android.os.SystemClock
 import android.view.MenuItem
 import android.view.View
 import androidx.appcompat.widget.ActionMenuView
-import androidx.fragment.app.P_2
 import androidx.profileinstaller.ProfileInstallReceiver
 import appbar.ToolbarMenuBridge
 import com.facebook.ads.MediaView
@@ -51,6 +50,7 @@ import loader.LoaderFactory
 import loader.LoaderRegistry
 import loaders.StateLoader
 import menu.CascadingPopup
+import menu.FragmentMenuProvider
 import menu.MenuEntry
 import menu.MenuModel
 import menu.MenuModelCallback
@@ -175,10 +175,12 @@ class j(@JvmField var delegate: Any?, @JvmField val kind: Int) :
         val listener = ActionMenuView::class.java.getDeclaredField("mOnMenuItemClickListener")
                 .apply { isAccessible = true }.get(delegate) ?: return false
         val toolbar = (listener as ToolbarMenuItemClickRelay).toolbar
-        if ((toolbar.P.c as CopyOnWriteArrayList<*>).any { (it as P_2).a.o(item) }) {
+        if ((toolbar.menuHostHelper.menuProviders as CopyOnWriteArrayList<*>).any {
+                (it as FragmentMenuProvider).fragmentManager.dispatchOptionsItemSelected(item)
+            }) {
             return true
         }
-        val clickListener = toolbar.R_3
+        val clickListener = toolbar.onMenuItemClickListener
         return if (clickListener != null) {
             (clickListener as ToolbarMenuBridge).actionBar.windowCallback.wrapped
                     .onMenuItemSelected(0, item)

@@ -15,6 +15,9 @@ import com.google.android.gms.ads.nativead.NativeAd
 import com.huawei.hmf.tasks.OnFailureListener
 import com.google.android.ump.ConsentInformation
 import com.google.android.ump.FormError
+import com.google.android.datatransport.runtime.TransportContext
+import com.google.android.datatransport.runtime.firebase.transport.LogEventDropped
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard
 import com.google.firebase.encoders.EncodingException
 import com.telrenix.photoeditor.R
 import com.telrenix.photoeditor.activities.screens.EditorImageActivity
@@ -35,7 +38,6 @@ import privacy.ConsentManager
 import app.common.MetricsBuilder
 import app.functions.CursorReader
 import app.logging.Logging
-import app.metrics.DropReason
 import app.metrics.MetricsReport
 import app.model.ServerResponse
 import app.persistence.ContextsQuery
@@ -43,9 +45,7 @@ import app.persistence.EventStore
 import androidx.activity.result.ActivityResult as ActivityResultLike
 import androidx.activity.result.ActivityResultCallback
 import app.retries.IUploader
-import app.sync.Executable
 import app.tabs.ImageTools
-import app.transport.TransportTarget
 import java.io.BufferedReader
 import java.io.BufferedWriter
 import java.io.FileNotFoundException
@@ -68,7 +68,7 @@ import kotlinx.coroutines.launch
  */
 class CallbackDispatcher(
     @JvmField val owner: Any?, @JvmField val kind: Int) :
-    ActivityResultCallback<ActivityResultLike>, IUploader, Executable,
+    ActivityResultCallback<ActivityResultLike>, IUploader, SynchronizationGuard.CriticalSection<Any?>,
     OnFailureListener,
     NativeAd.OnNativeAdLoadedListener, SupportSQLiteOpenHelper.Factory,
     ConsentInformation.OnConsentInfoUpdateFailureListener {
@@ -354,7 +354,7 @@ class CallbackDispatcher(
                                 0
                             )
                             val transportName = cursor.getString(1)
-                            store.recordDrop(logEventsDropped, DropReason.MESSAGE_TOO_OLD, transportName)
+                            store.recordDrop(logEventsDropped, LogEventDropped.Reason.MESSAGE_TOO_OLD, transportName)
                         }
                     } finally {
                         cursor.close()
@@ -391,7 +391,7 @@ class CallbackDispatcher(
                 val store = initializer.store as EventStore
                 // Every target returned by the query is scheduled with attempt number 1. The loop
                 // does nothing when the store returns no targets.
-                for (eventInternal in store.inTransaction(ContextsQuery(0)) as Iterable<TransportTarget>) {
+                for (eventInternal in store.inTransaction(ContextsQuery(0)) as Iterable<TransportContext>) {
                     initializer.scheduler.schedule(eventInternal, 1, false)
                 }
                 return null

@@ -1,11 +1,17 @@
 package app.dispatch
 
-import E1.n_2
 import android.app.Activity
 import android.database.sqlite.SQLiteDatabase
 import android.view.View
+import androidx.core.os.CancellationSignal
 import privacy.ConsentManager as ConsentHelper
+import app.persistence.EventStore
 import app.tabs.ImageTools
+import com.google.android.datatransport.Priority
+import com.google.android.datatransport.runtime.TransportContext
+import com.google.android.datatransport.runtime.firebase.transport.LogEventDropped
+import com.google.android.datatransport.runtime.scheduling.persistence.PersistedEvent
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard
 import com.google.android.gms.internal.consent_sdk.zza
 import com.google.android.gms.internal.consent_sdk.zzbl
 import com.google.android.gms.internal.consent_sdk.zzbm
@@ -18,41 +24,42 @@ import com.telrenix.photoeditor.activities.tools.BackgroundToolActivity
 import com.telrenix.photoeditor.activities.tools.MotionToolActivity
 import com.telrenix.photoeditor.activities.tools.NeonToolActivity
 import com.telrenix.photoeditor.ads.ConsentFormListener
-import v0.q_2
+import effects.EffectHandle
 
-/** Shared callback object; [kind] picks the task run by [b]. */
+/** Shared callback object; [kind] picks the task run by [execute]. */
 class ResultCallback(
     val kind: Int, val owner: Any?, val data: Any?
-) : G1.b_2<Any?>,
-    F1.h_2<Any?, Any?>,
+) : SynchronizationGuard.CriticalSection<Any?>,
+    EventStore.Function<Any?, Any?>,
     ConsentInformation.OnConsentInfoUpdateSuccessListener,
     com.huawei.hmf.tasks.OnSuccessListener<Any?>,
-    N.c_2 {
+    CancellationSignal.OnCancelListener {
     /**
      * owner is cancelled before data runs.
      */
-    override fun a() {
-        (owner as q_2).cancel()
-        (data as androidx.fragment.app.i_2).run()
+    override fun onCancel() {
+        (owner as EffectHandle).cancel()
+        (data as Runnable).run()
     }
 
-    override fun b(): Any? {
+    override fun execute(): Any? {
         return when (kind) {
             0 -> {
-                val eventStore = (owner as n_2).c as F1.j
+                val eventStore = (owner as MetricsUploader).eventStore as EventStore
                 val events = data as Iterable<*>
                 // An empty batch runs no DELETE statement.
                 if (events.iterator().hasNext()) {
-                    val sql = "DELETE FROM events WHERE _id in " + F1.j.k(events)
-                    eventStore.b().compileStatement(sql).execute()
+                    val sql = "DELETE FROM events WHERE _id in " + EventStore.toIdList(events)
+                    eventStore.database.compileStatement(sql).execute()
                 }
                 null
             }
             else -> {
-                val uploader = owner as n_2
+                val uploader = owner as MetricsUploader
                 // Each key's count is recorded with reason INVALID_PAYLOD.
                 for ((key, count) in data as HashMap<String, Int>) {
-                    (uploader.i as F1.j).h(count.toLong(), B1.c_2.INVALID_PAYLOD, key)
+                    (uploader.metricsStore as EventStore)
+                        .recordDrop(count, LogEventDropped.Reason.INVALID_PAYLOD, key)
                 }
                 null
             }
@@ -61,37 +68,37 @@ class ResultCallback(
 
     override fun apply(o1: Any?): Any? {
         val database = o1 as SQLiteDatabase
-        val eventStore = owner as F1.j
-        val config = eventStore.d
-        val limit = config.b
-        val transportContext = data as y1.j
-        val events = eventStore.g(database, transportContext, limit)
+        val eventStore = owner as EventStore
+        val config = eventStore.config
+        val limit = config.loadBatchSize
+        val transportContext = data as TransportContext
+        val events = eventStore.loadEvents(database, transportContext, limit)
         // Fill the remaining capacity with events of the other priorities.
-        for (priority in v1.d_2.values()) {
-            if (priority != transportContext.c) {
+        for (priority in Priority.values()) {
+            if (priority != transportContext.priority) {
                 val size = events.size
                 // This is the capacity left after the events gathered so far. For example, a limit
                 // of 100 with 60 loaded asks for at most 40 more.
-                val remaining = config.b - size
+                val remaining = config.loadBatchSize - size
                 // Once the limit is reached, later priorities are not queried.
                 if (remaining <= 0) {
                     break
                 }
-                val builder = y1.j.a()
-                builder.H(transportContext.a)
+                val builder = TransportContext.builder()
+                builder.setBackendName(transportContext.backendName)
                 if (priority == null) {
                     throw NullPointerException("Null priority")
                 }
-                builder.d = priority
-                builder.c = transportContext.b
-                events.addAll(eventStore.g(database, builder.h(), remaining))
+                builder.setPriority(priority)
+                builder.setExtras(transportContext.extras)
+                events.addAll(eventStore.loadEvents(database, builder.build(), remaining))
             }
         }
-        val metadataByEvent = HashMap<Long, MutableSet<F1.i_2>>()
+        val metadataByEvent = HashMap<Long, MutableSet<EventStore.Metadata>>()
         // For example, ids 4 and 9 give "event_id IN (4,9)".
         val selection = StringBuilder("event_id IN (")
         for (i in 0 until events.size) {
-            selection.append((events[i] as F1.b_2).a)
+            selection.append((events[i] as PersistedEvent).id)
             if (i < events.size - 1) selection.append(',')
         }
         selection.append(')')
@@ -100,22 +107,22 @@ class ResultCallback(
             null, null, null, null
         ).use {
             while (it.moveToNext()) {
-                metadataByEvent.getOrPut(it.getLong(0), { HashSet<F1.i_2>() })
-                    .add(F1.i_2(it.getString(1), it.getString(2)))
+                metadataByEvent.getOrPut(it.getLong(0), { HashSet<EventStore.Metadata>() })
+                    .add(EventStore.Metadata(it.getString(1), it.getString(2)))
             }
         }
         val iterator = events.listIterator()
         while (iterator.hasNext()) {
-            val event = iterator.next() as F1.b_2
+            val event = iterator.next() as PersistedEvent
             // Events with no metadata rows are kept unchanged.
-            if (!metadataByEvent.containsKey(event.a)) continue
+            if (!metadataByEvent.containsKey(event.id)) continue
 
-            val eventBuilder = event.c.c()
-            val eventId = event.a
-            for (attribute in metadataByEvent[eventId]!!) eventBuilder.a(attribute.a, attribute.b)
-            // The event is replaced in place, keeping its id, its b value and its list position,
-            // by one whose payload carries the metadata.
-            iterator.set(F1.b_2(eventId, event.b, eventBuilder.c()))
+            val eventBuilder = event.event.toBuilder()
+            val eventId = event.id
+            for (attribute in metadataByEvent[eventId]!!) eventBuilder.addMetadata(attribute.key, attribute.value)
+            // The event is replaced in place, keeping its id, its transport context and its list
+            // position, by one whose payload carries the metadata.
+            iterator.set(PersistedEvent.create(eventId, event.transportContext, eventBuilder.build()))
         }
         return events
     }

@@ -1,12 +1,11 @@
 package window.metrics
 
-import C0.a_2
 import androidx.core.view.WindowInsetsCompat as g0_2
 import android.graphics.Rect
 
-class WindowMetrics(val bounds: a_2, val windowInsetsCompat: g0_2) {
+class WindowMetrics(val bounds: Bounds, val windowInsetsCompat: g0_2) {
     fun toRect(): Rect {
-        return Rect(bounds.a, bounds.b, bounds.c, bounds.d)
+        return Rect(bounds.left, bounds.top, bounds.right, bounds.bottom)
     }
 
     override fun equals(other: Any?): Boolean {

@@ -1,4 +1,0 @@
-// Stand-in for datatransport's TransportContext.
-package app.transport
-
-class TransportTarget
