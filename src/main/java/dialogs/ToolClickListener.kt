@@ -13,6 +13,7 @@ import com.telrenix.photoeditor.activities.tools.MotionToolActivity
 import com.telrenix.photoeditor.activities.tools.NeonToolActivity
 import com.telrenix.photoeditor.activities.tools.PaintToolActivity
 import com.telrenix.photoeditor.activities.tools.SplashSquareToolActivity
+import imagefile.BitmapHelper
 import textinput.ClearableInput
 import textinput.InputResetter
 import textinput.PasswordToggleField
@@ -72,7 +73,7 @@ class ToolClickListener(target: Any, action: Int) : View.OnClickListener {
                         handler.release()
                         perfTracker.stop()
                         squareView.setImageBitmap(resultBitmap!!)
-                        activity3.binding!!.backgroundImage.setImageBitmap(com.bumptech.glide.c_2.p())
+                        activity3.binding!!.backgroundImage.setImageBitmap(BitmapHelper.sharedBitmap())
                     } else {
                         val backgroundImage = activity3.binding!!.backgroundImage
                         val bitmap = activity3.bitmap!!
@@ -87,7 +88,7 @@ class ToolClickListener(target: Any, action: Int) : View.OnClickListener {
                         handler.release()
                         perfTracker.stop()
                         backgroundImage.setImageBitmap(resultBitmap!!)
-                        activity3.binding!!.squareView.setImageBitmap(com.bumptech.glide.c_2.p())
+                        activity3.binding!!.squareView.setImageBitmap(BitmapHelper.sharedBitmap())
                     }
                     // Runs after either branch, once both views have been updated.
                     activity3.applyBlurFilter()
@@ -157,7 +158,7 @@ class ToolClickListener(target: Any, action: Int) : View.OnClickListener {
                         handler.release()
                         perfTracker.stop()
                         squareView.setImageBitmap(resultBitmap!!)
-                        activity7.binding!!.backgroundImage.setImageBitmap(com.bumptech.glide.c_2.p())
+                        activity7.binding!!.backgroundImage.setImageBitmap(BitmapHelper.sharedBitmap())
                     } else {
                         val backgroundImage = activity7.binding!!.backgroundImage
                         val bitmap = activity7.sourceBitmap
@@ -171,7 +172,7 @@ class ToolClickListener(target: Any, action: Int) : View.OnClickListener {
                         handler.release()
                         perfTracker.stop()
                         backgroundImage.setImageBitmap(resultBitmap!!)
-                        activity7.binding!!.squareView.setImageBitmap(com.bumptech.glide.c_2.p())
+                        activity7.binding!!.squareView.setImageBitmap(BitmapHelper.sharedBitmap())
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()

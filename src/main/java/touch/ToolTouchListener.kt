@@ -6,6 +6,7 @@ import android.view.MotionEvent
 import android.view.View
 import com.telrenix.photoeditor.activities.tools.AdjustmentToolActivity
 import com.telrenix.photoeditor.activities.tools.FilterToolActivity
+import imagefile.BitmapHelper
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter
 
 /**
@@ -35,7 +36,7 @@ class ToolTouchListener(val activity: Any, val kind: Int) : View.OnTouchListener
                 val imageView = filterActivity.binding.imageView
                 if (pressed) {
                     edited = imageView.drawable
-                    imageView.setImageBitmap(com.bumptech.glide.c_2.p())
+                    imageView.setImageBitmap(BitmapHelper.sharedBitmap())
                 } else if (edited != null) {
                     imageView.setImageDrawable(edited)
                     edited = null

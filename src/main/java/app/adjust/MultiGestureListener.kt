@@ -4,8 +4,8 @@ import android.view.GestureDetector
 import android.view.MotionEvent
 import android.view.View
 import app.gesture.GestureTarget
-import com.bumptech.glide.d_2
 import com.telrenix.photoeditor.views.SeekbarView
+import views.SizeUtils
 
 /**
  * mode selects the behaviour: 0 expects target to be a SeekbarView and 1 a GestureTarget; a
@@ -24,7 +24,7 @@ class MultiGestureListener(
             val sb = (target as SeekbarView)
             // distanceX is old x minus new x, so moving the finger right increases scrollPosition.
             sb.scrollPosition -= anfloat
-            sb.scrollPosition = d_2.f(sb.scrollPosition, sb.minPosition - sb.inset, sb.maxPosition - sb.inset)
+            sb.scrollPosition = SizeUtils.clamp(sb.scrollPosition, sb.minPosition - sb.inset, sb.maxPosition - sb.inset)
             var step: Float
             // Outside zoneRadius around state, position maps linearly onto STEPS - 2 steps across
             // the track length minus the zone; inside the zone it snaps to middleStep.
@@ -41,7 +41,7 @@ class MultiGestureListener(
                 step = sb.scrollPosition * sb.STEPS / sb.trackLength
             }
             // Clamped to 0..STEPS, then rounded to the nearest step, with halves going to even.
-            SeekbarView.selectStep(sb, Math.rint(d_2.f(step, 0f, sb.STEPS.toFloat()).toDouble()).toInt())
+            SeekbarView.selectStep(sb, Math.rint(SizeUtils.clamp(step, 0f, sb.STEPS.toFloat()).toDouble()).toInt())
             sb.invalidate()
             return true
         }
@@ -100,7 +100,7 @@ class MultiGestureListener(
             val sb = (target as SeekbarView)
             if (!sb.tapEnabled) return false
 
-            SeekbarView.selectStep(sb, d_2.g(if (motionEvent.x > sb.scrollPosition) sb.currentStep + 1 else sb.currentStep - 1, sb.STEPS))
+            SeekbarView.selectStep(sb, SizeUtils.clamp(if (motionEvent.x > sb.scrollPosition) sb.currentStep + 1 else sb.currentStep - 1, sb.STEPS))
 
             val start = sb.scrollPosition
             sb.resetScroll()

@@ -34,6 +34,8 @@ import com.telrenix.photoeditor.ads.TemplateView
 import app.cct.UploadBackend
 import app.cct.UploadRequest
 import app.cct.UploadResponse
+import dialogs.CustomToast
+import imagefile.BitmapHelper
 import privacy.ConsentManager
 import app.common.MetricsBuilder
 import app.functions.CursorReader
@@ -91,14 +93,14 @@ class CallbackDispatcher(
                         val done = returnedIntent.getStringExtra("done") == "done"
                         val act = owner as EditorImageActivity
                         if (done) {
-                            act.loadBitmap(com.bumptech.glide.c_2.p())
+                            act.loadBitmap(BitmapHelper.sharedBitmap())
                         } else {
                             val message = act.getString(R.string.not_found_file)
                             val toast = Toast(act)
                             toast.duration = Toast.LENGTH_SHORT
                             toast.setGravity(Gravity.CENTER, 0, 0)
                             val toastView = act.layoutInflater.inflate(2131558494, null)
-                            androidx.privacysandbox.ads.adservices.java.internal.a_2.t(
+                            CustomToast.show(
                                 toastView.findViewById<TextView>(2131362225), message, toast, toastView)
                         }
                     }
@@ -161,7 +163,7 @@ class CallbackDispatcher(
                         toast.duration = Toast.LENGTH_SHORT
                         toast.setGravity(Gravity.CENTER, 0, 0)
                         val toastView = act.layoutInflater.inflate(2131558494, null)
-                        androidx.privacysandbox.ads.adservices.java.internal.a_2.t(
+                        CustomToast.show(
                             toastView.findViewById<TextView>(2131362225), message, toast, toastView)
                         // The failure has been reported already, so the upload error is not shown
                         success = true
@@ -175,7 +177,7 @@ class CallbackDispatcher(
                         toast.duration = Toast.LENGTH_SHORT
                         toast.setGravity(Gravity.CENTER, 0, 0)
                         val toastView = act.layoutInflater.inflate(2131558494, null)
-                        androidx.privacysandbox.ads.adservices.java.internal.a_2.t(
+                        CustomToast.show(
                             toastView.findViewById<TextView>(2131362225), message, toast, toastView)
                     }
                 }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.database.sqlite.SQLiteDatabase
 import android.view.View
 import androidx.core.os.CancellationSignal
+import imagefile.BitmapHelper
 import privacy.ConsentManager as ConsentHelper
 import app.persistence.EventStore
 import app.tabs.ImageTools
@@ -155,7 +156,7 @@ class ResultCallback(
                     val activity = request.delegate as BackgroundToolActivity
                     activity.binding.imgForeground.setImageBitmap(BackgroundToolActivity.sharedBitmap)
                     activity.binding.imgBackground.setImageBitmap(
-                        com.bumptech.glide.c_2.m(
+                        BitmapHelper.decodeAsset(
                             activity, "background/bg_1.webp"
                         )
                     )

@@ -35,6 +35,7 @@ import emoji.GlyphInfo
 import emoji.GlyphSpan
 import emoji.SpanBuilder
 import emoji.SpanCallback
+import imagefile.BitmapHelper
 import insets.InsetsListener
 import insets.SystemInsets
 import java.io.IOException
@@ -177,7 +178,7 @@ class EditorCallbacks : OnStepSelectedListener, SpanCallback, InsetsListener, On
                             else -> {
                                 val activity = listener.activity
                                 if (activity.binding.editorView.stickers.isEmpty()) {
-                                    activity.onBackPressedCallback.a()
+                                    activity.onBackPressedCallback.handleOnBackPressed()
                                 }
                             }
                         }
@@ -583,7 +584,7 @@ class EditorCallbacks : OnStepSelectedListener, SpanCallback, InsetsListener, On
         val sticker = DrawableSticker(
             BitmapDrawable(
                 activity.resources,
-                com.bumptech.glide.c_2.m(activity, "sticker/" + stickerFolder + "/sticker_" + position + ".webp")
+                BitmapHelper.decodeAsset(activity, "sticker/" + stickerFolder + "/sticker_" + position + ".webp")
             )
         )
         editorBinding.editorView.addSticker(sticker)

@@ -9,9 +9,7 @@ import android.view.View
 import android.widget.TextView
 import android.widget.Toast
 
-import androidx.privacysandbox.ads.adservices.java.internal.a_2
 
-import com.bumptech.glide.c_2
 
 import com.telrenix.photoeditor.Photify
 import com.telrenix.photoeditor.R
@@ -39,6 +37,8 @@ import com.telrenix.photoeditor.activities.tools.ResizeToolActivity
 import com.telrenix.photoeditor.activities.tools.shareCompressedCoroutine
 import com.telrenix.photoeditor.activities.tools.SplashSquareToolActivity
 
+import dialogs.CustomToast
+import imagefile.BitmapHelper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -303,14 +303,14 @@ class ToolActionLambda(
                 Photify.sharedBitmap
                 mosaicBinding.mosaicView.composeBitmap(
                     effectBitmap!!,
-                    c_2.p()
+                    BitmapHelper.sharedBitmap()
                 )
 
                 // The bitmap stored for the editor is the result of composeBitmap on effectBitmap.
                 Photify.sharedBitmap =
                     mosaicToolActivity.binding.mosaicView.composeBitmap(
                         mosaicToolActivity.effectBitmap!!,
-                        c_2.p()
+                        BitmapHelper.sharedBitmap()
                     )
                 mosaicToolActivity.setResult(-1, Intent(
                     mosaicToolActivity,
@@ -571,7 +571,7 @@ class ToolActionLambda(
                 }
                 // Every rejected input reaches this call with string, toast, view and textView
                 // already assigned by its branch.
-                a_2.t(textView, string, toast, view)
+                CustomToast.show(textView, string, toast, view)
             }
             else -> {
 

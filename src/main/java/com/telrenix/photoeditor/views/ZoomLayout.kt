@@ -5,6 +5,7 @@ import android.util.AttributeSet
 import android.view.ScaleGestureDetector
 import android.view.View
 import android.widget.FrameLayout
+import views.SizeUtils
 import zoom.ZoomMode
 
 /**
@@ -35,7 +36,7 @@ class ZoomLayout @JvmOverloads constructor(
     override fun onScaleBegin(detector: ScaleGestureDetector): Boolean = true
 
     override fun onScale(detector: ScaleGestureDetector): Boolean {
-        scale = com.bumptech.glide.d_2.f(scale * detector.scaleFactor, MIN_ZOOM, MAX_ZOOM)
+        scale = SizeUtils.clamp(scale * detector.scaleFactor, MIN_ZOOM, MAX_ZOOM)
         return true
     }
 

@@ -7,8 +7,10 @@ import app.editor.adapter.StickerListAdapter
 import app.editor.adapter.ToolClickListener
 import app.editor.adapter.ToolItem
 import base.BaseActivity
+import base.ScreenBackCallback
 import dialogs.LinkOpenDialog
 import events.IconAction
+import imagefile.BitmapHelper
 import texttool.TextToolFragment as TextFragmentDialog
 import gesture.TouchGestureHandler
 import app.adjust.EditorPopupWindow
@@ -35,7 +37,6 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.core.content.ContextCompat
 import androidx.core.content.edit
-import androidx.fragment.app.O_2
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.google.android.gms.ads.MobileAds
@@ -87,7 +88,7 @@ class EditorImageActivity : BaseActivity() {
     lateinit var slideDownAnimation: Animation
     lateinit var exit: LinkOpenDialog
     lateinit var keyboardHeightProvider: EditorPopupWindow
-    lateinit var onBackPressedCallback: O_2
+    lateinit var onBackPressedCallback: ScreenBackCallback
     val initialStickers: ArrayList<String> = ArrayList()
     val loadedStickerPacks: ArrayList<String> = ArrayList()
     var currentMode = EditorMode.STICKER
@@ -552,13 +553,13 @@ class EditorImageActivity : BaseActivity() {
                     aa.show()
                 }
             } else if ("done" == done) {
-                val bitmap = com.bumptech.glide.c_2.p()
+                val bitmap = BitmapHelper.sharedBitmap()
                 scope.launch { ApplyBitmapJob(this@EditorImageActivity, bitmap).run() }
             }
         }
         // Registered with this activity as lifecycle owner, so the dispatcher removes it when the
         // activity is destroyed.
-        onBackPressedCallback = O_2(this, 1)
+        onBackPressedCallback = ScreenBackCallback(this, 1)
         onBackPressedDispatcher.addCallback(this, onBackPressedCallback)
     }
 
@@ -572,7 +573,7 @@ class EditorImageActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         keyboardHeightProvider.dismiss()
-        onBackPressedCallback.b()
+        onBackPressedCallback.remove()
         binding.editorView.stickers.clear()
         scope.cancel()
     }

@@ -6,13 +6,13 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
-import androidx.privacysandbox.ads.adservices.java.internal.a_2
 import com.karumi.dexter.listener.DexterError
 import com.karumi.dexter.listener.PermissionRequestErrorListener
 import com.telrenix.photoeditor.R
 import com.telrenix.photoeditor.activities.tools.CompressToolActivity
 import com.telrenix.photoeditor.activities.tools.EraseToolActivity
 import com.telrenix.photoeditor.activities.tools.ResizeToolActivity
+import dialogs.CustomToast
 
 // Handles the home screen's picked-image and camera results.
 class HomeResultHandler(
@@ -113,7 +113,7 @@ class HomeResultHandler(
                             setGravity(Gravity.CENTER, 0, 0)
                         }
                         val toastView = layoutInflater.inflate(R.layout.toast_design, null)
-                        a_2.t(toastView.findViewById<TextView>(R.id.text), msg, toast, toastView)
+                        CustomToast.show(toastView.findViewById<TextView>(R.id.text), msg, toast, toastView)
                     }
                 }
             }
@@ -131,7 +131,7 @@ class HomeResultHandler(
                 setGravity(Gravity.CENTER, 0, 0)
             }
             val toastView = layoutInflater.inflate(R.layout.toast_design, null)
-            a_2.t(toastView.findViewById<TextView>(R.id.text), msg, toast, toastView)
+            CustomToast.show(toastView.findViewById<TextView>(R.id.text), msg, toast, toastView)
         }
     }
 }

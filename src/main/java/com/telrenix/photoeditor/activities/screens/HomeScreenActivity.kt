@@ -8,9 +8,9 @@ import android.os.Environment
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
-import androidx.fragment.app.O_2
 import androidx.activity.result.contract.ActivityResultContracts
 import base.BaseActivity
+import base.ScreenBackCallback
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.internal.consent_sdk.zza
 import com.google.android.gms.internal.consent_sdk.zzj
@@ -38,7 +38,7 @@ class HomeScreenActivity : BaseActivity() {
     lateinit var permissionDialog: LinkOpenDialog
     var secondDialog: LinkOpenDialog? = null
     var photoPath: String = ""
-    lateinit var onBackCallback: O_2
+    lateinit var onBackCallback: ScreenBackCallback
 
 
     var editorName: String = "Editor"
@@ -119,13 +119,13 @@ class HomeScreenActivity : BaseActivity() {
         binding.layCamera.setOnClickListener(HomeClickListener(this, 0))
 
         // The callback is bound to this activity's lifecycle, and onDestroy calls b() on it.
-        onBackCallback = O_2(this, 2)
+        onBackCallback = ScreenBackCallback(this, 2)
         onBackPressedDispatcher.addCallback(this, onBackCallback)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        onBackCallback.b()
+        onBackCallback.remove()
     }
 
     override fun onResume() {

@@ -7,10 +7,10 @@ import android.os.Bundle
 import android.os.Environment
 import android.view.MenuItem
 import android.view.View
-import androidx.fragment.app.O_2
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.room.j
 import base.BaseActivity
+import base.ScreenBackCallback
 import com.telrenix.photoeditor.R
 import com.telrenix.photoeditor.databinding.ActivitySaveFilesBinding
 import sorting.FileComparator
@@ -19,7 +19,7 @@ import java.io.File
 class SaveFileActivity : BaseActivity() {
     var adapter: SaveFileAdapter? = null
     lateinit var binding: ActivitySaveFilesBinding
-    lateinit var onBackCallback: O_2
+    lateinit var onBackCallback: ScreenBackCallback
     var imageFiles: ArrayList<File> = ArrayList()
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -46,7 +46,7 @@ class SaveFileActivity : BaseActivity() {
         binding.rvSavedFiles.layoutManager = GridLayoutManager(this, columns)
         setupAdapter()
 
-        onBackCallback = O_2(this, 3)
+        onBackCallback = ScreenBackCallback(this, 3)
         onBackPressedDispatcher.addCallback(this, onBackCallback)
     }
 

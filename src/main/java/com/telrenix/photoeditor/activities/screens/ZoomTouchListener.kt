@@ -5,6 +5,7 @@ import android.view.ScaleGestureDetector
 import android.view.View
 import com.telrenix.photoeditor.databinding.ActivityEditorImageBinding
 import com.telrenix.photoeditor.views.ZoomLayout
+import views.SizeUtils
 import zoom.ZoomMode
 
 /**
@@ -115,8 +116,8 @@ class ZoomTouchListener(
                     val maxDy = (zoomLayout.child().height.toFloat() -
                             zoomLayout.child().height.toFloat() / zoomLayout.scale) / 2 * zoomLayout.scale
 
-                    zoomLayout.dx = com.bumptech.glide.d_2.f(zoomLayout.dx, -maxDx, maxDx)
-                    zoomLayout.dy = com.bumptech.glide.d_2.f(zoomLayout.dy, -maxDy, maxDy)
+                    zoomLayout.dx = SizeUtils.clamp(zoomLayout.dx, -maxDx, maxDx)
+                    zoomLayout.dy = SizeUtils.clamp(zoomLayout.dy, -maxDy, maxDy)
 
                     zoomLayout.child().width
 

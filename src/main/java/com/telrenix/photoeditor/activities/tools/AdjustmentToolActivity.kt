@@ -5,7 +5,9 @@ import app.editor.adapter.ToolActionLambda
 import adjustments.AdjustmentFilter
 import adjustments.AdjustmentRange
 import base.BaseToolActivity
+import base.ScreenBackCallback
 import configs.AdjustmentConfig
+import imagefile.BitmapHelper
 import listeners.AdjustmentItemListener
 import app.adjust.AdjustmentFragment
 import touch.ToolTouchListener
@@ -52,7 +54,7 @@ class AdjustmentToolActivity : BaseToolActivity() {
      */
     val appliedFilterIds = ArrayList<Int>()
     val appliedFilterValues = ArrayList<GPUImageFilter>()
-    var backPressedCallback: androidx.fragment.app.O_2? = null
+    var backPressedCallback: ScreenBackCallback? = null
 
     lateinit var binding: ActivityAdjustmentToolBinding
     lateinit var sliderController: AdjustmentFragment
@@ -69,7 +71,7 @@ class AdjustmentToolActivity : BaseToolActivity() {
         // tool never stays open half-initialised.
         try {
             Photify.sharedBitmap
-            loadImage(com.bumptech.glide.c_2.p())
+            loadImage(BitmapHelper.sharedBitmap())
             buildConfig()
             setupRecyclerView()
 
@@ -79,7 +81,7 @@ class AdjustmentToolActivity : BaseToolActivity() {
 
             touchView.setOnTouchListener(ToolTouchListener(this, 1))
 
-            backPressedCallback = androidx.fragment.app.O_2(this, 5)
+            backPressedCallback = ScreenBackCallback(this, 5)
             backPressedCallback?.let { onBackPressedDispatcher.addCallback(this@AdjustmentToolActivity, it) }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -330,7 +332,7 @@ class AdjustmentToolActivity : BaseToolActivity() {
         super.onDestroy()
         // Drops the view's bitmap and detaches the adapter so neither is held past the activity.
         binding.gpuImageView.setImage(null as Bitmap?)
-        backPressedCallback?.b()
+        backPressedCallback?.remove()
         binding.recyclerView.adapter = null
     }
 }

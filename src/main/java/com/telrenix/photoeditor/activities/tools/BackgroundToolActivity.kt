@@ -31,6 +31,7 @@ import com.huawei.hms.mlsdk.imgseg.MLImageSegmentationSetting
 import com.telrenix.photoeditor.R
 import com.telrenix.photoeditor.ads.InterstitialAdManager
 import com.telrenix.photoeditor.databinding.ActivityBackgroundToolBinding
+import imagefile.BitmapHelper
 import java.io.IOException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -128,7 +129,7 @@ class BackgroundToolActivity : BaseToolActivity(), OnItemSelectedListener {
                 val intent = Intent(Intent.ACTION_PICK).setType("image/*")
                 pickImageLauncher.launch(intent)
             } else {
-                val bitmap = com.bumptech.glide.c_2.m(this, "background/bg_" + index + ".webp")
+                val bitmap = BitmapHelper.decodeAsset(this, "background/bg_" + index + ".webp")
                 binding.imgBackground.setImageBitmap(bitmap)
             }
         } catch (e: Exception) {
@@ -143,7 +144,7 @@ class BackgroundToolActivity : BaseToolActivity(), OnItemSelectedListener {
 
         try {
             setupTabs()
-            val deadBitmap = com.bumptech.glide.c_2.p()
+            val deadBitmap = BitmapHelper.sharedBitmap()
             displayBitmapWhenLaidOut(deadBitmap)
             setupListeners()
             setupResourceList()

@@ -16,6 +16,7 @@ import com.telrenix.photoeditor.ads.InterstitialAdManager
 import com.telrenix.photoeditor.databinding.ActivitySquareToolBinding
 import dialogs.ToolClickListener
 import gl.GlContext
+import imagefile.BitmapHelper
 import java.text.MessageFormat
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -53,7 +54,7 @@ class BlurSquareToolActivity : BaseToolActivity(), OnItemSelectedListener {
         // finally block hides subtitleText even when loading fails.
         scope.launch(Dispatchers.IO) {
             try {
-                val deadBitmap = com.bumptech.glide.c_2.p()
+                val deadBitmap = BitmapHelper.sharedBitmap()
                 if (deadBitmap != null) {
                     bitmap = deadBitmap
                     withContext(Dispatchers.Main) {
@@ -139,8 +140,8 @@ class BlurSquareToolActivity : BaseToolActivity(), OnItemSelectedListener {
 
     override fun onItemSelected(index: Int) {
         // Style n needs both splash/style_n_frame.webp and splash/style_n_mask.webp.
-        val styleFrame: Bitmap = com.bumptech.glide.c_2.m(this, "splash/style_" + index + "_frame.webp")
-        val styleMask: Bitmap = com.bumptech.glide.c_2.m(this, "splash/style_" + index + "_mask.webp")
+        val styleFrame: Bitmap = BitmapHelper.decodeAsset(this, "splash/style_" + index + "_frame.webp")
+        val styleMask: Bitmap = BitmapHelper.decodeAsset(this, "splash/style_" + index + "_mask.webp")
         styleOverlay = StyleOverlay(styleMask, styleFrame)
 
         val overlay = styleOverlay!!

@@ -7,10 +7,10 @@ import android.graphics.Shader
 import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
-import androidx.fragment.app.O_2
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.window.layout.WindowMetricsCalculator
 import base.BaseToolActivity
+import base.ScreenBackCallback
 import com.telrenix.photoeditor.R
 import com.telrenix.photoeditor.activities.screens.AdDismissCallback
 import com.telrenix.photoeditor.ads.InterstitialAdManager
@@ -20,6 +20,7 @@ import com.telrenix.photoeditor.views.SeekbarView
 import app.editor.adapter.ToolActionLambda as ContinueAction
 import app.editor.adapter.EditorOptionsAdapter
 import app.tabs.ImageTools
+import imagefile.BitmapHelper
 
 /**
  * Brush-blur tool screen. Shared state sits in the companion object so it can be reached without
@@ -29,7 +30,7 @@ class BlurToolActivity : BaseToolActivity() {
 
     lateinit var binding: ActivityBlurToolBinding
 
-    lateinit var onBackCallback: O_2
+    lateinit var onBackCallback: ScreenBackCallback
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -42,7 +43,7 @@ class BlurToolActivity : BaseToolActivity() {
         screenWidth = metrics.bounds.width()
         metrics.bounds.height()
         blurView = binding.blurView
-        placeholderBitmap = com.bumptech.glide.c_2.p()
+        placeholderBitmap = BitmapHelper.sharedBitmap()
         seekBar = binding.seekbar
         // The 0..200 range bounds the brush radius, because the listener below copies the slider
         // value straight into brushRadius. The slider starts at the current radius.
@@ -74,7 +75,7 @@ class BlurToolActivity : BaseToolActivity() {
         binding.recyclerView.adapter = adapter
         // Registered with this activity as lifecycle owner, so the dispatcher drops the callback
         // when the activity is destroyed.
-        onBackCallback = O_2(this, 8)
+        onBackCallback = ScreenBackCallback(this, 8)
         onBackPressedDispatcher.addCallback(this, onBackCallback)
     }
 

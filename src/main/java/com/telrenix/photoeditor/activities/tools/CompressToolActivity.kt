@@ -10,8 +10,8 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
-import androidx.fragment.app.O_2
 import base.BaseToolActivity
+import base.ScreenBackCallback
 import com.telrenix.photoeditor.R
 import com.telrenix.photoeditor.activities.screens.AdDismissCallback
 import com.telrenix.photoeditor.activities.screens.SeekBarDispatcher
@@ -35,7 +35,7 @@ class CompressToolActivity : BaseToolActivity() {
     var binding: ActivityCompressToolBinding? = null
     var imageFile: File? = null
     var cacheFile: File? = null
-    lateinit var onBack: O_2
+    lateinit var onBack: ScreenBackCallback
 
     /**
      * SupervisorJob keeps one failed child from cancelling its siblings. Work launched on this
@@ -171,7 +171,7 @@ class CompressToolActivity : BaseToolActivity() {
         // The coroutine is cancelled with the scope in onDestroy.
         compressCoroutine()
         binding!!.qualitySeekBar.setOnSeekBarChangeListener(seekBarListener)
-        onBack = O_2(this, 9)
+        onBack = ScreenBackCallback(this, 9)
         onBackPressedDispatcher.addCallback(this, onBack)
     }
 
@@ -194,13 +194,13 @@ class CompressToolActivity : BaseToolActivity() {
         dialog = null
         // Not set when the activity finished early for a missing image path
         if (::onBack.isInitialized) {
-            onBack.b()
+            onBack.remove()
         }
     }
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return when (item.itemId) {
             // Home goes through the back callback rather than calling finish() directly.
-            android.R.id.home -> { onBack.a(); true }
+            android.R.id.home -> { onBack.handleOnBackPressed(); true }
             R.id.action_save -> {
                 val target = ContinueAction(this, 6)
                 // Unlike the blur tool, every save here goes through the interstitial, with no

@@ -8,6 +8,7 @@ import app.editor.adapter.AspectRatioCallback
 import app.editor.adapter.ToolActionLambda as ContinueAction
 import app.editor.adapter.EditorOptionsAdapter
 import base.BaseToolActivity
+import base.ScreenBackCallback
 import com.telrenix.photoeditor.ads.InterstitialAdManager
 import com.telrenix.photoeditor.activities.screens.AdDismissCallback
 import com.telrenix.photoeditor.databinding.ActivityCropperToolBinding
@@ -15,10 +16,11 @@ import com.telrenix.photoeditor.model.AspectRatioModel
 import com.canhub.cropper.CropImageView.CropShape
 import com.canhub.cropper.CropImageView.Guidelines
 import com.canhub.cropper.CropImageView.ScaleType
+import imagefile.BitmapHelper
 
 class CropperToolActivity : BaseToolActivity(), AspectRatioCallback {
     lateinit var binding: ActivityCropperToolBinding
-    lateinit var backCallback: androidx.fragment.app.O_2
+    lateinit var backCallback: ScreenBackCallback
     @JvmField
     var toolAdapter: EditorOptionsAdapter? = null
 
@@ -30,7 +32,7 @@ class CropperToolActivity : BaseToolActivity(), AspectRatioCallback {
         // Any failure while loading the bitmap or setting up the views is caught below, and the
         // activity then finishes, so the screen never stays open without an image.
         try {
-            val originalBitmap = com.bumptech.glide.c_2.p()
+            val originalBitmap = BitmapHelper.sharedBitmap()
 
             binding.cropImageView.run {
                 setImageBitmap(originalBitmap)
@@ -90,7 +92,7 @@ class CropperToolActivity : BaseToolActivity(), AspectRatioCallback {
                 )
             )
         }
-        backCallback = androidx.fragment.app.O_2(this, 10)
+        backCallback = ScreenBackCallback(this, 10)
         onBackPressedDispatcher.addCallback(this, backCallback)
     }
 
@@ -102,7 +104,7 @@ class CropperToolActivity : BaseToolActivity(), AspectRatioCallback {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         var handled = true
         when (item.itemId) {
-            android.R.id.home -> backCallback.a()
+            android.R.id.home -> backCallback.handleOnBackPressed()
             2131362182 -> {
                 val continueAction = ContinueAction(this, 7)
                 // An interstitial ad is shown on every third click
@@ -128,7 +130,7 @@ class CropperToolActivity : BaseToolActivity(), AspectRatioCallback {
         super.onDestroy()
         toolAdapter = null
         // backCallback is assigned only in setupViews, which an exception in onCreate can skip.
-        if (this::backCallback.isInitialized) backCallback.b()
+        if (this::backCallback.isInitialized) backCallback.remove()
         // The adapter holds this activity as its listener, so the RecyclerView's reference to it
         // is dropped here.
         binding.recyclerView.adapter = null

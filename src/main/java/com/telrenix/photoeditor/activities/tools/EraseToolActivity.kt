@@ -19,6 +19,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 import base.BaseToolActivity
+import base.ScreenBackCallback
 import com.telrenix.photoeditor.Photify
 import com.telrenix.photoeditor.R
 import com.telrenix.photoeditor.ads.InterstitialAdManager
@@ -37,6 +38,7 @@ import androidx.window.layout.WindowMetricsCalculator
 import tasks.ZoomRunnable as ActivityTask
 import java.util.Locale
 import kotlin.coroutines.CoroutineContext
+import views.SizeUtils
 
 class EraseToolActivity : BaseToolActivity(), CoroutineScope {
 
@@ -115,7 +117,7 @@ class EraseToolActivity : BaseToolActivity(), CoroutineScope {
             setupToolList()
         }
 
-        onBackPressedDispatcher.addCallback(this, androidx.fragment.app.O_2(this, 11))
+        onBackPressedDispatcher.addCallback(this, ScreenBackCallback(this, 11))
     }
 
     public override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -326,7 +328,7 @@ class EraseToolActivity : BaseToolActivity(), CoroutineScope {
 
         val windowMetrics = WindowMetricsCalculator.getOrCreate().computeCurrentWindowMetrics(this)
         viewWidth = windowMetrics.bounds.width()
-        val statusBarHeight = com.bumptech.glide.d_2.j(this, 120)
+        val statusBarHeight = SizeUtils.dpToPx(this, 120)
         // The height left for the image is the window bounds minus this amount. prepareSourceImage
         // later fits into viewWidth x viewHeight.
         viewHeight = windowMetrics.bounds.height() - statusBarHeight

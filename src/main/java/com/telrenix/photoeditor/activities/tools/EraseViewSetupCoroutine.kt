@@ -12,6 +12,8 @@ import android.widget.TextView
 import android.widget.Toast
 import com.telrenix.photoeditor.R
 import com.telrenix.photoeditor.editor.EraseView
+import dialogs.CustomToast
+import views.SizeUtils
 
 internal suspend fun EraseToolActivity.eraseViewSetup() {
     // The loading view is hidden on both the failure path and the success path.
@@ -24,7 +26,7 @@ internal suspend fun EraseToolActivity.eraseViewSetup() {
         toast.duration = Toast.LENGTH_SHORT
         toast.setGravity(17, 0, 0)
         val layoutInflate = layoutInflater.inflate(R.layout.custom_toast, null as ViewGroup?)
-        androidx.privacysandbox.ads.adservices.java.internal.a_2.t(layoutInflate.findViewById(R.id.text) as TextView, text, toast, layoutInflate)
+        CustomToast.show(layoutInflate.findViewById(R.id.text) as TextView, text, toast, layoutInflate)
         finish()
         return
     }
@@ -45,7 +47,7 @@ internal suspend fun EraseToolActivity.eraseViewSetup() {
     val paint = Paint()
     paint.color = -16711936
     paint.alpha = 80
-    val pad = com.bumptech.glide.d_2.j(this, 42)
+    val pad = SizeUtils.dpToPx(this, 42)
     val padFloat = pad.toFloat()
     // The padding goes on both sides. With pad = 42, a 1000x750 image gives 1084x834.
     val doublePad = pad * 2
@@ -71,11 +73,11 @@ internal suspend fun EraseToolActivity.eraseViewSetup() {
         }
     }
     EraseToolActivity.tileShader = BitmapShader(
-        com.bumptech.glide.d_2.l(bitmapCreateBitmap2, viewWidth, viewHeight),
+        SizeUtils.scaleToFit(bitmapCreateBitmap2, viewWidth, viewHeight),
         Shader.TileMode.REPEAT,
         Shader.TileMode.REPEAT
     )
-    imageView.setImageBitmap(com.bumptech.glide.d_2.l(bitmapCreateBitmap, viewWidth, viewHeight))
+    imageView.setImageBitmap(SizeUtils.scaleToFit(bitmapCreateBitmap, viewWidth, viewHeight))
     binding.run {
         // This is the inverse of progress - 150 in EraseSeekHandler, so the bar shows the current
         // offset.

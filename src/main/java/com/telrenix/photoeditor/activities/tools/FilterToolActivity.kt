@@ -9,11 +9,13 @@ import android.view.Menu
 import android.view.MenuItem
 import android.view.View
 import base.BaseToolActivity
+import base.ScreenBackCallback
 import com.telrenix.photoeditor.R
 import com.telrenix.photoeditor.activities.screens.AdDismissCallback
 import com.telrenix.photoeditor.activities.screens.SeekBarDispatcher
 import com.telrenix.photoeditor.ads.InterstitialAdManager
 import com.telrenix.photoeditor.databinding.ActivityFilterToolBinding
+import imagefile.BitmapHelper
 import jp.co.cyberagent.android.gpuimage.GPUImage
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter
 import listeners.OnItemSelectedListener
@@ -48,7 +50,7 @@ class FilterToolActivity : BaseToolActivity(), OnItemSelectedListener {
             lookupFilter = GPUImageLookupFilter(0.5F)
             gpuImage = GPUImage(this)
 
-            binding.imageView.setImageBitmap(com.bumptech.glide.c_2.p())
+            binding.imageView.setImageBitmap(BitmapHelper.sharedBitmap())
 
             // Listeners
             setupListeners()
@@ -85,7 +87,7 @@ class FilterToolActivity : BaseToolActivity(), OnItemSelectedListener {
 
         binding.compareView.setOnTouchListener(ToolTouchListener(this, 2))
 
-        val backPressedCallback = androidx.fragment.app.O_2(this, 12)
+        val backPressedCallback = ScreenBackCallback(this, 12)
         onBackPressedDispatcher.addCallback(backPressedCallback)
     }
 
@@ -111,7 +113,7 @@ class FilterToolActivity : BaseToolActivity(), OnItemSelectedListener {
 
             // The source is set again on every apply. Each result is rendered from the same source
             // as the unfiltered preview, not from the previous output.
-            gpuImage?.setImage(com.bumptech.glide.c_2.p())
+            gpuImage?.setImage(BitmapHelper.sharedBitmap())
             gpuImage?.setFilter(lookupFilter)
 
             val processedBitmap = gpuImage?.bitmapWithFilterApplied
@@ -128,13 +130,13 @@ class FilterToolActivity : BaseToolActivity(), OnItemSelectedListener {
                 // There is no filter intensity to adjust for the unfiltered item.
                 binding.seekBar.isEnabled = false
 
-                binding.imageView.setImageBitmap(com.bumptech.glide.c_2.p())
+                binding.imageView.setImageBitmap(BitmapHelper.sharedBitmap())
                 binding.compareView.visibility = View.GONE
             } else {
                 binding.seekBar.isEnabled = true
                 binding.compareView.visibility = View.VISIBLE
                 val assetPath = "filter/filter_$selectedIndex.webp"
-                bitmap = com.bumptech.glide.c_2.m(this, assetPath)
+                bitmap = BitmapHelper.decodeAsset(this, assetPath)
 
                 applyFilter()
             }

@@ -2,9 +2,10 @@ package com.telrenix.photoeditor.activities.tools
 
 import android.graphics.Bitmap
 import android.widget.LinearLayout
+import imagefile.BitmapHelper
 
 suspend fun FrameToolActivity.frameScaleCoroutine() {
-    val base = com.bumptech.glide.c_2.p()
+    val base = BitmapHelper.sharedBitmap()
 
     val availableWidth = binding.imageContainer.width
     val availableHeight = binding.imageContainer.height

@@ -11,11 +11,13 @@ import android.widget.ImageView
 import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
 import base.BaseToolActivity
+import base.ScreenBackCallback
 import com.telrenix.photoeditor.R
 import com.telrenix.photoeditor.activities.screens.AdDismissCallback
 import com.telrenix.photoeditor.activities.screens.SeekBarDispatcher
 import com.telrenix.photoeditor.ads.InterstitialAdManager
 import com.telrenix.photoeditor.databinding.ActivityFrameToolBinding
+import imagefile.BitmapHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import androidx.activity.result.contract.ActivityResultContracts
@@ -43,7 +45,7 @@ class FrameToolActivity : BaseToolActivity(), OnItemSelectedListener {
         registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ActivityResultHandler(this, 10))
 
     //Back pressed
-    lateinit var onBackPressedCallback: androidx.fragment.app.O_2
+    lateinit var onBackPressedCallback: ScreenBackCallback
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -105,7 +107,7 @@ class FrameToolActivity : BaseToolActivity(), OnItemSelectedListener {
     //Setup preview
     fun setupPreview() {
         val iv = binding.photoView
-        iv.setImageBitmap(com.bumptech.glide.c_2.p())
+        iv.setImageBitmap(BitmapHelper.sharedBitmap())
 
         val previewContainer = binding.previewContainer
         // The container has its size once laid out, so the check waits for that
@@ -121,11 +123,11 @@ class FrameToolActivity : BaseToolActivity(), OnItemSelectedListener {
         }
         iv.scaleType = ImageView.ScaleType.CENTER_CROP
 
-        binding.frameImage.setImageBitmap(com.bumptech.glide.c_2.m(this, "frame/style_1.webp"))
+        binding.frameImage.setImageBitmap(BitmapHelper.decodeAsset(this, "frame/style_1.webp"))
 
 
         // Back press handling
-        onBackPressedCallback = androidx.fragment.app.O_2(this, 13)
+        onBackPressedCallback = ScreenBackCallback(this, 13)
         // Registered with this activity as lifecycle owner, so the dispatcher drops the callback
         // once the activity is destroyed.
         onBackPressedDispatcher.addCallback(this, onBackPressedCallback)
@@ -145,7 +147,7 @@ class FrameToolActivity : BaseToolActivity(), OnItemSelectedListener {
                 val resourceId = selectedIndex
 
                 // The list index is used directly as the style number, so index N loads style_N.
-                binding.frameImage.setImageBitmap(com.bumptech.glide.c_2.m(this, "frame/style_$resourceId.webp"))
+                binding.frameImage.setImageBitmap(BitmapHelper.decodeAsset(this, "frame/style_$resourceId.webp"))
             }
         } catch (e:Exception){
             showError(e)
@@ -171,7 +173,7 @@ class FrameToolActivity : BaseToolActivity(), OnItemSelectedListener {
 
             // Release back callback if initialized
             if (::onBackPressedCallback.isInitialized) {
-                onBackPressedCallback.b()
+                onBackPressedCallback.remove()
             }
         }catch (e:Exception){
             e.printStackTrace()
@@ -184,7 +186,7 @@ class FrameToolActivity : BaseToolActivity(), OnItemSelectedListener {
             android.R.id.home -> {
                 // Home goes through the same callback as the system back press instead of
                 // finishing directly.
-                onBackPressedCallback.a()
+                onBackPressedCallback.handleOnBackPressed()
                 true
             }
 

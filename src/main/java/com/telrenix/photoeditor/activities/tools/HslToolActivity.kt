@@ -7,10 +7,12 @@ import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
 import base.BaseToolActivity
+import base.ScreenBackCallback
 import com.telrenix.photoeditor.R
 import com.telrenix.photoeditor.activities.screens.AdDismissCallback
 import com.telrenix.photoeditor.ads.InterstitialAdManager
 import com.telrenix.photoeditor.databinding.ActivityHslToolBinding
+import imagefile.BitmapHelper
 
 /**
  * HSL adjustment tool with three arc seek bars, for hue, saturation and lightness.
@@ -30,7 +32,7 @@ class HslToolActivity : BaseToolActivity() {
         setupToolbar()
 
         // Display the original bitmap
-        binding.imageViewPreview.setImageBitmap(com.bumptech.glide.c_2.p())
+        binding.imageViewPreview.setImageBitmap(BitmapHelper.sharedBitmap())
 
         // Seekbars initialization + callbacks
         val seekBars = listOf(
@@ -52,7 +54,7 @@ class HslToolActivity : BaseToolActivity() {
         // Changes of the checked option are handled by HslCheckedListener.
         binding.radioGroupChannel.setOnCheckedChangeListener(HslCheckedListener(this))
 
-        val backPressedCallback = androidx.fragment.app.O_2(this, 14)
+        val backPressedCallback = ScreenBackCallback(this, 14)
         onBackPressedDispatcher.addCallback(backPressedCallback)
 
     }

@@ -12,6 +12,7 @@ import android.view.Menu
 import android.view.MenuItem
 import androidx.window.layout.WindowMetricsCalculator
 import base.BaseToolActivity
+import base.ScreenBackCallback
 import com.telrenix.photoeditor.Photify
 import com.telrenix.photoeditor.R
 import com.telrenix.photoeditor.activities.screens.EditorImageActivity
@@ -154,7 +155,7 @@ class MirrorToolActivity : BaseToolActivity(), OnItemSelectedListener {
             viewHeight = squareSide
         }
         setupToolbar()
-        onBackPressedDispatcher.addCallback(this, androidx.fragment.app.O_2(this, 15))
+        onBackPressedDispatcher.addCallback(this, ScreenBackCallback(this, 15))
         // The view is created after the size is settled, so it starts as the window-wide square.
         miror = MirrorView(this, this, viewWidth, viewHeight)
         binding.mirrorContainer.addView(miror)

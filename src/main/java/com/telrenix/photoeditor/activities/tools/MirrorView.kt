@@ -7,7 +7,7 @@ import android.graphics.Paint
 import android.graphics.Rect
 import android.graphics.RectF
 import android.view.View
-import com.bumptech.glide.c_2
+import imagefile.BitmapHelper
 
 /**
  * The mirror screen's canvas, viewWidth x viewHeight: the shared picture cut and mirrored after
@@ -28,7 +28,7 @@ class MirrorView(
     /** The 3D overlay, drawn in 3D mode. */
     var btm: Bitmap? = null
 
-    private val source: Bitmap = c_2.p()
+    private val source: Bitmap = BitmapHelper.sharedBitmap()
     private val paint = Paint(Paint.FILTER_BITMAP_FLAG)
 
     /**

@@ -10,12 +10,13 @@ import android.view.Menu
 import android.view.MenuItem
 import androidx.activity.result.contract.ActivityResultContracts
 import base.BaseToolActivity
-import com.bumptech.glide.c_2
+import base.ScreenBackCallback
 import com.telrenix.photoeditor.R
 import com.telrenix.photoeditor.ads.InterstitialAdManager
 import com.telrenix.photoeditor.activities.screens.AdDismissCallback
 import com.telrenix.photoeditor.activities.screens.SeekBarDispatcher
 import com.telrenix.photoeditor.databinding.ActivityMosaicToolBinding
+import imagefile.BitmapHelper
 import listeners.OnItemSelectedListener
 import java.util.Locale
 
@@ -53,15 +54,15 @@ class MosaicToolActivity : BaseToolActivity(), OnItemSelectedListener {
             binding.undoButton.setImageResource(R.drawable.right_icon)
         }
 
-        effectBitmap = c_2.p()
+        effectBitmap = BitmapHelper.sharedBitmap()
 
-        binding.mosaicView.setImageBitmap(c_2.p())
+        binding.mosaicView.setImageBitmap(BitmapHelper.sharedBitmap())
 
         // Set a default mosaic style
-        val defaultMosaic = c_2.m(this, "mosaic/style_1.webp")
+        val defaultMosaic = BitmapHelper.decodeAsset(this, "mosaic/style_1.webp")
         binding.mosaicView.setMosaicItem(defaultMosaic)
 
-        binding.originalImageView.setImageBitmap(c_2.p())
+        binding.originalImageView.setImageBitmap(BitmapHelper.sharedBitmap())
 
         // SeekBar & Undo/Redo Setup
         binding.seekBar.setOnSeekBarChangeListener(seekBarListener())
@@ -84,7 +85,7 @@ class MosaicToolActivity : BaseToolActivity(), OnItemSelectedListener {
         // Index 0 is highlighted at start, while the mosaic view already holds style_1 from above.
         resourceListAdapter.setSelectedIndex(0)
 
-        onBackPressedDispatcher.addCallback(this, androidx.fragment.app.O_2(this, 16))
+        onBackPressedDispatcher.addCallback(this, ScreenBackCallback(this, 16))
     }
 
     // ==========================================
@@ -146,7 +147,7 @@ class MosaicToolActivity : BaseToolActivity(), OnItemSelectedListener {
                 val intent = Intent(Intent.ACTION_PICK).setType("image/*")
                 pickImageLauncher.launch(intent)
             } else {
-                val resource = c_2.m(this, "mosaic/style_$position.webp")
+                val resource = BitmapHelper.decodeAsset(this, "mosaic/style_$position.webp")
                 binding.mosaicView.setMosaicItem(resource)
             }
         } catch (e: Exception) {

@@ -18,7 +18,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.activity.OnBackPressedCallback
 import base.BaseToolActivity
-import com.bumptech.glide.c_2
+import base.ScreenBackCallback
 import com.telrenix.photoeditor.R
 import com.telrenix.photoeditor.ads.InterstitialAdManager
 import com.telrenix.photoeditor.databinding.ActivityMotionToolBinding
@@ -28,6 +28,7 @@ import app.dispatch.CallbackDispatcher
 import app.editor.adapter.ToolActionLambda
 import com.telrenix.photoeditor.activities.screens.AdDismissCallback
 import androidx.activity.result.contract.ActivityResultContracts
+import imagefile.BitmapHelper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -107,7 +108,7 @@ class MotionToolActivity : BaseToolActivity() {
         // ---- Try/Catch around init to catch any layout/wiring issue ----
         try {
             setupSeekBars()
-            applyMotionEffect(c_2.p())
+            applyMotionEffect(BitmapHelper.sharedBitmap())
 
         } catch (e: Exception) {
             e.printStackTrace()
@@ -304,7 +305,7 @@ class MotionToolActivity : BaseToolActivity() {
         )
 
 
-        onBackPressedCallback = androidx.fragment.app.O_2(this, 17)
+        onBackPressedCallback = ScreenBackCallback(this, 17)
 
         onBackPressedDispatcher.addCallback(this, onBackPressedCallback)
 

@@ -13,11 +13,12 @@ import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import base.BaseToolActivity
-import com.bumptech.glide.c_2
+import base.ScreenBackCallback
 import com.telrenix.photoeditor.Photify
 import com.telrenix.photoeditor.R
 import com.telrenix.photoeditor.ads.InterstitialAdManager
 import com.telrenix.photoeditor.activities.screens.AdDismissCallback
+import imagefile.BitmapHelper
 import listeners.OnItemSelectedListener
 import style.StyleTouchListener
 import app.dispatch.CallbackDispatcher as ActivityResultHandler
@@ -78,7 +79,7 @@ class NeonToolActivity : BaseToolActivity(), OnItemSelectedListener {
         // onBack stays uninitialized if onCreate threw before setupBackNavigation, so it is
         // checked before use.
         if (::onBack.isInitialized) {
-            onBack.b()
+            onBack.remove()
         }
         binding.recyclerNeon.adapter = null
         foregroundView = null
@@ -94,7 +95,7 @@ class NeonToolActivity : BaseToolActivity(), OnItemSelectedListener {
         try {
             foregroundView = binding.imageNeonFront
             val sharedBitmap = Photify.sharedBitmap
-            processWhenLaidOut(c_2.p())
+            processWhenLaidOut(BitmapHelper.sharedBitmap())
             setupTabsAndList()
             setupBackNavigation()
             setupResourceList()
@@ -112,7 +113,7 @@ class NeonToolActivity : BaseToolActivity(), OnItemSelectedListener {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         val id = item.itemId
         if (id == android.R.id.home) {
-            onBack.a()
+            onBack.handleOnBackPressed()
         } else if (id == R.id.menu_done) {
             val callback = ContinueAction(this, 13)
             // Every third tap goes through an interstitial ad first
@@ -176,8 +177,8 @@ class NeonToolActivity : BaseToolActivity(), OnItemSelectedListener {
             } else {
                 // Each style is a front/back asset pair; for i = 5 these are "neon/neon_5_f.png"
                 // and "neon/neon_5_b.png".
-                binding.imageNeonFront.setImageBitmap(c_2.m(this, "neon/neon_" + i + "_f.png"))
-                binding.imageNeonBack.setImageBitmap(c_2.m(this, "neon/neon_" + i + "_b.png"))
+                binding.imageNeonFront.setImageBitmap(BitmapHelper.decodeAsset(this, "neon/neon_" + i + "_f.png"))
+                binding.imageNeonBack.setImageBitmap(BitmapHelper.decodeAsset(this, "neon/neon_" + i + "_b.png"))
             }
         } catch (exception: Exception) {
             exception.printStackTrace()
@@ -186,7 +187,7 @@ class NeonToolActivity : BaseToolActivity(), OnItemSelectedListener {
 
     private fun setupBackNavigation() {
         binding.buttonBack.setOnClickListener(ClickActionListener(this, 5))
-        onBack = androidx.fragment.app.O_2(this, 18)
+        onBack = ScreenBackCallback(this, 18)
         // Registered with this activity as lifecycle owner, so the callback is removed when it is
         // destroyed.
         onBackPressedDispatcher.addCallback(this, onBack)
@@ -223,6 +224,6 @@ class NeonToolActivity : BaseToolActivity(), OnItemSelectedListener {
         recyclerView.addOnScrollListener(ScrollTabSyncListener(layoutManager, scrollTabIndices, tabLayout))
     }
 
-    private lateinit var onBack: androidx.fragment.app.O_2
+    private lateinit var onBack: ScreenBackCallback
     lateinit var binding: ActivityNeonToolBinding
 }

@@ -14,17 +14,17 @@ import android.widget.FrameLayout
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.graphics.BlendModeCompat as BlendMode
 import androidx.core.graphics.PaintCompat
-import androidx.fragment.app.O_2
 import app.dispatch.CallbackDispatcher as ActivityResultHandler
 import app.editor.adapter.ResourceListAdapter
 import app.editor.adapter.ToolActionLambda as ContinueAction
 import base.BaseToolActivity
-import com.bumptech.glide.c_2
+import base.ScreenBackCallback
 import com.telrenix.photoeditor.R
 import com.telrenix.photoeditor.activities.screens.AdDismissCallback
 import com.telrenix.photoeditor.activities.screens.SeekBarDispatcher
 import com.telrenix.photoeditor.ads.InterstitialAdManager
 import com.telrenix.photoeditor.databinding.ActivityOverlayToolBinding
+import imagefile.BitmapHelper
 import listeners.OnItemSelectedListener
 
 /**
@@ -47,7 +47,7 @@ class OverlayToolActivity : BaseToolActivity(), OnItemSelectedListener {
     private lateinit var resourceListAdapter: ResourceListAdapter
     private val pickImageLauncher = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult(), ActivityResultHandler(this, 14))
-    private lateinit var onBackPressedCallback: O_2
+    private lateinit var onBackPressedCallback: ScreenBackCallback
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -56,7 +56,7 @@ class OverlayToolActivity : BaseToolActivity(), OnItemSelectedListener {
         setupToolbar()
 
         // The photo is fitted into the preview area once that has been measured
-        binding.previewArea.addOnLayoutChangeListener(ToolLayoutChangeListener(this, c_2.p(), 4))
+        binding.previewArea.addOnLayoutChangeListener(ToolLayoutChangeListener(this, BitmapHelper.sharedBitmap(), 4))
 
         // One tab per blend mode, in the order OverlayTabListener reads the positions
         for (title in resources.getStringArray(R.array.blend_modes)) {
@@ -73,7 +73,7 @@ class OverlayToolActivity : BaseToolActivity(), OnItemSelectedListener {
         resourceListAdapter.setItems(blendNames)
         binding.overlayList.adapter = resourceListAdapter
 
-        onBackPressedCallback = O_2(this, 19)
+        onBackPressedCallback = ScreenBackCallback(this, 19)
         onBackPressedDispatcher.addCallback(this, onBackPressedCallback)
     }
 
@@ -83,7 +83,7 @@ class OverlayToolActivity : BaseToolActivity(), OnItemSelectedListener {
             // loadBitmap
             pickImageLauncher.launch(Intent(Intent.ACTION_PICK).setType("image/*"))
         } else {
-            loadBitmap(c_2.m(this, "blend/blend_$position.webp"))
+            loadBitmap(BitmapHelper.decodeAsset(this, "blend/blend_$position.webp"))
         }
     }
 
@@ -124,7 +124,7 @@ class OverlayToolActivity : BaseToolActivity(), OnItemSelectedListener {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return when (item.itemId) {
             android.R.id.home -> {
-                onBackPressedCallback.a()
+                onBackPressedCallback.handleOnBackPressed()
                 true
             }
 

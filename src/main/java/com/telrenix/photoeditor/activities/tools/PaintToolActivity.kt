@@ -9,15 +9,15 @@ import app.editor.adapter.ColorPickListener
 import app.editor.adapter.ToolActionLambda as ContinueAction
 import app.editor.adapter.EditorOptionsAdapter
 import app.editor.adapter.SmallColorAdapter
-import androidx.fragment.app.O_2
 import androidx.room.j
 import base.BaseToolActivity
-import com.bumptech.glide.c_2
+import base.ScreenBackCallback
 import com.telrenix.photoeditor.R
 import com.telrenix.photoeditor.ads.InterstitialAdManager
 import com.telrenix.photoeditor.activities.screens.AdDismissCallback
 import com.telrenix.photoeditor.databinding.ActivityPaintToolBinding
 import dialogs.ToolClickListener as ClickActionListener
+import imagefile.BitmapHelper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -34,7 +34,7 @@ class PaintToolActivity : BaseToolActivity(), ColorPickListener {
      * passes Dispatchers.Default.
      */
     val scope = CoroutineScope(Dispatchers.Main + SupervisorJob())
-    private val backCallback = O_2(this,
+    private val backCallback = ScreenBackCallback(this,
         20
     )
 
@@ -65,12 +65,12 @@ class PaintToolActivity : BaseToolActivity(), ColorPickListener {
             binding.actionButton.setImageResource(2131231015)
         }
 
-        val sharedBitmap = c_2.p()
+        val sharedBitmap = BitmapHelper.sharedBitmap()
         val originalBitmap = sharedBitmap
 
         binding.paintView.setImageBitmap(originalBitmap)
 
-        val foregroundDrawable = BitmapDrawable(resources, c_2.p())
+        val foregroundDrawable = BitmapDrawable(resources, BitmapHelper.sharedBitmap())
         binding.paintView.setBackground(foregroundDrawable)
         binding.paintView.setBrushType(1)
         binding.paintView.setBrushStrokeWidth(12f)

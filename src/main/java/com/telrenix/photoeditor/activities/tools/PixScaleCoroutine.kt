@@ -3,6 +3,7 @@ package com.telrenix.photoeditor.activities.tools
 import android.graphics.Bitmap
 import android.view.ViewGroup
 import android.widget.LinearLayout
+import imagefile.BitmapHelper
 
 /**
  * Fits the bitmap inside previewArea and keeps its aspect ratio, using integer division that
@@ -10,7 +11,7 @@ import android.widget.LinearLayout
  * 500x1000 into 800x600 gives width 300, so the result is 300x600.
  */
 suspend fun PixToolActivity.scalePix() {
-    val bitmap = com.bumptech.glide.c_2.p()
+    val bitmap = BitmapHelper.sharedBitmap()
 
     val containerWidth = binding.previewArea.width
     val containerHeight = binding.previewArea.height

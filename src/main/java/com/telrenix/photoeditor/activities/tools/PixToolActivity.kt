@@ -9,16 +9,16 @@ import app.editor.adapter.ColorPickListener
 import app.editor.adapter.ToolActionLambda as ContinueAction
 import app.editor.adapter.ResourceListAdapter
 import app.editor.adapter.SmallColorAdapter
-import androidx.fragment.app.O_2
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.recyclerview.widget.LinearLayoutManager
 import base.BaseToolActivity
-import com.bumptech.glide.c_2
+import base.ScreenBackCallback
 import com.telrenix.photoeditor.R
 import com.telrenix.photoeditor.ads.InterstitialAdManager
 import com.telrenix.photoeditor.activities.screens.AdDismissCallback
 import com.telrenix.photoeditor.databinding.ActivityPixToolBinding
 import app.dispatch.CallbackDispatcher as ActivityResultHandler
+import imagefile.BitmapHelper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -28,7 +28,7 @@ import listeners.OnItemSelectedListener
 
 class PixToolActivity : BaseToolActivity(), ColorPickListener, OnItemSelectedListener {
     lateinit var binding: ActivityPixToolBinding
-    private lateinit var onBackPressedCallback: O_2
+    private lateinit var onBackPressedCallback: ScreenBackCallback
     private val scope = CoroutineScope(Dispatchers.Main + SupervisorJob())
     private val styleNames = java.util.ArrayList<String>()
     /**
@@ -53,7 +53,7 @@ class PixToolActivity : BaseToolActivity(), ColorPickListener, OnItemSelectedLis
             setupToolbar()
             setupViews()
             setupStyleList()
-            onBackPressedCallback = O_2(this,
+            onBackPressedCallback = ScreenBackCallback(this,
                 21
             )
             onBackPressedDispatcher.addCallback(
@@ -73,7 +73,7 @@ class PixToolActivity : BaseToolActivity(), ColorPickListener, OnItemSelectedLis
         super.onDestroy()
         // Cancels any load job started in setupViews.
         scope.cancel()
-        onBackPressedCallback.b()
+        onBackPressedCallback.remove()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -110,12 +110,12 @@ class PixToolActivity : BaseToolActivity(), ColorPickListener, OnItemSelectedLis
 
     private fun setupViews() {
         try {
-            val sharedBitmap = c_2.p()
+            val sharedBitmap = BitmapHelper.sharedBitmap()
             val originalBitmap = sharedBitmap
             binding.originalImage.setImageBitmap(originalBitmap)
             // Style 1 is shown first, matching setSelectedIndex(1) in setupStyleList.
             binding.styleImage.setImageBitmap(
-                c_2.m(this,
+                BitmapHelper.decodeAsset(this,
                     "pix/style_1.webp"
                 ))
             binding.colorList.setLayoutManager(
@@ -159,7 +159,7 @@ class PixToolActivity : BaseToolActivity(), ColorPickListener, OnItemSelectedLis
                 // Position n loads asset pix/style_n.webp; for example, position 7 loads
                 // pix/style_7.webp.
                 binding.styleImage.setImageBitmap(
-                    c_2.m(this,
+                    BitmapHelper.decodeAsset(this,
                         "pix/style_$position.webp"
                     ))
             }

@@ -9,17 +9,17 @@ import android.widget.TextView
 import android.widget.Toast
 import app.editor.adapter.ToolActionLambda as ContinueAction
 import app.editor.adapter.ResourceListAdapter
-import androidx.fragment.app.O_2
 import androidx.activity.result.contract.ActivityResultContracts
-import androidx.privacysandbox.ads.adservices.java.internal.a_2
 import base.BaseToolActivity
-import com.bumptech.glide.c_2
+import base.ScreenBackCallback
 import com.telrenix.photoeditor.R
 import com.telrenix.photoeditor.ads.InterstitialAdManager
 import com.telrenix.photoeditor.activities.screens.AdDismissCallback
 import com.telrenix.photoeditor.activities.screens.SeekBarDispatcher
 import com.telrenix.photoeditor.databinding.ActivityProfileToolBinding
 import app.dispatch.CallbackDispatcher as ActivityResultHandler
+import dialogs.CustomToast
+import imagefile.BitmapHelper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -29,7 +29,7 @@ import listeners.OnItemSelectedListener
 
 class ProfileToolActivity : BaseToolActivity(), OnItemSelectedListener {
     lateinit var binding: ActivityProfileToolBinding
-    private lateinit var onBackPressedCallback: O_2
+    private lateinit var onBackPressedCallback: ScreenBackCallback
     private val frameNames = java.util.ArrayList<String>()
     private val pickImageLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ActivityResultHandler(this, 16))
     private lateinit var resourceListAdapter: ResourceListAdapter
@@ -50,7 +50,7 @@ class ProfileToolActivity : BaseToolActivity(), OnItemSelectedListener {
         }
         // Position n loads profile/frame_n.webp; for example, position 12 loads
         // profile/frame_12.webp.
-        val newFrame = c_2.m(
+        val newFrame = BitmapHelper.decodeAsset(
             this,
             "profile/frame_$position.webp"
         )
@@ -62,7 +62,7 @@ class ProfileToolActivity : BaseToolActivity(), OnItemSelectedListener {
         binding = ActivityProfileToolBinding.inflate(layoutInflater)
         setContentView(binding.getRoot())
         setupToolbar()
-        val photoBitmap = c_2.p()
+        val photoBitmap = BitmapHelper.sharedBitmap()
         val originalPhoto = photoBitmap
         val container = binding.previewContainer
         // Scaling needs the container's measured size
@@ -90,7 +90,7 @@ class ProfileToolActivity : BaseToolActivity(), OnItemSelectedListener {
                     duration = 0
                     setGravity(17, 0, 0)
                     val toastView = layoutInflater.inflate(R.layout.custom_toast_layout, null)
-                    a_2.t(
+                    CustomToast.show(
                         toastView.findViewById<TextView>(R.id.tvToast),
                         errorMsg,
                         this,
@@ -101,10 +101,10 @@ class ProfileToolActivity : BaseToolActivity(), OnItemSelectedListener {
         }
         binding.editImage.setOnTouchListener(ImageTouchListener(this))
         // Frame 1 is shown first, matching setSelectedIndex(1) below.
-        val defaultFrame = c_2.m(this, "profile/frame_1.webp")
+        val defaultFrame = BitmapHelper.decodeAsset(this, "profile/frame_1.webp")
         binding.frameImage.setImageBitmap(defaultFrame)
         binding.frameSeekBar.setOnSeekBarChangeListener(seekListener)
-        onBackPressedCallback = O_2(this, 22)
+        onBackPressedCallback = ScreenBackCallback(this, 22)
         onBackPressedDispatcher.addCallback(
             this,
             onBackPressedCallback

@@ -17,15 +17,15 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.core.view.isGone
 import androidx.core.view.isVisible
-import androidx.fragment.app.O_2
 import androidx.window.layout.WindowMetricsCalculator
 import base.BaseToolActivity
-import com.bumptech.glide.c_2
+import base.ScreenBackCallback
 import com.telrenix.photoeditor.R
 import com.telrenix.photoeditor.ads.InterstitialAdManager
 import com.telrenix.photoeditor.activities.screens.AdDismissCallback
 import com.telrenix.photoeditor.databinding.ActivityRatioToolBinding
 import com.telrenix.photoeditor.model.AspectRatioModel
+import imagefile.BitmapHelper
 import listeners.OnItemSelectedListener
 import app.tabs.ImageTools
 
@@ -35,7 +35,7 @@ class RatioToolActivity : BaseToolActivity(), OnItemSelectedListener, RatioListe
     val styleList = ArrayList<Any>()
     val degradeList = ArrayList<Any>()
 
-    lateinit var onBackCallback: O_2
+    lateinit var onBackCallback: ScreenBackCallback
     lateinit var resourceListAdapter: ResourceListAdapter
 
     var isStyleMode = true
@@ -47,7 +47,7 @@ class RatioToolActivity : BaseToolActivity(), OnItemSelectedListener, RatioListe
 
         setupToolbar()
 
-        originalBitmap = c_2.p()
+        originalBitmap = BitmapHelper.sharedBitmap()
 
         val styleAdapter = EditorOptionsAdapter(this, true)
         styleAdapter.entries = this
@@ -58,7 +58,7 @@ class RatioToolActivity : BaseToolActivity(), OnItemSelectedListener, RatioListe
         binding.colorList.adapter = EditorOptionsAdapter(this, ImageTools.buildToolModels(
             this, R.array.colors_hex, R.array.color_names), androidx.room.j(this, 15))
 
-        val previewBitmap = c_2.p()
+        val previewBitmap = BitmapHelper.sharedBitmap()
         binding.imageView.setImageBitmap(previewBitmap)
         binding.imageView.adjustViewBounds = true
 
@@ -83,7 +83,7 @@ class RatioToolActivity : BaseToolActivity(), OnItemSelectedListener, RatioListe
         val blurSeekBarListener = SeekBarListener(3, RatioBlurListener(binding, this))
         binding.blurSeekBar.setOnSeekBarChangeListener(blurSeekBarListener)
 
-        onBackCallback = O_2(this, 23)
+        onBackCallback = ScreenBackCallback(this, 23)
         onBackPressedDispatcher.addCallback(this, onBackCallback)
     }
 
@@ -138,7 +138,7 @@ class RatioToolActivity : BaseToolActivity(), OnItemSelectedListener, RatioListe
                 preview.setBackgroundColor(Color.TRANSPARENT)
                 style.isVisible = true
             } else {
-                val bitmap = c_2.m(this, "mosaic/style_$position.webp")
+                val bitmap = BitmapHelper.decodeAsset(this, "mosaic/style_$position.webp")
                 val drawable = BitmapDrawable(resources, bitmap)
                 // REPEAT tiling lets a small mosaic pattern fill the preview at any ratio-chosen
                 // size.
@@ -151,7 +151,7 @@ class RatioToolActivity : BaseToolActivity(), OnItemSelectedListener, RatioListe
                 preview.setBackgroundColor(Color.TRANSPARENT)
                 style.isVisible = true
             } else {
-                val bitmap = c_2.m(this, "degrade/degrade_$position.webp")
+                val bitmap = BitmapHelper.decodeAsset(this, "degrade/degrade_$position.webp")
                 val drawable = BitmapDrawable(resources, bitmap)
                 // No tile mode is set, so the gradient image is stretched to the preview bounds
                 // instead of repeated.

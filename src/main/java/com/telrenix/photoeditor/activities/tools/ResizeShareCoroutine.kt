@@ -6,9 +6,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import android.widget.Toast
-import androidx.privacysandbox.ads.adservices.java.internal.a_2
 import com.telrenix.photoeditor.R
 import com.telrenix.photoeditor.activities.screens.ShareImageActivity
+import dialogs.CustomToast
 import java.io.File
 import java.util.UUID
 import kotlinx.coroutines.Dispatchers
@@ -61,7 +61,7 @@ suspend fun resizeShareCoroutine(activity: ResizeToolActivity, file: File) {
             setGravity(Gravity.CENTER, 0, 0)
             val inflate = activity.layoutInflater
                 .inflate(R.layout.custom_toast, null as ViewGroup?)
-            a_2.t(inflate.findViewById<TextView>(R.id.text), msg, this@ui, inflate)
+            CustomToast.show(inflate.findViewById<TextView>(R.id.text), msg, this@ui, inflate)
         }
     }
 }

@@ -10,8 +10,8 @@ import android.view.MenuItem
 import android.widget.TextView
 import android.widget.Toast
 import androidx.core.view.isGone
-import androidx.fragment.app.O_2
 import base.BaseToolActivity
+import base.ScreenBackCallback
 import com.bumptech.glide.Glide
 import com.telrenix.photoeditor.R
 import com.telrenix.photoeditor.ads.InterstitialAdManager
@@ -44,7 +44,7 @@ class ResizeToolActivity : BaseToolActivity() {
      */
     val job = SupervisorJob()
     val scope = CoroutineScope(Dispatchers.Main + job)
-    lateinit var onBack: O_2
+    lateinit var onBack: ScreenBackCallback
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -76,7 +76,7 @@ class ResizeToolActivity : BaseToolActivity() {
             val heightWatcher = ToolTextWatcher(this, 0)
             binding!!.heightInput.addTextChangedListener(heightWatcher)
 
-            onBack = O_2(this, 24)
+            onBack = ScreenBackCallback(this, 24)
             onBackPressedDispatcher.addCallback(this, onBack)
         } else {
             val message = getString(R.string.error_image)
@@ -157,7 +157,7 @@ class ResizeToolActivity : BaseToolActivity() {
         progressDialog = null
         // The callback is only registered when an image path was passed in
         if (::onBack.isInitialized) {
-            onBack.b()
+            onBack.remove()
         }
         imageFile = null
     }

@@ -5,6 +5,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import android.widget.Toast
 import com.telrenix.photoeditor.R
+import dialogs.CustomToast
 
 internal suspend fun EraseToolActivity.scaleBitmap(width: Int, height: Int, path: String) {
     try {
@@ -45,6 +46,6 @@ internal suspend fun EraseToolActivity.scaleBitmap(width: Int, height: Int, path
         toast.duration = Toast.LENGTH_SHORT
         toast.setGravity(17, 0, 0)
         val layoutInflate = layoutInflater.inflate(R.layout.custom_toast, null as ViewGroup?)
-        androidx.privacysandbox.ads.adservices.java.internal.a_2.t(layoutInflate.findViewById(R.id.text) as TextView, text, toast, layoutInflate)
+        CustomToast.show(layoutInflate.findViewById(R.id.text) as TextView, text, toast, layoutInflate)
     }
 }

@@ -8,6 +8,8 @@ import android.view.Menu
 import android.view.MenuItem
 import android.view.View
 import base.BaseToolActivity
+import base.ScreenBackCallback
+import imagefile.BitmapHelper
 import listeners.OnItemSelectedListener
 import com.telrenix.photoeditor.R
 import com.telrenix.photoeditor.activities.screens.AdDismissCallback
@@ -43,7 +45,7 @@ class SplashSquareToolActivity : BaseToolActivity(), OnItemSelectedListener {
     lateinit var sourceBitmap: Bitmap
     private lateinit var resourceListAdapter: ResourceListAdapter
     var isFirstLoad = true
-    private lateinit var onBackCallback: androidx.fragment.app.O_2
+    private lateinit var onBackCallback: ScreenBackCallback
     var previewBitmap: Bitmap? = null
     private val styleNames = ArrayList<String>()
     /**
@@ -81,7 +83,7 @@ class SplashSquareToolActivity : BaseToolActivity(), OnItemSelectedListener {
 
     private fun setupListeners() {
         binding!!.btnBack.setOnClickListener( ClickActionListener(this, 7))
-        onBackCallback = androidx.fragment.app.O_2(this, 25)
+        onBackCallback = ScreenBackCallback(this, 25)
         onBackPressedDispatcher.addCallback(this, onBackCallback)
     }
 
@@ -127,8 +129,8 @@ class SplashSquareToolActivity : BaseToolActivity(), OnItemSelectedListener {
     override fun onItemSelected(styleIndex: Int) {
         // The asset paths use the same index the list reports. Position 0 is the list's "none"
         // tile, whose style_0 shows the whole picture with no frame.
-        val frame = com.bumptech.glide.c_2.m(this, "splash/style_${styleIndex}_frame.webp")
-        val mask = com.bumptech.glide.c_2.m(this, "splash/style_${styleIndex}_mask.webp")
+        val frame = BitmapHelper.decodeAsset(this, "splash/style_${styleIndex}_frame.webp")
+        val mask = BitmapHelper.decodeAsset(this, "splash/style_${styleIndex}_mask.webp")
         styleOverlay = StyleOverlay(mask, frame)
 
         with(binding!!.squareView) {
@@ -149,7 +151,7 @@ class SplashSquareToolActivity : BaseToolActivity(), OnItemSelectedListener {
      * the colour picture in the square.
      */
     private fun loadSquarePreview() {
-        sourceBitmap = com.bumptech.glide.c_2.p()
+        sourceBitmap = BitmapHelper.sharedBitmap()
         val handler = CGEImageHandler()
         handler.initWithBitmap(sourceBitmap)
         handler.setFilterWithConfig("@adjust saturation 0")

@@ -8,9 +8,9 @@ import android.view.ViewGroup
 import android.widget.TextView
 import android.widget.Toast
 import androidx.core.graphics.scale
-import androidx.privacysandbox.ads.adservices.java.internal.a_2
 import base.BaseActivity
 import com.telrenix.photoeditor.R
+import dialogs.CustomToast
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -113,7 +113,7 @@ class ToolLayoutChangeListener : View.OnLayoutChangeListener {
                                 val inflate = layoutInflater
                                     .inflate(R.layout.custom_toast,
                                         null as ViewGroup?)
-                                a_2.t(inflate.findViewById<TextView>(
+                                CustomToast.show(inflate.findViewById<TextView>(
                                     R.id.text), value, this@ui,
                                     inflate)
                             }
@@ -130,7 +130,7 @@ class ToolLayoutChangeListener : View.OnLayoutChangeListener {
                         val inflate = layoutInflater
                             .inflate(R.layout.custom_toast,
                                 null as ViewGroup?)
-                        a_2.t(inflate.findViewById<TextView>(
+                        CustomToast.show(inflate.findViewById<TextView>(
                             R.id.text), value, this@ui,
                             inflate)
                     }
@@ -158,7 +158,7 @@ class ToolLayoutChangeListener : View.OnLayoutChangeListener {
                         val inflate = layoutInflater
                             .inflate(R.layout.custom_toast,
                                 null as ViewGroup?)
-                        a_2.t(inflate.findViewById<TextView>(
+                        CustomToast.show(inflate.findViewById<TextView>(
                             R.id.text), value, this@ui,
                             inflate)
                     }
@@ -186,7 +186,7 @@ class ToolLayoutChangeListener : View.OnLayoutChangeListener {
                         val inflate = layoutInflater
                             .inflate(R.layout.custom_toast,
                                 null as ViewGroup?)
-                        a_2.t(inflate.findViewById<TextView>(
+                        CustomToast.show(inflate.findViewById<TextView>(
                             R.id.text), value, this@ui,
                             inflate)
                     }
@@ -212,7 +212,7 @@ class ToolLayoutChangeListener : View.OnLayoutChangeListener {
                         val inflate = layoutInflater
                             .inflate(R.layout.custom_toast,
                                 null as ViewGroup?)
-                        a_2.t(inflate.findViewById<TextView>(
+                        CustomToast.show(inflate.findViewById<TextView>(
                             R.id.text), value, this@ui,
                             inflate)
                     }
@@ -238,7 +238,7 @@ class ToolLayoutChangeListener : View.OnLayoutChangeListener {
                         val inflate = layoutInflater
                             .inflate(R.layout.custom_toast,
                                 null as ViewGroup?)
-                        a_2.t(inflate.findViewById<TextView>(
+                        CustomToast.show(inflate.findViewById<TextView>(
                             R.id.text), value, this@ui,
                             inflate)
                     }
@@ -275,7 +275,7 @@ class ToolLayoutChangeListener : View.OnLayoutChangeListener {
                         val inflate = layoutInflater
                             .inflate(R.layout.custom_toast,
                                 null as ViewGroup?)
-                        a_2.t(inflate.findViewById<TextView>(
+                        CustomToast.show(inflate.findViewById<TextView>(
                             R.id.text), value, this@ui,
                             inflate)
                     }

@@ -12,6 +12,7 @@ import com.telrenix.photoeditor.editorWith
 import com.telrenix.photoeditor.settle
 import com.telrenix.photoeditor.solid
 import com.telrenix.photoeditor.touch
+import imagefile.BitmapHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
@@ -72,7 +73,7 @@ class EditorStickerTextTest {
         // The last sticker of the pack exists and is the one added.
         clickRow(editor.binding.stickersRecycler, 25)
         val added = editor.binding.editorView.stickers.single() as DrawableSticker
-        val expected = com.bumptech.glide.c_2.m(app, "sticker/christmas/sticker_25.webp")
+        val expected = BitmapHelper.decodeAsset(app, "sticker/christmas/sticker_25.webp")
         assertTrue((added.drawable as BitmapDrawable).bitmap.sameAs(expected))
         assertSame(added, editor.binding.editorView.handlingSticker)
         settle()

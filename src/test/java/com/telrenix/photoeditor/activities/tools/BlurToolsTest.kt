@@ -3,7 +3,6 @@ package com.telrenix.photoeditor.activities.tools
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.view.View
-import com.bumptech.glide.c_2
 import com.telrenix.photoeditor.Photify
 import com.telrenix.photoeditor.R
 import com.telrenix.photoeditor.assertReturned
@@ -14,6 +13,7 @@ import com.telrenix.photoeditor.idle
 import com.telrenix.photoeditor.openTool
 import com.telrenix.photoeditor.stroke
 import com.telrenix.photoeditor.waitFor
+import imagefile.BitmapHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -102,7 +102,7 @@ class BlurToolsTest {
         assertTrue(isMixed(result.getPixel(size / 2 - 3, size / 8)))
         assertTrue(isRed(result.getPixel(size / 2 - 6, size / 2)))
         // Style 2 frames a square of 0.55 of the half side: its frame is drawn at 0.58.
-        val frame = c_2.m(activity, "splash/style_2_frame.webp")
+        val frame = BitmapHelper.decodeAsset(activity, "splash/style_2_frame.webp")
         val expected = frame.getPixel((1.58f / 2 * frame.width).toInt(), frame.height / 2)
         val actual = result.getPixel((1.58f / 2 * size).toInt(), size / 2)
         assertEquals(Color.red(expected).toFloat(), Color.red(actual).toFloat(), 30f)

@@ -9,7 +9,6 @@ import android.view.MotionEvent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
-import com.bumptech.glide.c_2
 import com.telrenix.photoeditor.R
 import com.telrenix.photoeditor.assertColor
 import com.telrenix.photoeditor.halves
@@ -19,6 +18,7 @@ import com.telrenix.photoeditor.returned
 import com.telrenix.photoeditor.shown
 import com.telrenix.photoeditor.touch
 import com.telrenix.photoeditor.waitFor
+import imagefile.BitmapHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -81,7 +81,7 @@ class CropFilterAdjustHslToolTest {
         val list = activity.binding.filterList
         assertEquals(25, list.adapter!!.itemCount)
         // Pure red reads the lookup table at column 63, row 0 of the first tile.
-        val looked = c_2.m(activity, "filter/filter_3.webp").getPixel(63, 0)
+        val looked = BitmapHelper.decodeAsset(activity, "filter/filter_3.webp").getPixel(63, 0)
 
         tap(list, 3)
         assertColor(blend(Color.RED, looked, 0.5f), shown(activity.binding.imageView).getPixel(10, 50))

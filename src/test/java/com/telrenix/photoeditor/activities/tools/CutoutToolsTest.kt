@@ -9,7 +9,6 @@ import android.os.Looper
 import android.widget.ImageView
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.tabs.ImageTools
-import com.bumptech.glide.c_2
 import com.telrenix.photoeditor.Photify
 import com.telrenix.photoeditor.R
 import com.telrenix.photoeditor.openTool
@@ -18,6 +17,7 @@ import com.telrenix.photoeditor.scrollAndClick
 import com.telrenix.photoeditor.stroke
 import com.telrenix.photoeditor.toastText
 import com.telrenix.photoeditor.waitFor
+import imagefile.BitmapHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -76,7 +76,7 @@ class CutoutToolsTest {
         val activity = open(BackgroundToolActivity::class.java, "Background")
         waitFor(tick) { shown(activity.binding.imgForeground)?.let { Color.alpha(it.getPixel(1, 1)) } == 0 }
         // Opened, the cut-out person lies over the first backdrop, and Continue returns both.
-        val first = c_2.m(activity, "background/bg_1.webp")
+        val first = BitmapHelper.decodeAsset(activity, "background/bg_1.webp")
         waitFor(tick) { shown(activity.binding.imgBackground)?.sameAs(first) == true }
         assertSame(BackgroundToolActivity.sharedBitmap, shown(activity.binding.imgForeground))
         assertEquals(android.view.View.GONE, activity.binding.loadingView.visibility)
@@ -89,7 +89,7 @@ class CutoutToolsTest {
         shadowOf(activity).clickMenuItem(R.id.action_continue)
 
         result = returned(activity, tick)
-        val backdrop = c_2.m(activity, "background/bg_3.webp").getPixel(0, 0)
+        val backdrop = BitmapHelper.decodeAsset(activity, "background/bg_3.webp").getPixel(0, 0)
         assertEquals(backdrop, result.getPixel(2, 2))
         assertEquals(Color.RED, result.getPixel(result.width * 3 / 10, result.height / 2))
     }
@@ -130,7 +130,7 @@ class CutoutToolsTest {
 
         val result = returned(activity, tick)
         assertEquals(Color.GREEN, result.getPixel(result.width * 3 / 10, result.height * 3 / 10))
-        val ring = c_2.m(activity, "neon/neon_3_b.png").getPixel(60, 12)
+        val ring = BitmapHelper.decodeAsset(activity, "neon/neon_3_b.png").getPixel(60, 12)
         var ringPixels = 0
         for (x in 0 until result.width) for (y in 0 until result.height) if (result.getPixel(x, y) == ring) ringPixels++
         assertTrue(ringPixels > 50)

@@ -5,7 +5,6 @@ import android.content.Intent
 import android.graphics.Color
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import com.bumptech.glide.c_2
 import com.telrenix.photoeditor.Photify
 import com.telrenix.photoeditor.R
 import com.telrenix.photoeditor.galleryPick
@@ -16,6 +15,7 @@ import com.telrenix.photoeditor.returned
 import com.telrenix.photoeditor.solid
 import com.telrenix.photoeditor.stroke
 import com.telrenix.photoeditor.waitFor
+import imagefile.BitmapHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -51,7 +51,7 @@ class MosaicPaintToolTest {
 
         // The style tile repeats from the view's corner: (112, 80) is the middle of a tile.
         val result = returned(activity)
-        val tile = c_2.m(activity, "mosaic/style_1.webp")
+        val tile = BitmapHelper.decodeAsset(activity, "mosaic/style_1.webp")
         assertEquals(200, result.width)
         assertEquals(tile.getPixel(112 % tile.width, 80 % tile.height), result.getPixel(112, 80))
         assertEquals(Color.BLUE, result.getPixel(112, 20))

@@ -1,4 +1,4 @@
-package androidx.privacysandbox.ads.adservices.java.internal
+package dialogs
 
 import android.view.View
 import android.widget.TextView
@@ -7,9 +7,9 @@ import android.widget.Toast
 /**
  * The app's custom toast: the message goes into textView, which sits in view, the toast's layout.
  */
-object a_2 {
+object CustomToast {
     @JvmStatic
-    fun t(textView: TextView, text: String, toast: Toast, view: View) {
+    fun show(textView: TextView, text: String, toast: Toast, view: View) {
         textView.text = text
         toast.view = view
         toast.show()

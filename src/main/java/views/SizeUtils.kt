@@ -1,4 +1,4 @@
-package com.bumptech.glide
+package views
 
 import android.content.Context
 import android.graphics.Bitmap
@@ -6,25 +6,25 @@ import android.graphics.Bitmap
 /**
  * The app's clamping and sizing helpers.
  */
-object d_2 {
+object SizeUtils {
     /** value kept within min..max. */
     @JvmStatic
-    fun f(value: Float, min: Float, max: Float): Float = Math.max(min, Math.min(max, value))
+    fun clamp(value: Float, min: Float, max: Float): Float = Math.max(min, Math.min(max, value))
 
     /** value kept within 0..max. */
     @JvmStatic
-    fun g(value: Int, max: Int): Int = Math.max(0, Math.min(max, value))
+    fun clamp(value: Int, max: Int): Int = Math.max(0, Math.min(max, value))
 
     /** dp converted to pixels of the context's screen. */
     @JvmStatic
-    fun j(context: Context, dp: Int): Int = (dp * context.resources.displayMetrics.density).toInt()
+    fun dpToPx(context: Context, dp: Int): Int = (dp * context.resources.displayMetrics.density).toInt()
 
     /**
      * bitmap scaled to fit inside width x height, keeping its aspect ratio (integer division, as the
      * erase screen fits its source).
      */
     @JvmStatic
-    fun l(bitmap: Bitmap, width: Int, height: Int): Bitmap {
+    fun scaleToFit(bitmap: Bitmap, width: Int, height: Int): Bitmap {
         var w = width
         var h = height
         if (bitmap.width >= bitmap.height) {

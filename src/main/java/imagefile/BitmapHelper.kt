@@ -1,4 +1,4 @@
-package com.bumptech.glide
+package imagefile
 
 import android.content.Context
 import android.graphics.Bitmap
@@ -8,13 +8,13 @@ import com.telrenix.photoeditor.Photify
 /**
  * The app's bitmap helpers: the bitmap handed between screens, and bitmaps from the assets.
  */
-object c_2 {
+object BitmapHelper {
     /** The bitmap the editor hands to a tool, and a tool back to the editor. */
     @JvmStatic
-    fun p(): Bitmap = Photify.sharedBitmap!!
+    fun sharedBitmap(): Bitmap = Photify.sharedBitmap!!
 
     /** Decodes an image of the app's assets, e.g. "background/bg_1.webp". */
     @JvmStatic
-    fun m(context: Context, assetPath: String): Bitmap =
+    fun decodeAsset(context: Context, assetPath: String): Bitmap =
         context.assets.open(assetPath).use { BitmapFactory.decodeStream(it) }!!
 }

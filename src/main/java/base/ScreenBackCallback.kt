@@ -1,4 +1,4 @@
-package androidx.fragment.app
+package base
 
 import androidx.activity.ComponentActivity
 import androidx.activity.OnBackPressedCallback
@@ -6,23 +6,15 @@ import com.telrenix.photoeditor.activities.screens.EditorImageActivity
 
 /**
  * Back callback of each screen; kind says which: 1 editor, 2 home, 3 my creations, 5 and up the
- * tools. a() runs the screen's back behaviour, b() detaches the callback.
+ * tools. handleOnBackPressed() runs the screen's back behaviour, remove() detaches the callback.
  */
-class O_2(val activity: ComponentActivity, val kind: Int) : OnBackPressedCallback(true) {
+class ScreenBackCallback(val activity: ComponentActivity, val kind: Int) : OnBackPressedCallback(true) {
 
     override fun handleOnBackPressed() {
-        a()
-    }
-
-    fun a() {
         when (kind) {
             1 -> (activity as EditorImageActivity).handleBackPress()
             // The other screens close, a tool without handing a result back.
             else -> activity.finish()
         }
-    }
-
-    fun b() {
-        remove()
     }
 }
