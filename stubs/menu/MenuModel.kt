@@ -1,8 +1,9 @@
-// Stand-in for appcompat's menu internals (MenuBuilder, SubMenuBuilder, MenuItemImpl, the presenter and menu callbacks, CascadingMenuPopup), named as androidx.room.j's leftover menu roles call them.
+// Stand-in for appcompat's menu internals (MenuBuilder, SubMenuBuilder, MenuItemImpl, the presenter and menu callbacks, CascadingMenuPopup), named as MultiRoleDelegate's leftover menu roles call them.
 package menu
 
 import android.os.Handler
 import android.view.MenuItem
+import app.dispatch.MultiRoleDelegate
 
 open class MenuModel {
     fun rootMenu(): MenuModel = this

@@ -1,6 +1,7 @@
-// Stand-in for appcompat's menu widget internals (MenuItemHoverListener, the action menu presenter, Toolbar's menu item click relay), named as androidx.room.j's leftover menu roles call them.
+// Stand-in for appcompat's menu widget internals (MenuItemHoverListener, the action menu presenter, Toolbar's menu item click relay), named as MultiRoleDelegate's leftover menu roles call them.
 package widget
 
+import app.dispatch.MultiRoleDelegate
 import menu.MenuEntry
 import menu.MenuModel
 import menu.PresenterCallback

@@ -12,7 +12,7 @@ import android.view.View
 import android.widget.TextView
 import android.widget.Toast
 import com.telrenix.photoeditor.R
-import dialogs.ShareDialogListener as DialogActionListener
+import dialogs.ShareDialogListener
 
 /**
  * Only the Activity constructor sets activity, which openLink and the button listeners dereference
@@ -33,12 +33,12 @@ class LinkOpenDialog : Dialog {
             window.setGravity(80)
         }
         setOnDismissListener(DialogDismissListener())
-        findViewById<View>(R.id.dialog_close).setOnClickListener(DialogActionListener(this, 0))
-        findViewById<View>(R.id.dialog_share_button).setOnClickListener(DialogActionListener(this, 1))
-        findViewById<View>(R.id.dialog_rate).setOnClickListener(DialogActionListener(this, 2))
-        findViewById<View>(R.id.dialog_feedback).setOnClickListener(DialogActionListener(this, 3))
-        findViewById<View>(R.id.dialog_facebook).setOnClickListener(DialogActionListener(this, 4))
-        findViewById<View>(R.id.dialog_instagram).setOnClickListener(DialogActionListener(this, 5))
+        findViewById<View>(R.id.dialog_close).setOnClickListener(ShareDialogListener(this, 0))
+        findViewById<View>(R.id.dialog_share_button).setOnClickListener(ShareDialogListener(this, 1))
+        findViewById<View>(R.id.dialog_rate).setOnClickListener(ShareDialogListener(this, 2))
+        findViewById<View>(R.id.dialog_feedback).setOnClickListener(ShareDialogListener(this, 3))
+        findViewById<View>(R.id.dialog_facebook).setOnClickListener(ShareDialogListener(this, 4))
+        findViewById<View>(R.id.dialog_instagram).setOnClickListener(ShareDialogListener(this, 5))
     }
 
     /**

@@ -35,9 +35,9 @@ class RatingDialog(val host: BaseActivity) : Dialog(host), View.OnClickListener 
             // 17 is Gravity.CENTER. The dialog spans the full width with content height.
             window.setGravity(17)
         }
-        // Close goes through ToolClickListener action 0, which casts the target back to
+        // Close goes through ClickActionListener action 0, which casts the target back to
         // RatingDialog and dismisses it.
-        binding.btnClose.setOnClickListener(ToolClickListener(this, 0))
+        binding.btnClose.setOnClickListener(ClickActionListener(this, 0))
         binding.btnSubmit.setOnClickListener(this)
         binding.star1.setOnClickListener(this)
         binding.star2.setOnClickListener(this)
@@ -54,9 +54,7 @@ class RatingDialog(val host: BaseActivity) : Dialog(host), View.OnClickListener 
 
     override fun onClick(v: View) {
         when (v.getId()) {
-            // Ids are compared as literal values and must equal the generated ids of the clicked
-            // views, or no branch matches.
-            2131362544 -> if (rating >= 4) {
+            R.id.btnSubmit -> if (rating >= 4) {
                 host.startActivity(
                     Intent("android.intent.action.VIEW",
                         Uri.parse("https://play.google.com/store/apps/details?id=" + getContext().applicationInfo.packageName))
@@ -84,11 +82,11 @@ class RatingDialog(val host: BaseActivity) : Dialog(host), View.OnClickListener 
                 binding.starsContainer.startAnimation(AnimationUtils.loadAnimation(host, R.anim.app_lock_center_anim))
             }
 
-            2131362101 -> setRating(1, R.string.dialog_feedback_title, R.string.dialog_feedback_subtitle)
-            2131362102 -> setRating(2, R.string.dialog_feedback_title, R.string.dialog_feedback_subtitle)
-            2131362103 -> setRating(3, R.string.dialog_feedback_title, R.string.dialog_feedback_subtitle)
-            2131362104 -> setRating(4, R.string.dialog_rating_title, R.string.dialog_rating_subtitle)
-            2131362105 -> setRating(5, R.string.dialog_rating_title, R.string.dialog_rating_subtitle)
+            R.id.star1 -> setRating(1, R.string.dialog_feedback_title, R.string.dialog_feedback_subtitle)
+            R.id.star2 -> setRating(2, R.string.dialog_feedback_title, R.string.dialog_feedback_subtitle)
+            R.id.star3 -> setRating(3, R.string.dialog_feedback_title, R.string.dialog_feedback_subtitle)
+            R.id.star4 -> setRating(4, R.string.dialog_rating_title, R.string.dialog_rating_subtitle)
+            R.id.star5 -> setRating(5, R.string.dialog_rating_title, R.string.dialog_rating_subtitle)
         }
     }
 

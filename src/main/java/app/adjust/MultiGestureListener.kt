@@ -17,13 +17,13 @@ class MultiGestureListener(
     override fun onScroll(
         motionEvent: MotionEvent?,
         motionEvent2: MotionEvent,
-        anfloat: Float,
-        anfloat2: Float
+        distanceX: Float,
+        distanceY: Float
     ): Boolean {when (mode) {
         0 -> {
             val sb = (target as SeekbarView)
             // distanceX is old x minus new x, so moving the finger right increases scrollPosition.
-            sb.scrollPosition -= anfloat
+            sb.scrollPosition -= distanceX
             sb.scrollPosition = SizeUtils.clamp(sb.scrollPosition, sb.minPosition - sb.inset, sb.maxPosition - sb.inset)
             var step: Float
             // Outside zoneRadius around state, position maps linearly onto STEPS - 2 steps across
@@ -48,8 +48,8 @@ class MultiGestureListener(
         else -> return super.onScroll(
             motionEvent,
             motionEvent2,
-            anfloat,
-            anfloat2
+            distanceX,
+            distanceY
         )
     }
 

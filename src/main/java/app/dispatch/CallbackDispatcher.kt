@@ -44,7 +44,7 @@ import app.metrics.MetricsReport
 import app.model.ServerResponse
 import app.persistence.ContextsQuery
 import app.persistence.EventStore
-import androidx.activity.result.ActivityResult as ActivityResultLike
+import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
 import app.retries.IUploader
 import app.tabs.ImageTools
@@ -70,7 +70,7 @@ import kotlinx.coroutines.launch
  */
 class CallbackDispatcher(
     @JvmField val owner: Any?, @JvmField val kind: Int) :
-    ActivityResultCallback<ActivityResultLike>, IUploader, SynchronizationGuard.CriticalSection<Any?>,
+    ActivityResultCallback<ActivityResult>, IUploader, SynchronizationGuard.CriticalSection<Any?>,
     OnFailureListener,
     NativeAd.OnNativeAdLoadedListener, SupportSQLiteOpenHelper.Factory,
     ConsentInformation.OnConsentInfoUpdateFailureListener {
@@ -80,10 +80,9 @@ class CallbackDispatcher(
      * ProfileToolActivity. A mismatched owner fails the cast with ClassCastException. Results
      * other than RESULT_OK are ignored in every branch.
      */
-    override fun onActivityResult(data: ActivityResultLike) {
+    override fun onActivityResult(result: ActivityResult) {
         when (kind) {
             8 -> {
-                val result = data as ActivityResultLike
                 if (result.resultCode == Activity.RESULT_OK) {
                     val returnedIntent = result.data
                     if (returnedIntent != null) {
@@ -99,15 +98,14 @@ class CallbackDispatcher(
                             val toast = Toast(act)
                             toast.duration = Toast.LENGTH_SHORT
                             toast.setGravity(Gravity.CENTER, 0, 0)
-                            val toastView = act.layoutInflater.inflate(2131558494, null)
+                            val toastView = act.layoutInflater.inflate(R.layout.toast_design, null)
                             CustomToast.show(
-                                toastView.findViewById<TextView>(2131362225), message, toast, toastView)
+                                toastView.findViewById<TextView>(R.id.text), message, toast, toastView)
                         }
                     }
                 }
             }
             9 -> {
-                val result = data as ActivityResultLike
                 val act = owner as BackgroundToolActivity
                 var selectedImageUri: Uri?
                 var imageStream: InputStream?
@@ -138,7 +136,6 @@ class CallbackDispatcher(
                 }
             }
             10 -> {
-                val result = data as ActivityResultLike
                 val act = owner as FrameToolActivity
                 var selectedImageUri: Uri?
                 var imageStream: InputStream?
@@ -162,9 +159,9 @@ class CallbackDispatcher(
                         val toast = Toast(act)
                         toast.duration = Toast.LENGTH_SHORT
                         toast.setGravity(Gravity.CENTER, 0, 0)
-                        val toastView = act.layoutInflater.inflate(2131558494, null)
+                        val toastView = act.layoutInflater.inflate(R.layout.toast_design, null)
                         CustomToast.show(
-                            toastView.findViewById<TextView>(2131362225), message, toast, toastView)
+                            toastView.findViewById<TextView>(R.id.text), message, toast, toastView)
                         // The failure has been reported already, so the upload error is not shown
                         success = true
                     }
@@ -176,14 +173,13 @@ class CallbackDispatcher(
                         val toast = Toast(act)
                         toast.duration = Toast.LENGTH_SHORT
                         toast.setGravity(Gravity.CENTER, 0, 0)
-                        val toastView = act.layoutInflater.inflate(2131558494, null)
+                        val toastView = act.layoutInflater.inflate(R.layout.toast_design, null)
                         CustomToast.show(
-                            toastView.findViewById<TextView>(2131362225), message, toast, toastView)
+                            toastView.findViewById<TextView>(R.id.text), message, toast, toastView)
                     }
                 }
             }
             11 -> {
-                val result = data as ActivityResultLike
                 val act = owner as MosaicToolActivity
                 var imageStream: InputStream?
                 if (result.resultCode == Activity.RESULT_OK) {
@@ -211,7 +207,6 @@ class CallbackDispatcher(
                 }
             }
             12 -> {
-                val result = data as ActivityResultLike
                 if (result.resultCode == Activity.RESULT_OK) {
                     val sharedBitmap = MotionToolActivity.sharedBitmap
                     if (sharedBitmap != null) {
@@ -226,7 +221,6 @@ class CallbackDispatcher(
                 }
             }
             13 -> {
-                val result = data as ActivityResultLike
                 if (result.resultCode == Activity.RESULT_OK) {
                     val cachedBitmap = NeonToolActivity.cachedBitmap
                     if (cachedBitmap != null) {
@@ -237,7 +231,6 @@ class CallbackDispatcher(
                 }
             }
             14 -> {
-                val result = data as ActivityResultLike
                 val act = owner as OverlayToolActivity
                 if (result.resultCode == Activity.RESULT_OK) {
                     val selectedImageUri = result.data?.data
@@ -259,7 +252,6 @@ class CallbackDispatcher(
                 }
             }
             15 -> {
-                val result = data as ActivityResultLike
                 val act = owner as PixToolActivity
 
                 if (result.resultCode == Activity.RESULT_OK) {
@@ -280,7 +272,6 @@ class CallbackDispatcher(
                 }
             }
             else -> {
-                val result = data as ActivityResultLike
                 val act = owner as ProfileToolActivity
                 if (result.resultCode == Activity.RESULT_OK) {
                     val selectedImageUri = result.data?.data

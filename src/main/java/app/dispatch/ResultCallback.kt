@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase
 import android.view.View
 import androidx.core.os.CancellationSignal
 import imagefile.BitmapHelper
-import privacy.ConsentManager as ConsentHelper
+import privacy.ConsentManager
 import app.persistence.EventStore
 import app.tabs.ImageTools
 import com.google.android.datatransport.Priority
@@ -129,7 +129,7 @@ class ResultCallback(
     }
 
     override fun onConsentInfoUpdateSuccess() {
-        val consentHelper = owner as ConsentHelper
+        val consentHelper = owner as ConsentManager
         val activity = consentHelper.activity as HomeScreenActivity
         val listener = ConsentFormListener(consentHelper, data as zzj)
         // When ads can already be requested, no form is loaded and the listener is called as if
@@ -146,7 +146,7 @@ class ResultCallback(
     override fun onSuccess(result: Any?) {
         val segmentation = result as MLImageSegmentation?
         if (segmentation != null) {
-            val request = data as androidx.room.j
+            val request = data as MultiRoleDelegate
             // Any value other than 7 or 12 treats request.delegate as a NeonToolActivity.
             when (request.kind) {
                 7 -> {

@@ -11,6 +11,7 @@ import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
 import android.text.Spannable
 import android.text.SpannableString
+import android.text.Spanned
 import android.util.SparseArray
 import android.util.Xml
 import android.view.View
@@ -83,7 +84,7 @@ class EditorCallbacks : OnStepSelectedListener, SpanCallback, InsetsListener, On
 
         // the span factory must be set
         second as IconAction
-        (first as SpanBuilder).setSpan(GlyphSpan(glyph), start, end, 33)
+        (first as SpanBuilder).setSpan(GlyphSpan(glyph), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         return true
     }
 
@@ -308,11 +309,11 @@ class EditorCallbacks : OnStepSelectedListener, SpanCallback, InsetsListener, On
     }
 
     fun getLongPreference(key: String): Long? {
-        val aCquire = RoomSQLiteQuery.acquire("SELECT long_value FROM Preference where `key`=?", 1)
-        aCquire.bindString(1, key)
+        val statement = RoomSQLiteQuery.acquire("SELECT long_value FROM Preference where `key`=?", 1)
+        statement.bindString(1, key)
         val roomDatabase: WorkDatabase = first as WorkDatabase_Impl
         roomDatabase.assertNotSuspendingTransaction()
-        val cursor = roomDatabase.query(aCquire, null)
+        val cursor = roomDatabase.query(statement, null)
         return try {
             if (cursor.moveToFirst()) {
                 // Null is returned both when no row has the key and when long_value is null.
@@ -323,7 +324,7 @@ class EditorCallbacks : OnStepSelectedListener, SpanCallback, InsetsListener, On
         } finally {
             // The cursor is closed and the statement released even when reading throws.
             cursor.close()
-            aCquire.release()
+            statement.release()
         }
     }
 

@@ -7,8 +7,8 @@ import android.view.Gravity
 import android.view.View
 import android.widget.TextView
 import android.widget.Toast
-import androidx.room.j
 import app.dispatch.CallbackDispatcher
+import app.dispatch.MultiRoleDelegate
 import app.dispatch.ResultCallback
 import perf.PerfTracker
 import com.huawei.hms.mlsdk.MLAnalyzerFactory
@@ -28,7 +28,7 @@ object ImageTools {
     /**
      * Runs image segmentation on the bitmap; shows a message when there is no bitmap.
      */
-    fun segmentImage(activity: Activity, bitmap: Bitmap?,multiRoleDelegate: j) {
+    fun segmentImage(activity: Activity, bitmap: Bitmap?,multiRoleDelegate: MultiRoleDelegate) {
         // A null bitmap shows the selectprocess toast and returns before any analyzer is created,
         // so segmentationAnalyzer keeps its earlier value.
         if (bitmap == null) {

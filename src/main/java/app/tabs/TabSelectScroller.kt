@@ -29,9 +29,7 @@ class TabSelectScroller(
         val next = tab.position
         val targetAdapterPosition = tabPositions[next]
 
-        val scrollParams = layoutManager
-
-        scrollParams.scrollToPositionWithOffset(targetAdapterPosition, 0)
+        layoutManager.scrollToPositionWithOffset(targetAdapterPosition, 0)
     }
 
     override fun onTabUnselected(tab: TabLayout.Tab) {

@@ -1,9 +1,9 @@
 package window.metrics
 
-import androidx.core.view.WindowInsetsCompat as g0_2
+import androidx.core.view.WindowInsetsCompat
 import android.graphics.Rect
 
-class WindowMetrics(val bounds: Bounds, val windowInsetsCompat: g0_2) {
+class WindowMetrics(val bounds: Bounds, val windowInsetsCompat: WindowInsetsCompat) {
     fun toRect(): Rect {
         return Rect(bounds.left, bounds.top, bounds.right, bounds.bottom)
     }

@@ -19,7 +19,7 @@ import com.telrenix.photoeditor.databinding.ItemTextFontBinding
 import com.telrenix.photoeditor.editor.data.FontFile
 import com.telrenix.photoeditor.model.AspectRatioModel
 import com.telrenix.photoeditor.model.BottomToolsModel
-import listeners.OnItemSelectedListener as BottomToolListener
+import listeners.OnItemSelectedListener
 
 /**
  * One adapter for four lists. mode is fixed by the constructor and decides what extra and entries
@@ -313,7 +313,7 @@ class EditorOptionsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * Bottom-tool list. arrayList must hold BottomToolsModel items, because bind casts to that. It
      * must not be null, because getItemCount casts entries to ArrayList and a null value throws.
      */
-    constructor(context: FragmentActivity, arrayList: ArrayList<*>?, onItemSelected2: BottomToolListener?) {
+    constructor(context: FragmentActivity, arrayList: ArrayList<*>?, onItemSelected2: OnItemSelectedListener?) {
         this.mode = 0
         this.activity = context
         this.entries = arrayList
@@ -426,16 +426,16 @@ class EditorOptionsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // Only the selected row shows the selected drawable and highlight text color.
                 // Every other row gets the unselected pair, so a recycled holder never keeps an
                 // old highlight.
-                val z = position == this.selectedIndex
+                val isSelected = position == this.selectedIndex
                 aspectRatioViewHolder.binding.txtRatio.setText(aspectRatioModel.name)
-                (if (z) aspectRatioModel.selectedIem else aspectRatioModel.unselectItem).let {
+                (if (isSelected) aspectRatioModel.selectedIem else aspectRatioModel.unselectItem).let {
                     aspectRatioViewHolder.binding.imgRatio.setImageResource(
                         it
                     )
                 }
                 val color4 = ContextCompat.getColor(
                     aspectRatioViewHolder.adapter.activity,
-                    (if (z) R.color.color_select_F0EFF2 else R.color.txt_btn_color)
+                    (if (isSelected) R.color.color_select_F0EFF2 else R.color.txt_btn_color)
                 )
                 aspectRatioViewHolder.binding.txtRatio.setTextColor(color4)
             }

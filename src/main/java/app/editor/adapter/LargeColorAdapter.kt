@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.telrenix.photoeditor.R
 import com.telrenix.photoeditor.databinding.ItemLargeColorSizeBinding
 import com.telrenix.photoeditor.editor.data.ColorCode
-import app.editor.adapter.ColorItem as LargeColorItem
 
 /**
  * Position 0 is reserved: it never shows a swatch, only the optional first-item view when
@@ -22,14 +21,14 @@ class LargeColorAdapter(
     val listener: ColorPickColorListener
 ) :
     RecyclerView.Adapter<LargeColorHolder>() {
-    val items: ArrayList<LargeColorItem>
+    val items: ArrayList<ColorItem>
     var selectedIndex = 0
 
     init {
-        items = ArrayList<LargeColorItem>()
+        items = ArrayList<ColorItem>()
         // Each colour string becomes one item, in list order; a string Color.parseColor rejects
         // throws here, when the adapter is constructed.
-        items.addAll(ColorCode.colorList.map { LargeColorItem(Color.parseColor(it)) }
+        items.addAll(ColorCode.colorList.map { ColorItem(Color.parseColor(it)) }
             .toMutableList())
     }
 

@@ -4,7 +4,7 @@ import android.net.Uri
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import androidx.room.j
+import app.dispatch.MultiRoleDelegate
 import com.bumptech.glide.Glide
 import com.telrenix.photoeditor.R
 import com.telrenix.photoeditor.activities.screens.SaveFileActivity
@@ -14,7 +14,7 @@ import java.io.File
 class SaveFileAdapter(
     private val activity: SaveFileActivity,
     val files: ArrayList<File>,
-    val listener: j,
+    val listener: MultiRoleDelegate,
 
     ) : RecyclerView.Adapter<SaveFileHolder>() {
     override fun getItemCount(): Int {

@@ -26,7 +26,7 @@ class StickerListAdapter(
     val stickers = ArrayList<String>()
 
     // Margin around each sticker image, in pixels
-    private val margin by lazy { ToolActionLambda(this, 0).invoke() as Int }
+    private val margin by lazy { ContinueAction(this, 0).invoke() as Int }
 
     /**
      * Index of the last tapped row. ToolClickListener redraws the old and new rows when it

@@ -4,7 +4,8 @@ import android.content.Intent
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.FileProvider
-import androidx.room.j
+import androidx.recyclerview.widget.RecyclerView
+import app.dispatch.MultiRoleDelegate
 import base.BaseToolActivity
 import app.editor.text.FontSelectListener
 import app.ui.ClickDelegate
@@ -18,7 +19,7 @@ import com.telrenix.photoeditor.databinding.ActivityEditorImageBinding
 import com.telrenix.photoeditor.model.AspectRatioModel
 import com.telrenix.photoeditor.model.EditingToolsModel.*
 import java.io.File
-import listeners.OnItemSelectedListener as BottomToolListener
+import listeners.OnItemSelectedListener
 
 /**
  * One click listener shared by many lists. kind picks the branch, and target and payload must have
@@ -42,7 +43,7 @@ internal class ToolClickListener(
                 // selection. notifyDataSetChanged then redraws every row, which clears the old
                 // highlight.
                 adapter.selectedIndex = pos
-                (adapter.extra as BottomToolListener).onItemSelected(pos)
+                (adapter.extra as OnItemSelectedListener).onItemSelected(pos)
                 adapter.notifyDataSetChanged()
             }
             1 -> {
@@ -55,11 +56,11 @@ internal class ToolClickListener(
                 val pos: Int = shownMode.bindingAdapterPosition
                 adapter.selectedIndex = pos
 
-                val noi = adapter.selectedIndex
+                val currentIndex = adapter.selectedIndex
                 adapter.notifyItemChanged(lastIndex)
-                adapter.notifyItemChanged(noi)
+                adapter.notifyItemChanged(currentIndex)
 
-                val data = adapter.items[noi]
+                val data = adapter.items[currentIndex]
                 val pos2: Int = shownMode.bindingAdapterPosition
                 adapter.listener.applyColor(data, pos2)
             }
@@ -71,11 +72,11 @@ internal class ToolClickListener(
                 val pos: Int = shownMode.bindingAdapterPosition
                 adapter.selectedIndex = pos
 
-                val noi = adapter.selectedIndex
+                val currentIndex = adapter.selectedIndex
                 adapter.notifyItemChanged(lastIndex)
-                adapter.notifyItemChanged(noi)
+                adapter.notifyItemChanged(currentIndex)
 
-                val data = adapter.items[noi]
+                val data = adapter.items[currentIndex]
                 shownMode.bindingAdapterPosition
                 (adapter.listener as ColorPickListener).onColorPicked(data)
             }
@@ -83,10 +84,10 @@ internal class ToolClickListener(
                 val shownMode = target as AspectRatioViewHolder
 
                 val pos = shownMode.bindingAdapterPosition
-                // -1 means the holder is no longer bound to a row, so the tap is ignored. Tapping
+                // A holder that is no longer bound to a row ignores the tap. Tapping
                 // the ratio that is already selected also does nothing, so the callback fires only
                 // on a real change.
-                if (pos != -1) {
+                if (pos != RecyclerView.NO_POSITION) {
                     val adapter = tag as EditorOptionsAdapter
                     val lastIndex: Int = adapter.selectedIndex
                     if (lastIndex != pos) {
@@ -104,10 +105,10 @@ internal class ToolClickListener(
                 }
             }
             4 -> {
-                val shownMode = tag as EditingToolsHolder
+                val shownMode = tag as ToolStripHolder
 
                 val pos = shownMode.bindingAdapterPosition
-                val adapter = target as EditingToolsAdapter2
+                val adapter = target as ToolStripAdapter
                 val activity = adapter.editorActivity
                 if (activity != null) {
                     val positionType = adapter.tools.get(pos)
@@ -217,7 +218,7 @@ internal class ToolClickListener(
             }
             6 -> {
                 val adapter = target as SaveFileAdapter
-                val listener: j? = adapter.listener
+                val listener: MultiRoleDelegate? = adapter.listener
                 if (listener != null) {
                     val p = tag as SaveFileHolder
                     val tfile = adapter.files[p.bindingAdapterPosition].absolutePath

@@ -1,7 +1,7 @@
 package com.telrenix.photoeditor.activities.screens
 
-import app.editor.adapter.ToolActionLambda as DoneAction
-import app.editor.adapter.EditingToolsAdapter2
+import app.editor.adapter.ContinueAction
+import app.editor.adapter.ToolStripAdapter
 import app.editor.adapter.EditorOptionsAdapter as StickerIconAdapter
 import app.editor.adapter.StickerListAdapter
 import app.editor.adapter.ToolClickListener
@@ -18,7 +18,7 @@ import sticker.StickerIcon
 import app.support.EditorCallbacks
 import app.dispatch.CallbackDispatcher
 import com.telrenix.photoeditor.activities.screens.StickerListener as StickerEventHandler
-import tasks.ZoomRunnable
+import tasks.ActivityTask
 import text.TextStyle
 import android.content.Intent
 import android.graphics.Bitmap
@@ -220,7 +220,7 @@ class EditorImageActivity : BaseActivity() {
         } else {
             when (tool) {
                 EditingToolsModel.EFFECT -> {
-                    val a2 = EditingToolsAdapter2()
+                    val a2 = ToolStripAdapter()
                     val aa: MutableList<ToolItem> = ArrayList()
                     a2.tools = aa
                     a2.editorActivity = this@EditorImageActivity
@@ -243,7 +243,7 @@ class EditorImageActivity : BaseActivity() {
                 }
 
                 EditingToolsModel.SQUARE -> {
-                    val a2 = EditingToolsAdapter2()
+                    val a2 = ToolStripAdapter()
                     val aa: MutableList<ToolItem> = ArrayList()
                     a2.tools = aa
                     a2.editorActivity = this@EditorImageActivity
@@ -253,7 +253,7 @@ class EditorImageActivity : BaseActivity() {
                 }
 
                 EditingToolsModel.DRAW -> {
-                    val a2 = EditingToolsAdapter2()
+                    val a2 = ToolStripAdapter()
                     val aa: MutableList<ToolItem> = ArrayList()
                     a2.tools = aa
                     a2.editorActivity = this@EditorImageActivity
@@ -373,7 +373,7 @@ class EditorImageActivity : BaseActivity() {
 
     fun scheduleRedraw() {
         // The redraw is posted on editorView and runs 300 ms later, after pending layout work.
-        binding.editorView.postDelayed(ZoomRunnable(this, 16), 300L)
+        binding.editorView.postDelayed(ActivityTask(this, 16), 300L)
     }
 
     /**
@@ -447,7 +447,7 @@ class EditorImageActivity : BaseActivity() {
         MobileAds.initialize(this, AdInitListener(this, 0))
         binding.toolsRecycler.layoutManager = LinearLayoutManager(applicationContext, 0, false)
         binding.toolsRecycler.setHasFixedSize(true)
-        val adapter = EditingToolsAdapter2()
+        val adapter = ToolStripAdapter()
         val items: MutableList<ToolItem> = ArrayList()
         adapter.tools = items
         adapter.editorActivity = this@EditorImageActivity
@@ -579,7 +579,7 @@ class EditorImageActivity : BaseActivity() {
     }
 
     /**
-     * Home runs the same logic as the back callback. Done hands DoneAction to the interstitial
+     * Home runs the same logic as the back callback. Done hands ContinueAction to the interstitial
      * call, wrapped in AdDismissCallback.
      */
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -590,7 +590,7 @@ class EditorImageActivity : BaseActivity() {
             handleBackPress()
             returnValue = true
         } else if (itemId == R.id.imgSave) {
-            val myRunnable = DoneAction(this, 1)
+            val myRunnable = ContinueAction(this, 1)
             InterstitialAdManager.showInterstitial(this@EditorImageActivity, AdDismissCallback(
                 myRunnable, 0
             ))

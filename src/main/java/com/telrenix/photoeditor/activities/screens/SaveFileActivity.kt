@@ -1,5 +1,6 @@
 package com.telrenix.photoeditor.activities.screens
 
+import app.dispatch.MultiRoleDelegate
 import app.editor.adapter.SaveFileAdapter
 import android.content.Intent
 import android.net.Uri
@@ -8,7 +9,6 @@ import android.os.Environment
 import android.view.MenuItem
 import android.view.View
 import androidx.recyclerview.widget.GridLayoutManager
-import androidx.room.j
 import base.BaseActivity
 import base.ScreenBackCallback
 import com.telrenix.photoeditor.R
@@ -94,7 +94,7 @@ class SaveFileActivity : BaseActivity() {
     }
 
     fun setupAdapter() {
-        adapter = SaveFileAdapter(this, imageFiles, j(this, 6))
+        adapter = SaveFileAdapter(this, imageFiles, MultiRoleDelegate(this, 6))
         binding.rvSavedFiles.adapter = adapter
         updateEmptyState()
     }

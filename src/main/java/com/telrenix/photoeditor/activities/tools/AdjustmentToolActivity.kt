@@ -1,7 +1,7 @@
 package com.telrenix.photoeditor.activities.tools
 
 import app.editor.adapter.EditingToolsAdapter
-import app.editor.adapter.ToolActionLambda
+import app.editor.adapter.ContinueAction
 import adjustments.AdjustmentFilter
 import adjustments.AdjustmentRange
 import base.BaseToolActivity
@@ -297,7 +297,7 @@ class AdjustmentToolActivity : BaseToolActivity() {
                 true
             }
             R.id.save -> {
-                val saveAction = ToolActionLambda(this,2)
+                val saveAction = ContinueAction(this,2)
                 val sharedPreferences = getSharedPreferences("photo_editor_app", MODE_PRIVATE)
                 val previousClickCount = sharedPreferences.getInt("key_click_counter", 0)
 

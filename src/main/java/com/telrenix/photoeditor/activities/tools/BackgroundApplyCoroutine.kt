@@ -2,6 +2,7 @@ package com.telrenix.photoeditor.activities.tools
 
 import android.graphics.Bitmap
 import android.view.View
+import app.dispatch.MultiRoleDelegate
 import app.tabs.ImageTools
 
 suspend fun backgroundApplyCoroutine(bitmap: Bitmap, activity: BackgroundToolActivity) {
@@ -12,7 +13,7 @@ suspend fun backgroundApplyCoroutine(bitmap: Bitmap, activity: BackgroundToolAct
         ImageTools.segmentImage(
             activity,
             bitmap,
-            androidx.room.j(activity, 7)
+            MultiRoleDelegate(activity, 7)
         )
     } catch (e: Exception) {
         activity.binding.loadingView.visibility = View.GONE

@@ -20,9 +20,9 @@ import app.tabs.ScrollTabSyncListener
 import app.tabs.ImageTools as SegmentationHolder
 import app.tabs.TabSelectScroller
 import app.dispatch.CallbackDispatcher
-import app.editor.adapter.ToolActionLambda
+import app.editor.adapter.ContinueAction
 import com.telrenix.photoeditor.activities.screens.AdDismissCallback
-import dialogs.ToolClickListener
+import dialogs.ClickActionListener
 import base.BaseToolActivity
 import com.huawei.hms.mlsdk.MLAnalyzerFactory
 import com.huawei.hms.mlsdk.common.MLFrame
@@ -100,7 +100,7 @@ class BackgroundToolActivity : BaseToolActivity(), OnItemSelectedListener {
 
     private fun setupListeners() {
         binding.imgForeground.setOnTouchListener(ImageTouchListener(this))
-        binding.eraseButton.setOnClickListener(ToolClickListener(this, 2))
+        binding.eraseButton.setOnClickListener(ClickActionListener(this, 2))
 
         binding.e.setOnClickListener {
             try {
@@ -248,7 +248,7 @@ class BackgroundToolActivity : BaseToolActivity(), OnItemSelectedListener {
                 true
             }
             R.id.action_continue -> {
-                val continueAction = ToolActionLambda(this, 3)
+                val continueAction = ContinueAction(this, 3)
                 // Interstitial on every third tap
                 val prefs = this.getSharedPreferences("photo_editor_app", 0)
                 // The counter cycles 1, 2, 0. The wrap to 0 on the 3rd, 6th, ... tap shows the ad,

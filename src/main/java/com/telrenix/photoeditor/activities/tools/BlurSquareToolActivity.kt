@@ -1,7 +1,7 @@
 package com.telrenix.photoeditor.activities.tools
 
 import app.editor.adapter.ResourceListAdapter
-import app.editor.adapter.ToolActionLambda
+import app.editor.adapter.ContinueAction
 import android.graphics.Bitmap
 import android.os.Bundle
 import android.view.Menu
@@ -14,7 +14,7 @@ import com.telrenix.photoeditor.R
 import com.telrenix.photoeditor.activities.screens.AdDismissCallback
 import com.telrenix.photoeditor.ads.InterstitialAdManager
 import com.telrenix.photoeditor.databinding.ActivitySquareToolBinding
-import dialogs.ToolClickListener
+import dialogs.ClickActionListener
 import gl.GlContext
 import imagefile.BitmapHelper
 import java.text.MessageFormat
@@ -128,7 +128,7 @@ class BlurSquareToolActivity : BaseToolActivity(), OnItemSelectedListener {
         })
 
         // Swaps which of the two pictures is blurred.
-        binding.btnBack.setOnClickListener(ToolClickListener(this, 3))
+        binding.btnBack.setOnClickListener(ClickActionListener(this, 3))
 
         onBackCallback = object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
@@ -180,7 +180,7 @@ class BlurSquareToolActivity : BaseToolActivity(), OnItemSelectedListener {
                 true
             }
             R.id.action_continue -> {
-                val continueAction = ToolActionLambda(this, 4)
+                val continueAction = ContinueAction(this, 4)
                 // Interstitial on every third tap
                 val prefs = this.getSharedPreferences("photo_editor_app", 0)
                 // This is the same preferences file and key as the other tools, so taps across

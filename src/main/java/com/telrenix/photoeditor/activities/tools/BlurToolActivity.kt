@@ -9,6 +9,7 @@ import android.view.Menu
 import android.view.MenuItem
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.window.layout.WindowMetricsCalculator
+import app.dispatch.MultiRoleDelegate
 import base.BaseToolActivity
 import base.ScreenBackCallback
 import com.telrenix.photoeditor.R
@@ -17,7 +18,7 @@ import com.telrenix.photoeditor.ads.InterstitialAdManager
 import com.telrenix.photoeditor.databinding.ActivityBlurToolBinding
 import com.telrenix.photoeditor.editor.blur.BlurView
 import com.telrenix.photoeditor.views.SeekbarView
-import app.editor.adapter.ToolActionLambda as ContinueAction
+import app.editor.adapter.ContinueAction
 import app.editor.adapter.EditorOptionsAdapter
 import app.tabs.ImageTools
 import imagefile.BitmapHelper
@@ -70,7 +71,7 @@ class BlurToolActivity : BaseToolActivity() {
                 2130903041,
                 2130903042
             ),
-            androidx.room.j(this, 8)
+            MultiRoleDelegate(this, 8)
         )
         binding.recyclerView.adapter = adapter
         // Registered with this activity as lifecycle owner, so the dispatcher drops the callback

@@ -18,7 +18,7 @@ import com.telrenix.photoeditor.activities.screens.SeekBarDispatcher
 import com.telrenix.photoeditor.ads.InterstitialAdManager
 import com.telrenix.photoeditor.databinding.ActivityCompressToolBinding
 import dialogs.LinkOpenDialog
-import app.editor.adapter.ToolActionLambda as ContinueAction
+import app.editor.adapter.ContinueAction
 import app.tabs.ImageTools
 import java.io.File
 import java.io.IOException

@@ -5,7 +5,7 @@ import android.view.Menu
 import android.view.MenuItem
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.editor.adapter.AspectRatioCallback
-import app.editor.adapter.ToolActionLambda as ContinueAction
+import app.editor.adapter.ContinueAction
 import app.editor.adapter.EditorOptionsAdapter
 import base.BaseToolActivity
 import base.ScreenBackCallback

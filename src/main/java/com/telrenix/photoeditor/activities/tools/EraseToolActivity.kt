@@ -1,5 +1,6 @@
 package com.telrenix.photoeditor.activities.tools
 
+import app.dispatch.MultiRoleDelegate
 import app.editor.adapter.EditorOptionsAdapter
 import android.content.Intent
 import android.graphics.Bitmap
@@ -35,7 +36,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import androidx.window.layout.WindowMetricsCalculator
-import tasks.ZoomRunnable as ActivityTask
+import tasks.ActivityTask
 import java.util.Locale
 import kotlin.coroutines.CoroutineContext
 import views.SizeUtils
@@ -315,7 +316,7 @@ class EraseToolActivity : BaseToolActivity(), CoroutineScope {
         binding.toolList.setLayoutManager(layoutManager)
         binding.toolList.setHasFixedSize(true)
         val adapter = ImageTools.buildToolModels(this, 2130903044, 2130903045)
-            .let { models -> EditorOptionsAdapter(this, models, androidx.room.j(this, 9)) }
+            .let { models -> EditorOptionsAdapter(this, models, MultiRoleDelegate(this, 9)) }
         binding.toolList.setAdapter(adapter)
     }
 

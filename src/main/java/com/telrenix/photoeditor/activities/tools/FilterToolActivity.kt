@@ -1,7 +1,7 @@
 package com.telrenix.photoeditor.activities.tools
 
 import app.editor.adapter.ResourceListAdapter
-import app.editor.adapter.ToolActionLambda as ContinueAction
+import app.editor.adapter.ContinueAction
 import android.content.Context
 import android.graphics.Bitmap
 import android.os.Bundle

@@ -1,6 +1,6 @@
 package com.telrenix.photoeditor.activities.tools
 
-import app.editor.adapter.ToolActionLambda as ContinueAction
+import app.editor.adapter.ContinueAction
 import app.editor.adapter.ResourceListAdapter
 import android.content.Context
 import android.content.Intent

@@ -1,6 +1,7 @@
 package com.telrenix.photoeditor.activities.tools
 
-import app.editor.adapter.ToolActionLambda as ContinueAction
+import app.dispatch.MultiRoleDelegate
+import app.editor.adapter.ContinueAction
 import android.content.Context
 import android.graphics.Bitmap
 import android.os.Bundle
@@ -46,7 +47,7 @@ class HslToolActivity : BaseToolActivity() {
         }
 
         // One listener instance serves all three bars.
-        val arcChangeListener = androidx.room.j(this, 10)
+        val arcChangeListener = MultiRoleDelegate(this, 10)
         binding.hueSeekbar.setOnSeekChangeListener(arcChangeListener)
         binding.saturationSeekbar.setOnSeekChangeListener(arcChangeListener)
         binding.lightnessSeekbar.setOnSeekChangeListener(arcChangeListener)

@@ -1,5 +1,6 @@
 package com.telrenix.photoeditor.activities.tools
 
+import app.dispatch.MultiRoleDelegate
 import app.editor.adapter.EditorOptionsAdapter
 import app.editor.adapter.ResourceListAdapter
 import android.content.Intent
@@ -167,7 +168,7 @@ class MirrorToolActivity : BaseToolActivity(), OnItemSelectedListener {
         val optionsAdapter = EditorOptionsAdapter(
             this,
             ImageTools.buildToolModels(this, R.array.mirror_options_icons, R.array.mirror_options_name),
-            androidx.room.j(this, 11)
+            MultiRoleDelegate(this, 11)
         )
         binding.toolsRecycler.adapter = optionsAdapter
     }

@@ -2,7 +2,7 @@ package com.telrenix.photoeditor.activities.tools
 
 import app.editor.adapter.ResourceListAdapter
 import app.dispatch.CallbackDispatcher as ActivityResultHandler
-import app.editor.adapter.ToolActionLambda as ContinueAction
+import app.editor.adapter.ContinueAction
 import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Bundle

@@ -22,10 +22,10 @@ import base.ScreenBackCallback
 import com.telrenix.photoeditor.R
 import com.telrenix.photoeditor.ads.InterstitialAdManager
 import com.telrenix.photoeditor.databinding.ActivityMotionToolBinding
-import dialogs.ToolClickListener as ClickActionListener
+import dialogs.ClickActionListener
 import com.telrenix.photoeditor.activities.tools.SeekBarListener as ProgressChangeListener
 import app.dispatch.CallbackDispatcher
-import app.editor.adapter.ToolActionLambda
+import app.editor.adapter.ContinueAction
 import com.telrenix.photoeditor.activities.screens.AdDismissCallback
 import androidx.activity.result.contract.ActivityResultContracts
 import imagefile.BitmapHelper
@@ -256,7 +256,7 @@ class MotionToolActivity : BaseToolActivity() {
 
             R.id.action_done -> {
                 // Handle the "Done" or confirmation action
-                val onFinished = ToolActionLambda(this, 12)
+                val onFinished = ContinueAction(this, 12)
                 val editor = getSharedPreferences("photo_editor_app", MODE_PRIVATE)
                 // This shares the key with the other tool activities, so the three-click cycle
                 // counts Done presses across tools, not per screen.

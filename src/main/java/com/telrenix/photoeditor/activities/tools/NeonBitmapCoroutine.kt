@@ -2,6 +2,7 @@ package com.telrenix.photoeditor.activities.tools
 
 import android.graphics.Bitmap
 import android.view.View
+import app.dispatch.MultiRoleDelegate
 import kotlinx.coroutines.CoroutineScope
 import app.tabs.ImageTools
 
@@ -18,7 +19,7 @@ class NeonBitmapCoroutine(
         // The progress indicator stays visible while segmentation runs and is hidden if it fails to start
         activity.binding.progressBar.visibility = View.VISIBLE
         try {
-            ImageTools.segmentImage(activity, bitmap, androidx.room.j(activity, 13))
+            ImageTools.segmentImage(activity, bitmap, MultiRoleDelegate(activity, 13))
         } catch (e: Exception) {
             activity.binding.progressBar.visibility = View.GONE
         }

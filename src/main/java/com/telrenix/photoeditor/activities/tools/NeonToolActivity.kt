@@ -22,12 +22,12 @@ import imagefile.BitmapHelper
 import listeners.OnItemSelectedListener
 import style.StyleTouchListener
 import app.dispatch.CallbackDispatcher as ActivityResultHandler
-import app.editor.adapter.ToolActionLambda as ContinueAction
+import app.editor.adapter.ContinueAction
 import app.editor.adapter.ResourceListAdapter
 import app.tabs.ScrollTabSyncListener
 import app.tabs.ImageTools
 import app.tabs.TabSelectScroller
-import dialogs.ToolClickListener as ClickActionListener
+import dialogs.ClickActionListener
 import com.telrenix.photoeditor.databinding.ActivityNeonToolBinding
 import java.io.IOException
 import kotlinx.coroutines.CoroutineScope

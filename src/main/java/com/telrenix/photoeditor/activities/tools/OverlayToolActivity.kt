@@ -16,7 +16,7 @@ import androidx.core.graphics.BlendModeCompat as BlendMode
 import androidx.core.graphics.PaintCompat
 import app.dispatch.CallbackDispatcher as ActivityResultHandler
 import app.editor.adapter.ResourceListAdapter
-import app.editor.adapter.ToolActionLambda as ContinueAction
+import app.editor.adapter.ContinueAction
 import base.BaseToolActivity
 import base.ScreenBackCallback
 import com.telrenix.photoeditor.R

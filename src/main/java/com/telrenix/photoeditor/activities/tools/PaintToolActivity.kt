@@ -4,19 +4,19 @@ import android.graphics.drawable.BitmapDrawable
 import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
+import app.dispatch.MultiRoleDelegate
 import app.editor.adapter.ColorItem
 import app.editor.adapter.ColorPickListener
-import app.editor.adapter.ToolActionLambda as ContinueAction
+import app.editor.adapter.ContinueAction
 import app.editor.adapter.EditorOptionsAdapter
 import app.editor.adapter.SmallColorAdapter
-import androidx.room.j
 import base.BaseToolActivity
 import base.ScreenBackCallback
 import com.telrenix.photoeditor.R
 import com.telrenix.photoeditor.ads.InterstitialAdManager
 import com.telrenix.photoeditor.activities.screens.AdDismissCallback
 import com.telrenix.photoeditor.databinding.ActivityPaintToolBinding
-import dialogs.ToolClickListener as ClickActionListener
+import dialogs.ClickActionListener
 import imagefile.BitmapHelper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -98,7 +98,7 @@ class PaintToolActivity : BaseToolActivity(), ColorPickListener {
 
         binding.toolList.setAdapter(EditorOptionsAdapter(this,
             ImageTools.buildToolModels(this, R.array.options_paint_main_icons, R.array.options_paint_main),
-            j(
+            MultiRoleDelegate(
                 this, 14
             )))
 

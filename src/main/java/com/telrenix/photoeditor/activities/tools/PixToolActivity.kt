@@ -6,7 +6,7 @@ import android.view.Menu
 import android.view.MenuItem
 import app.editor.adapter.ColorItem
 import app.editor.adapter.ColorPickListener
-import app.editor.adapter.ToolActionLambda as ContinueAction
+import app.editor.adapter.ContinueAction
 import app.editor.adapter.ResourceListAdapter
 import app.editor.adapter.SmallColorAdapter
 import androidx.activity.result.contract.ActivityResultContracts

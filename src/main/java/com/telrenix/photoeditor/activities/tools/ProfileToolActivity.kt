@@ -7,7 +7,7 @@ import android.view.Menu
 import android.view.MenuItem
 import android.widget.TextView
 import android.widget.Toast
-import app.editor.adapter.ToolActionLambda as ContinueAction
+import app.editor.adapter.ContinueAction
 import app.editor.adapter.ResourceListAdapter
 import androidx.activity.result.contract.ActivityResultContracts
 import base.BaseToolActivity

@@ -1,6 +1,7 @@
 package com.telrenix.photoeditor.activities.tools
 
-import app.editor.adapter.ToolActionLambda as ContinueAction
+import app.dispatch.MultiRoleDelegate
+import app.editor.adapter.ContinueAction
 import app.editor.adapter.EditorOptionsAdapter
 import app.editor.adapter.AspectRatioCallback as RatioListener
 import app.editor.adapter.ResourceListAdapter
@@ -56,7 +57,7 @@ class RatioToolActivity : BaseToolActivity(), OnItemSelectedListener, RatioListe
         binding.colorList.setHasFixedSize(true)
 
         binding.colorList.adapter = EditorOptionsAdapter(this, ImageTools.buildToolModels(
-            this, R.array.colors_hex, R.array.color_names), androidx.room.j(this, 15))
+            this, R.array.colors_hex, R.array.color_names), MultiRoleDelegate(this, 15))
 
         val previewBitmap = BitmapHelper.sharedBitmap()
         binding.imageView.setImageBitmap(previewBitmap)

@@ -1,6 +1,6 @@
 package com.telrenix.photoeditor.activities.tools
 
-import app.editor.adapter.ToolActionLambda as ContinueAction
+import app.editor.adapter.ContinueAction
 import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.Bundle

@@ -1,6 +1,6 @@
 package com.telrenix.photoeditor.activities.tools
 
-import app.editor.adapter.ToolActionLambda as ContinueAction
+import app.editor.adapter.ContinueAction
 import app.editor.adapter.ResourceListAdapter
 import android.graphics.Bitmap
 import android.os.Bundle
@@ -20,7 +20,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
-import dialogs.ToolClickListener as ClickActionListener
+import dialogs.ClickActionListener
 import org.wysaid.nativePort.CGEImageHandler
 import styles.StyleOverlay
 

@@ -8,6 +8,7 @@ import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.widget.ImageView
 import androidx.recyclerview.widget.LinearLayoutManager
+import app.dispatch.MultiRoleDelegate
 import app.tabs.ImageTools
 import com.telrenix.photoeditor.Photify
 import com.telrenix.photoeditor.R
@@ -178,7 +179,7 @@ class CutoutToolsTest {
         waitFor(tick) { shown(activity.binding.imageOverlay) != null }
         val recycled = photo().also { it.recycle() }
 
-        ImageTools.segmentImage(activity, recycled, androidx.room.j(activity, 13))
+        ImageTools.segmentImage(activity, recycled, MultiRoleDelegate(activity, 13))
 
         waitFor(tick) { ShadowToast.getLatestToast() != null }
         assertEquals(activity.getString(R.string.selectprocess), toastText(R.id.toast_text))

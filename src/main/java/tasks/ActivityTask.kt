@@ -8,12 +8,11 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
- * Posted by a screen after its layout or image changed (the erase screen knows it as
- * ActivityTask). Kind 16: the editor's progress overlay gives way to the editor view, which is
- * redrawn with its new image and stickers. Kind 19: the erase screen prepares its image off the
- * main thread and then builds the erase view.
+ * Posted by a screen after its layout or image changed. Kind 16: the editor's progress overlay
+ * gives way to the editor view, which is redrawn with its new image and stickers. Kind 19: the
+ * erase screen prepares its image off the main thread and then builds the erase view.
  */
-class ZoomRunnable(val activity: Any, val kind: Int) : Runnable {
+class ActivityTask(val activity: Any, val kind: Int) : Runnable {
     override fun run() {
         when (kind) {
             19 -> {

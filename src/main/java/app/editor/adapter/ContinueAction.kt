@@ -9,8 +9,6 @@ import android.view.View
 import android.widget.TextView
 import android.widget.Toast
 
-
-
 import com.telrenix.photoeditor.Photify
 import com.telrenix.photoeditor.R
 import com.telrenix.photoeditor.activities.screens.EditorImageActivity
@@ -44,7 +42,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 // Runs the action selected by caseId against target (an adapter or a tool activity).
-class ToolActionLambda(
+class ContinueAction(
     val target: Any,
     val caseId: Int
 ) :
@@ -80,8 +78,8 @@ class ToolActionLambda(
                 try {
 
                     Photify.sharedBitmap
-                    val e = adjustmentToolActivity.binding
-                    val bitmap = e.gpuImageView.gpuImage.bitmapWithFilterApplied
+                    val binding = adjustmentToolActivity.binding
+                    val bitmap = binding.gpuImageView.gpuImage.bitmapWithFilterApplied
 
                     Photify.sharedBitmap = bitmap
 
@@ -491,9 +489,8 @@ class ToolActionLambda(
                 // and content.
                 resizeToolActivity.heightText =
                     resizeToolBinding.heightInput.text.toString()
-                val binding2 = resizeToolActivity.binding!!
                 resizeToolActivity.widthText =
-                    binding2.widthInput.text.toString()
+                    resizeToolBinding.widthInput.text.toString()
 
                 // These vals have no initializer, so every branch that does not return must assign
                 // all four before the call at the end.

@@ -22,7 +22,7 @@ import java.text.MessageFormat
 import org.wysaid.nativePort.CGEImageHandler
 
 // The action index selects which handler runs against the captured target.
-class ToolClickListener(target: Any, action: Int) : View.OnClickListener {
+class ClickActionListener(target: Any, action: Int) : View.OnClickListener {
     val action: Int
     val target: Any
 

@@ -1,4 +1,4 @@
-package androidx.room
+package app.dispatch
 
 import listeners.OnItemSelectedListener
 import app.editor.adapter.LargeColorAdapter
@@ -75,7 +75,7 @@ import zoom.ZoomAttacher
 
 // Serves several unrelated roles; [kind] selects which one.
 
-class j(@JvmField var delegate: Any?, @JvmField val kind: Int) :
+class MultiRoleDelegate(@JvmField var delegate: Any?, @JvmField val kind: Int) :
         LoaderFactory,
         ObjectConstructor<Any?>,
         OnItemSelectedListener,
