@@ -1,4 +1,4 @@
-// Stand-in for BottomSheetBehavior's window insets listener setup and the private inset state it updates (obfuscated fields, I() updates the peek height).
+// Stand-in for BottomSheetBehavior's window insets listener setup and the private inset state it updates (updatePeekHeight() updates the peek height).
 package sheet
 
 class SheetInsetsConfig(@JvmField val behavior: Any, @JvmField val handleGestureInsets: Boolean)
@@ -6,32 +6,32 @@ class SheetInsetsConfig(@JvmField val behavior: Any, @JvmField val handleGesture
 open class SheetBehavior {
     // Top and bottom system insets and the bottom gesture inset.
     @JvmField
-    var w = 0
+    var insetTop = 0
 
     @JvmField
-    var v = 0
+    var insetBottom = 0
 
     @JvmField
-    var m = 0
+    var gestureInsetBottom = 0
 
-    // Which sides take the insets as padding (o bottom, p left, q right) or as margins (s left, t right, u top).
+    // Which sides take the insets as padding (bottom, left, right) or as margins (left, right, top).
     @JvmField
-    var o = false
-
-    @JvmField
-    var p = false
+    var paddingBottomInset = false
 
     @JvmField
-    var q = false
+    var paddingLeftInset = false
 
     @JvmField
-    var s = false
+    var paddingRightInset = false
 
     @JvmField
-    var t = false
+    var marginLeftInset = false
 
     @JvmField
-    var u = false
+    var marginRightInset = false
 
-    open fun I() {}
+    @JvmField
+    var marginTopInset = false
+
+    open fun updatePeekHeight() {}
 }

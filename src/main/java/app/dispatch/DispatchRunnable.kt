@@ -41,7 +41,7 @@ class DispatchRunnable(
                 }
             }
             3 -> (receiver as ResourcesCompat.FontCallback).onFontRetrieved(argument as Typeface)
-            4 -> PermissionsActivity.a(receiver as IntArray, argument as PermissionsActivity)
+            4 -> PermissionsActivity.handlePermissionResults(receiver as IntArray, argument as PermissionsActivity)
             5 -> {
                 val controllers = receiver as List<ConstraintController<Any?>>
                 val tracker = argument as ConstraintTracker<Any?>

@@ -684,7 +684,7 @@ class MultiRoleDelegate(@JvmField var delegate: Any?, @JvmField val kind: Int) :
      * Nothing happens when the ad has no listener set.
      */
     override fun onComplete(p0: MediaView?) {
-        (delegate as FacebookRtbNativeAd).d?.onVideoComplete()
+        (delegate as FacebookRtbNativeAd).nativeAdCallback?.onVideoComplete()
     }
 
     override fun onPause(p0: MediaView) {}

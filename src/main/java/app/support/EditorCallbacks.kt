@@ -232,40 +232,40 @@ class EditorCallbacks : OnStepSelectedListener, SpanCallback, InsetsListener, On
         val gestures = impl.getInsets(32)
         // BottomSheetBehavior keeps this inset state private: the sheet's state stands in for it.
         val behavior = config.behavior as SheetBehavior
-        behavior.w = systemBars.top
+        behavior.insetTop = systemBars.top
         val isRtl = ViewHelper.isRtl(view)
         var paddingBottom = view.paddingBottom
         var paddingLeft = view.paddingLeft
         var paddingRight = view.paddingRight
 
-        val adjustBottom = behavior.o
+        val adjustBottom = behavior.paddingBottomInset
         if (adjustBottom) {
             val bottomInset = windowInsets.bottomInset()
-            behavior.v = bottomInset
+            behavior.insetBottom = bottomInset
             paddingBottom = bottomInset + padding.bottom
         }
         val end = padding.end
-        if (behavior.p) {
+        if (behavior.paddingLeftInset) {
             // Padding starts from the initial padding, not the current padding, so repeated inset
             // passes never add up. In RTL the start and end values swap sides.
             paddingLeft = (if (isRtl) end else start) + systemBars.left
         }
-        if (behavior.q) {
+        if (behavior.paddingRightInset) {
             paddingRight = (if (!isRtl) end else start) + systemBars.right
         }
         val layoutParams = view.layoutParams as ViewGroup.MarginLayoutParams
         var changed = false
         // Margins are written only when they differ, and layoutParams is reassigned only on a
         // change, so an unchanged pass does not request a new layout.
-        if (behavior.s && layoutParams.leftMargin != systemBars.left) {
+        if (behavior.marginLeftInset && layoutParams.leftMargin != systemBars.left) {
             layoutParams.leftMargin = systemBars.left
             changed = true
         }
-        if (behavior.t && layoutParams.rightMargin != systemBars.right) {
+        if (behavior.marginRightInset && layoutParams.rightMargin != systemBars.right) {
             layoutParams.rightMargin = systemBars.right
             changed = true
         }
-        if (behavior.u && layoutParams.topMargin != systemBars.top) {
+        if (behavior.marginTopInset && layoutParams.topMargin != systemBars.top) {
             layoutParams.topMargin = systemBars.top
             changed = true
         }
@@ -275,10 +275,10 @@ class EditorCallbacks : OnStepSelectedListener, SpanCallback, InsetsListener, On
         view.setPadding(paddingLeft, view.paddingTop, paddingRight, paddingBottom)
         val handleGestures = config.handleGestureInsets
         if (handleGestures) {
-            behavior.m = gestures.bottom
+            behavior.gestureInsetBottom = gestures.bottom
         }
         if (adjustBottom || handleGestures) {
-            behavior.I()
+            behavior.updatePeekHeight()
         }
         // The insets are returned unchanged so that child views still receive them.
         return windowInsets

@@ -1,4 +1,4 @@
-// Stand-in for OneSignal's PermissionsActivity (a: hands the permission results back to the activity).
+// Stand-in for OneSignal's PermissionsActivity (handlePermissionResults: hands the permission results back to the activity).
 package com.onesignal.core.activities
 
 import android.app.Activity
@@ -6,6 +6,6 @@ import android.app.Activity
 class PermissionsActivity : Activity() {
     companion object {
         @JvmStatic
-        fun a(grantResults: IntArray, activity: PermissionsActivity) {}
+        fun handlePermissionResults(grantResults: IntArray, activity: PermissionsActivity) {}
     }
 }
