@@ -26,12 +26,12 @@ class MultiGestureListener(
             sb.scrollPosition -= distanceX
             sb.scrollPosition = SizeUtils.clamp(sb.scrollPosition, sb.minPosition - sb.inset, sb.maxPosition - sb.inset)
             var step: Float
-            // Outside zoneRadius around state, position maps linearly onto STEPS - 2 steps across
+            // Outside zoneRadius around zeroPosition, position maps linearly onto STEPS - 2 steps across
             // the track length minus the zone; inside the zone it snaps to middleStep.
-            step = if (sb.scrollPosition < sb.state - sb.zoneRadius) {
+            step = if (sb.scrollPosition < sb.zeroPosition - sb.zoneRadius) {
                 sb.scrollPosition * (sb.STEPS - 2) / (sb.trackLength - sb.zoneRadius * 2)
-            } else if (sb.scrollPosition > sb.state + sb.zoneRadius) {
-                sb.middleStep + (sb.scrollPosition - sb.state - sb.zoneRadius) * (sb.STEPS - 2) / (sb.trackLength - sb.zoneRadius * 2) + 1
+            } else if (sb.scrollPosition > sb.zeroPosition + sb.zoneRadius) {
+                sb.middleStep + (sb.scrollPosition - sb.zeroPosition - sb.zoneRadius) * (sb.STEPS - 2) / (sb.trackLength - sb.zoneRadius * 2) + 1
             } else {
                 sb.middleStep.toFloat()
             }

@@ -421,7 +421,7 @@ class MultiRoleDelegate(@JvmField var delegate: Any?, @JvmField val kind: Int) :
                             eraseToolActivity.binding.imageContainer.setOnTouchListener(
                                     EditorTouchListener(eraseToolActivity)
                             )
-                            eraseToolActivity.eraseView.setMODE(0)
+                            eraseToolActivity.eraseView.setMode(0)
                             eraseToolActivity.eraseView.invalidate()
                             eraseToolActivity.binding.brushSizeLayout.visibility = View.GONE
                             eraseToolActivity.binding.thresholdLayout.visibility = View.GONE

@@ -428,7 +428,7 @@ class EditorOptionsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // old highlight.
                 val isSelected = position == this.selectedIndex
                 aspectRatioViewHolder.binding.txtRatio.setText(aspectRatioModel.name)
-                (if (isSelected) aspectRatioModel.selectedIem else aspectRatioModel.unselectItem).let {
+                (if (isSelected) aspectRatioModel.selectedIcon else aspectRatioModel.unselectedIcon).let {
                     aspectRatioViewHolder.binding.imgRatio.setImageResource(
                         it
                     )

@@ -23,7 +23,7 @@ import java.util.Vector
 import kotlin.math.abs
 
 /**
- * The cut-out canvas of the erase screen. MODE 1 erases along the brush, 2 erases the tapped colour
+ * The cut-out canvas of the erase screen. Mode 1 erases along the brush, 2 erases the tapped colour
  * (flood fill within the threshold), 3 draws a lasso that commit() cuts inside or outside, 4 brings
  * the original back along the brush, 0 leaves touches to the zoom layer. The brush point sits
  * offset pixels above the finger. Every edit is one history entry (path, brush size, colour, fill,
@@ -32,7 +32,7 @@ import kotlin.math.abs
  */
 class EraseView(context: Context) : ImageView(context), View.OnTouchListener {
 
-    @JvmField var MODE = 1
+    @JvmField var mode = 1
     @JvmField var offset = 0
     var radius = 20
     var touchEnabled = true
@@ -72,8 +72,8 @@ class EraseView(context: Context) : ImageView(context), View.OnTouchListener {
         color = Color.RED
     }
 
-    fun setMODE(mode: Int) {
-        MODE = mode
+    fun setMode(mode: Int) {
+        this.mode = mode
         lasso = null
     }
 
@@ -164,11 +164,11 @@ class EraseView(context: Context) : ImageView(context), View.OnTouchListener {
         imageMatrix.invert(inverse)
         inverse.mapPoints(point)
         val scale = FloatArray(9).also { imageMatrix.getValues(it) }[Matrix.MSCALE_X]
-        when (MODE) {
+        when (mode) {
             1, 4 -> when (event.actionMasked) {
                 MotionEvent.ACTION_DOWN -> {
                     drawing = true
-                    erasing = MODE == 1
+                    erasing = mode == 1
                     brushSize = radius * 2 / scale
                     stroke = Path().apply { moveTo(point[0], point[1]) }
                     drawEntry(target, Path().apply { moveTo(point[0], point[1]); lineTo(point[0], point[1]) }, brushSize, false, erasing)
@@ -222,7 +222,7 @@ class EraseView(context: Context) : ImageView(context), View.OnTouchListener {
             onView.transform(imageMatrix)
             canvas.drawPath(onView, cursorPaint)
         }
-        if (drawing && MODE != 3) canvas.drawCircle(touch[0], touch[1], radius.toFloat(), cursorPaint)
+        if (drawing && mode != 3) canvas.drawCircle(touch[0], touch[1], radius.toFloat(), cursorPaint)
     }
 
     private fun addEntry(path: Path, fill: Boolean) {

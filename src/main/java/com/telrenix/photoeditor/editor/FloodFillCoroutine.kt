@@ -25,13 +25,13 @@ suspend fun EraseView.floodFill(
     val array = IntArray(width * height)
     bitmap.getPixels(array, 0, width, 0, 0, width, height)
 
-    val stack = LinkedList<Point>()
-    stack.add(point)
+    val queue = LinkedList<Point>()
+    queue.add(point)
     val targetPoints = Vector<Point>()
 
-    while (stack.isNotEmpty()) {
+    while (queue.isNotEmpty()) {
         // 사이클마다 큐에서 점을 가져옵니다. 없으면 건너뜁니다.
-        val p = stack.poll() ?: continue
+        val p = queue.poll() ?: continue
 
         // A point may be queued more than once. The loop ends only because pixels already set to
         // TRANSPARENT stop matching targetColor.
@@ -48,10 +48,10 @@ suspend fun EraseView.floodFill(
                 targetPoints.add(Point(x, y1))
 
                 if (y1 > 0 && colorMatches(array[indexOf(x, y1 - 1, width)], targetColor)) {
-                    stack.add(Point(x, y1 - 1))
+                    queue.add(Point(x, y1 - 1))
                 }
                 if (y1 < height - 1 && colorMatches(array[indexOf(x, y1 + 1, width)], targetColor)) {
-                    stack.add(Point(x, y1 + 1))
+                    queue.add(Point(x, y1 + 1))
                 }
                 x--
             }
@@ -68,10 +68,10 @@ suspend fun EraseView.floodFill(
                 targetPoints.add(Point(x1, y1))
 
                 if (y1 > 0 && colorMatches(array[indexOf(x1, y1 - 1, width)], targetColor)) {
-                    stack.add(Point(x1, y1 - 1))
+                    queue.add(Point(x1, y1 - 1))
                 }
                 if (y1 < height - 1 && colorMatches(array[indexOf(x1, y1 + 1, width)], targetColor)) {
-                    stack.add(Point(x1, y1 + 1))
+                    queue.add(Point(x1, y1 + 1))
                 }
             }
         }

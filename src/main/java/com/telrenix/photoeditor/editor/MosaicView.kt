@@ -166,10 +166,10 @@ class MosaicView : AppCompatImageView {
      * Turns on the ring at the view centre to preview the new size. It stays until the next
      * ACTION_UP sets drawing to false.
      */
-    fun setSize(i: Int) {
+    fun setSize(size: Int) {
 
-        brushSize = i
-        mosaicPaint.strokeWidth = i.toFloat()
+        brushSize = size
+        mosaicPaint.strokeWidth = size.toFloat()
         drawing = true
         touchX = (width / 2).toFloat()
         touchY = (height / 2).toFloat()

@@ -7,8 +7,8 @@ package com.telrenix.photoeditor.model
 class AspectRatioModel(
     val width: Int,
     val height: Int,
-    val unselectItem: Int,
-    val selectedIem: Int,
+    val unselectedIcon: Int,
+    val selectedIcon: Int,
     val name: String
 ) {
     val ratio: Float

@@ -40,7 +40,7 @@ class SeekbarView @JvmOverloads constructor(context: Context, attrs: AttributeSe
     var maxPosition = 0f
 
     // Position of the zero step, and the half width of its sticky zone
-    var state = 0f
+    var zeroPosition = 0f
     var zoneRadius = 0f
 
     var tapEnabled = true
@@ -101,8 +101,8 @@ class SeekbarView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         val unit = (trackLength - zoneRadius * 2) / (STEPS - 2)
         return when {
             step < middleStep -> step * unit
-            step == middleStep -> state
-            else -> state + zoneRadius + (step - middleStep - 1) * unit
+            step == middleStep -> zeroPosition
+            else -> zeroPosition + zoneRadius + (step - middleStep - 1) * unit
         }
     }
 
@@ -112,7 +112,7 @@ class SeekbarView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         minPosition = inset
         maxPosition = inset + trackLength
         zoneRadius = if (middleStep == 0 || middleStep == STEPS) 0f else (6 * density).coerceAtMost(trackLength / 4)
-        state = if (STEPS > 2) zoneRadius + (middleStep - 1) * (trackLength - zoneRadius * 2) / (STEPS - 2) else 0f
+        zeroPosition = if (STEPS > 2) zoneRadius + (middleStep - 1) * (trackLength - zoneRadius * 2) / (STEPS - 2) else 0f
         resetScroll()
     }
 

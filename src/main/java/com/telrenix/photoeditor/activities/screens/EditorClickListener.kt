@@ -21,8 +21,8 @@ class EditorClickListener(
             }
             else -> {
                 // Leaves the current editing mode and returns to the main panel.
-                when (activity.currentMode.ordinal) {
-                    0 -> {
+                when (activity.currentMode) {
+                    EditorMode.STICKER -> {
                         // Clears the selected sticker and sets the sticker view locked before
                         // leaving the mode.
                         activity.binding.editorView.handlingSticker = null
@@ -40,11 +40,11 @@ class EditorClickListener(
                         activity.scheduleRedraw()
                         activity.currentTool = EditingToolsModel.NONE
                     }
-                    1 -> {
+                    EditorMode.TEXT -> {
                         activity.binding.editorView.handlingSticker = null
                         activity.binding.editorView.locked = true
 
-                        // Unlike mode 0, this mode also hides the tool overlay and slides the top
+                        // Unlike sticker mode, this mode also hides the tool overlay and slides the top
                         // and bottom options out.
                         activity.binding.textLayout.visibility = View.GONE
                         if (!activity.binding.editorView.stickers.isEmpty()) {
@@ -59,7 +59,6 @@ class EditorClickListener(
                         activity.slideIn(activity.binding.toolsRecycler)
                         activity.currentTool = EditingToolsModel.NONE
                     }
-                    else -> throw NoWhenBranchMatchedException()
                 }
                 // Both modes end by resetting this button's label to the "more" string.
                 activity.binding.removeAll.text = activity.getString(R.string.more)

@@ -2,7 +2,7 @@ package com.telrenix.photoeditor.activities.screens
 
 import app.editor.adapter.ContinueAction
 import app.editor.adapter.ToolStripAdapter
-import app.editor.adapter.EditorOptionsAdapter as StickerIconAdapter
+import app.editor.adapter.EditorOptionsAdapter
 import app.editor.adapter.StickerListAdapter
 import app.editor.adapter.ToolClickListener
 import app.editor.adapter.ToolItem
@@ -11,23 +11,21 @@ import base.ScreenBackCallback
 import dialogs.LinkOpenDialog
 import events.IconAction
 import imagefile.BitmapHelper
-import texttool.TextToolFragment as TextFragmentDialog
+import texttool.TextToolFragment
 import gesture.TouchGestureHandler
 import app.adjust.EditorPopupWindow
 import sticker.StickerIcon
 import app.support.EditorCallbacks
 import app.dispatch.CallbackDispatcher
-import com.telrenix.photoeditor.activities.screens.StickerListener as StickerEventHandler
 import tasks.ActivityTask
 import text.TextStyle
 import android.content.Intent
 import android.graphics.Bitmap
-import android.graphics.PointF
+import android.graphics.Color
 import android.os.Bundle
-import android.view.LayoutInflater
+import android.view.Gravity
 import android.view.Menu
 import android.view.MenuItem
-import android.view.MotionEvent
 import android.view.View
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
@@ -83,10 +81,10 @@ class EditorImageActivity : BaseActivity() {
     lateinit var binding: ActivityEditorImageBinding
     lateinit var touchGestureHandler: TouchGestureHandler
     lateinit var stickerItemAdapter: StickerListAdapter
-    lateinit var stickerIconAdapter: StickerIconAdapter
+    lateinit var stickerIconAdapter: EditorOptionsAdapter
     lateinit var slideUpAnimation: Animation
     lateinit var slideDownAnimation: Animation
-    lateinit var exit: LinkOpenDialog
+    lateinit var exitDialog: LinkOpenDialog
     lateinit var keyboardHeightProvider: EditorPopupWindow
     lateinit var onBackPressedCallback: ScreenBackCallback
     val initialStickers: ArrayList<String> = ArrayList()
@@ -94,7 +92,7 @@ class EditorImageActivity : BaseActivity() {
     var currentMode = EditorMode.STICKER
     var currentTool = EditingToolsModel.NONE
 
-    val stickerOperationListener = StickerEventHandler(this, 2)
+    val stickerOperationListener = StickerListener(this, 2)
 
     /** Runs the image loading started in onCreate; cancelled in onDestroy. */
     private val scope = CoroutineScope(Dispatchers.Main)
@@ -119,7 +117,7 @@ class EditorImageActivity : BaseActivity() {
     }
     when (currentTool) {
         EditingToolsModel.STICKER -> {
-            binding.titleText.text = getString(2131951737)
+            binding.titleText.text = getString(R.string.editor_title)
             // Every sticker still on the canvas is discarded, not only the one being handled.
             if (binding.editorView.stickers.isNotEmpty()) {
                 binding.editorView.stickers.clear()
@@ -135,17 +133,21 @@ class EditorImageActivity : BaseActivity() {
             slideIn(binding.toolsRecycler)
 
             binding.editorView.locked = true
-            val gg = binding.bottomToolsLayout.id
-            // This re-anchors imageContainer with ConstraintSet side constants (3 = TOP, 4 =
-            // BOTTOM, 6 = START, 7 = END). Its start and end go to the parent, and its bottom goes
-            // to the top of bottomToolsLayout.
-            val cw = ConstraintSet()
-            cw.clone(binding.editorContainer)
-            cw.connect(binding.imageContainer.id, 6, binding.editorContainer.id, 6)
-            cw.connect(binding.imageContainer.id, 4, gg, 3)
-            cw.connect(binding.imageContainer.id, 7, binding.editorContainer.id, 7)
+            // This re-anchors imageContainer: its start and end go to the parent, and its bottom
+            // goes to the top of bottomToolsLayout.
+            val constraintSet = ConstraintSet()
+            constraintSet.clone(binding.editorContainer)
+            constraintSet.connect(
+                binding.imageContainer.id, ConstraintSet.START, binding.editorContainer.id, ConstraintSet.START
+            )
+            constraintSet.connect(
+                binding.imageContainer.id, ConstraintSet.BOTTOM, binding.bottomToolsLayout.id, ConstraintSet.TOP
+            )
+            constraintSet.connect(
+                binding.imageContainer.id, ConstraintSet.END, binding.editorContainer.id, ConstraintSet.END
+            )
 
-            cw.applyTo(binding.editorContainer)
+            constraintSet.applyTo(binding.editorContainer)
             // Drops any stored ConstraintSet so the next layout pass reads the params just written
             // by applyTo.
             binding.editorContainer.setConstraintSet(null)
@@ -158,7 +160,7 @@ class EditorImageActivity : BaseActivity() {
         // If stickers are on the canvas and the apply button is hidden, the first press only shows
         // apply and hides the top bar. The next press, with apply visible, discards the stickers.
         EditingToolsModel.TEXT -> {
-            binding.titleText.text = getString(2131951737)
+            binding.titleText.text = getString(R.string.editor_title)
             slideIn(binding.toolsRecycler)
             slideOut(binding.textLayout)
             if (binding.editorView.stickers.isNotEmpty()) {
@@ -197,11 +199,11 @@ class EditorImageActivity : BaseActivity() {
             if (panelWasOpen) {
                 binding.subToolsRecycler.visibility = View.GONE
             } else {
-                exit = LinkOpenDialog(this@EditorImageActivity)
-                exit.show()
+                exitDialog = LinkOpenDialog(this@EditorImageActivity)
+                exitDialog.show()
                 // The window animation is set after show(), once the dialog has created its
                 // window.
-                exit.window?.setWindowAnimations(2132017450)
+                exitDialog.window?.setWindowAnimations(R.style.DialogAnimation)
             }
         }
     }
@@ -220,46 +222,46 @@ class EditorImageActivity : BaseActivity() {
         } else {
             when (tool) {
                 EditingToolsModel.EFFECT -> {
-                    val a2 = ToolStripAdapter()
-                    val aa: MutableList<ToolItem> = ArrayList()
-                    a2.tools = aa
-                    a2.editorActivity = this@EditorImageActivity
-                    aa.add(ToolItem(2131951930, 2131230989, EditingToolsModel.OVERLAY))
-                    aa.add(ToolItem(2131951906, 2131230981, EditingToolsModel.NEON))
-                    aa.add(ToolItem(2131951838, 2131230974, EditingToolsModel.MOTION))
-                    aa.add(ToolItem(2131951667, 2131230921, EditingToolsModel.BG))
-                    aa.add(ToolItem(2131951726, 2131230943, EditingToolsModel.CUTOUT))
-                    aa.add(ToolItem(2131951674, 2131230922, EditingToolsModel.BLUR))
-                    aa.add(ToolItem(2131951759, 2131230954, EditingToolsModel.FRAME))
-                    aa.add(
+                    val adapter = ToolStripAdapter()
+                    val items: MutableList<ToolItem> = ArrayList()
+                    adapter.tools = items
+                    adapter.editorActivity = this@EditorImageActivity
+                    items.add(ToolItem(R.string.tool_overlay, R.drawable.ic_editor_overlay, EditingToolsModel.OVERLAY))
+                    items.add(ToolItem(R.string.tool_neon, R.drawable.ic_editor_neon, EditingToolsModel.NEON))
+                    items.add(ToolItem(R.string.tool_motion, R.drawable.ic_editor_motion, EditingToolsModel.MOTION))
+                    items.add(ToolItem(R.string.tool_bg, R.drawable.ic_editor_bg, EditingToolsModel.BG))
+                    items.add(ToolItem(R.string.tool_cutout, R.drawable.ic_editor_cutout, EditingToolsModel.CUTOUT))
+                    items.add(ToolItem(R.string.tool_blur, R.drawable.ic_editor_blur, EditingToolsModel.BLUR))
+                    items.add(ToolItem(R.string.tool_frame, R.drawable.ic_editor_frame, EditingToolsModel.FRAME))
+                    items.add(
                         ToolItem(
-                            2131951946,
-                            2131230923,
+                            R.string.tool_profile,
+                            R.drawable.ic_editor_profile,
                             EditingToolsModel.PROFILE
                         )
                     )
-                    aa.add(ToolItem(2131951942, 2131230993, EditingToolsModel.PIXLAB))
-                    binding.subToolsRecycler.adapter = a2
+                    items.add(ToolItem(R.string.tool_pix, R.drawable.ic_editor_pix, EditingToolsModel.PIXLAB))
+                    binding.subToolsRecycler.adapter = adapter
                 }
 
                 EditingToolsModel.SQUARE -> {
-                    val a2 = ToolStripAdapter()
-                    val aa: MutableList<ToolItem> = ArrayList()
-                    a2.tools = aa
-                    a2.editorActivity = this@EditorImageActivity
-                    aa.add(ToolItem(2131951674, 2131230922, EditingToolsModel.BLURRING))
-                    aa.add(ToolItem(2131951985, 2131231010, EditingToolsModel.SPLASH))
-                    binding.subToolsRecycler.adapter = a2
+                    val adapter = ToolStripAdapter()
+                    val items: MutableList<ToolItem> = ArrayList()
+                    adapter.tools = items
+                    adapter.editorActivity = this@EditorImageActivity
+                    items.add(ToolItem(R.string.tool_blur, R.drawable.ic_editor_blur, EditingToolsModel.BLURRING))
+                    items.add(ToolItem(R.string.tool_splash, R.drawable.ic_editor_splash, EditingToolsModel.SPLASH))
+                    binding.subToolsRecycler.adapter = adapter
                 }
 
                 EditingToolsModel.DRAW -> {
-                    val a2 = ToolStripAdapter()
-                    val aa: MutableList<ToolItem> = ArrayList()
-                    a2.tools = aa
-                    a2.editorActivity = this@EditorImageActivity
-                    aa.add(ToolItem(2131951931, 2131230990, EditingToolsModel.PAINT))
-                    aa.add(ToolItem(2131951837, 2131230973, EditingToolsModel.MOSAIC))
-                    binding.subToolsRecycler.adapter = a2
+                    val adapter = ToolStripAdapter()
+                    val items: MutableList<ToolItem> = ArrayList()
+                    adapter.tools = items
+                    adapter.editorActivity = this@EditorImageActivity
+                    items.add(ToolItem(R.string.tool_paint, R.drawable.ic_editor_paint, EditingToolsModel.PAINT))
+                    items.add(ToolItem(R.string.tool_mosaic, R.drawable.ic_editor_mosaic, EditingToolsModel.MOSAIC))
+                    binding.subToolsRecycler.adapter = adapter
                 }
 
                 else -> {}
@@ -270,22 +272,21 @@ class EditorImageActivity : BaseActivity() {
     }
 
     fun showTextDialog() {
-        val colorCode = ContextCompat.getColor(this, 2131100450)
+        val colorCode = ContextCompat.getColor(this, R.color.text_background_color)
 
         val args = Bundle().apply {
             putString("extra_input_text", "Test")
             putInt("extra_color_code", colorCode)
         }
 
-        val addTextEditDialogFragment = TextFragmentDialog().apply {
+        val addTextEditDialogFragment = TextToolFragment().apply {
             arguments = args
             textStyle = TextStyle().apply {
                 text = ""
                 textSize = 30
                 fontName = "0.otf"
-                // ARGB ints: -1 is opaque white, and backgroundColor 0 is fully transparent.
-                // Alphas of 255 are fully opaque.
-                textColor = -1
+                // backgroundColor 0 is fully transparent. Alphas of 255 are fully opaque.
+                textColor = Color.WHITE
                 textAlpha = 255
                 backgroundAlpha = 255
                 paddingWidth = 12
@@ -298,7 +299,7 @@ class EditorImageActivity : BaseActivity() {
         addTextEditDialogFragment.show(supportFragmentManager, "TextFragment")
         // show() commits the fragment transaction asynchronously, so the listener is set before
         // the dialog's lifecycle starts.
-        addTextEditDialogFragment.listener = StickerEventHandler(this, 3)
+        addTextEditDialogFragment.listener = StickerListener(this, 3)
     }
 
 
@@ -350,9 +351,9 @@ class EditorImageActivity : BaseActivity() {
 
         // The "open" extra is null for indices 2, 4 and 11. Indices 7 and 8 both send "Square".
         if (toolConfigs != null) {
-            val (activityClass, bundry) = toolConfigs
+            val (activityClass, openExtra) = toolConfigs
             val intent = Intent(this, activityClass)
-            intent.putExtra("open", bundry)
+            intent.putExtra("open", openExtra)
             // The edited image returns through resultLauncher, which reloads Photify.sharedBitmap.
             resultLauncher.launch(intent)
             if (binding.subToolsRecycler.visibility == View.VISIBLE) {
@@ -404,12 +405,11 @@ class EditorImageActivity : BaseActivity() {
         // The progress overlay starts visible and the editor view hidden.
         binding.progressLayout.visibility = View.VISIBLE
         binding.editorView.visibility = View.INVISIBLE
-        val c = 5
         // Sticker grid with 5 columns.
-        binding.stickersRecycler.layoutManager = GridLayoutManager(applicationContext, c)
+        binding.stickersRecycler.layoutManager = GridLayoutManager(applicationContext, 5)
         binding.stickersRecycler.setHasFixedSize(true)
-        // Orientation 0 is LinearLayoutManager.HORIZONTAL.
-        binding.stickerCategoryRecycler.layoutManager = LinearLayoutManager(applicationContext, 0, false)
+        binding.stickerCategoryRecycler.layoutManager =
+            LinearLayoutManager(applicationContext, LinearLayoutManager.HORIZONTAL, false)
         binding.applyButton.setOnClickListener(ToolClickListener(10, this@EditorImageActivity, binding))
         binding.stickerApplyButton.setOnClickListener(EditorClickListener(this, 0))
         binding.stickerCancelButton.setOnClickListener(EditorClickListener(this, 1))
@@ -423,7 +423,7 @@ class EditorImageActivity : BaseActivity() {
         // The first pack is shown before any category is picked. selectedIndex START_INDEX (0)
         // marks that first category in the strip.
         loadStickerPacks(51, "amoji")
-        stickerIconAdapter = StickerIconAdapter(this, StickerEventHandler(this, 1))
+        stickerIconAdapter = EditorOptionsAdapter(this, StickerListener(this, 1))
         (stickerIconAdapter.entries as ArrayList<String>).clear()
         (stickerIconAdapter.entries as ArrayList<String>).addAll(initialStickers)
         stickerIconAdapter.notifyDataSetChanged()
@@ -438,40 +438,36 @@ class EditorImageActivity : BaseActivity() {
         // Arabic reads right to left, so the two arrow images are swapped. Only the "ar" language
         // code is checked.
         if (Locale.getDefault().language == "ar") {
-            binding.startArrowButton.setImageResource(2131230997)
-            binding.endArrowButton.setImageResource(2131231015)
+            binding.startArrowButton.setImageResource(R.drawable.left_icon)
+            binding.endArrowButton.setImageResource(R.drawable.right_icon)
         } else {
-            binding.startArrowButton.setImageResource(2131231015)
-            binding.endArrowButton.setImageResource(2131230997)
+            binding.startArrowButton.setImageResource(R.drawable.right_icon)
+            binding.endArrowButton.setImageResource(R.drawable.left_icon)
         }
         MobileAds.initialize(this, AdInitListener(this, 0))
-        binding.toolsRecycler.layoutManager = LinearLayoutManager(applicationContext, 0, false)
+        binding.toolsRecycler.layoutManager =
+            LinearLayoutManager(applicationContext, LinearLayoutManager.HORIZONTAL, false)
         binding.toolsRecycler.setHasFixedSize(true)
         val adapter = ToolStripAdapter()
         val items: MutableList<ToolItem> = ArrayList()
         adapter.tools = items
         adapter.editorActivity = this@EditorImageActivity
         // This order is the order of the main tool strip.
-        items.add(ToolItem(2131951724, 2131230942, EditingToolsModel.CROP))
-        items.add(ToolItem(2131951755, 2131230951, EditingToolsModel.FILTER))
-        items.add(ToolItem(2131951649, 2131230915, EditingToolsModel.ADJUST))
-        items.add(ToolItem(2131951616, 2131230944, EditingToolsModel.EFFECT))
-        items.add(ToolItem(2131951778, 2131230959, EditingToolsModel.HSL))
-        items.add(ToolItem(2131951989, 2131231013, EditingToolsModel.STICKER))
-        items.add(ToolItem(2131951735, 2131230990, EditingToolsModel.DRAW))
-        items.add(ToolItem(2131951992, 2131231014, EditingToolsModel.TEXT))
-        items.add(ToolItem(2131951986, 2131231007, EditingToolsModel.SQUARE))
-        items.add(ToolItem(2131951956, 2131230996, EditingToolsModel.RATIO))
-        items.add(ToolItem(2131951835, 2131230972, EditingToolsModel.MIRROR))
+        items.add(ToolItem(R.string.tool_crop, R.drawable.ic_editor_crop, EditingToolsModel.CROP))
+        items.add(ToolItem(R.string.tool_filter, R.drawable.ic_editor_filter, EditingToolsModel.FILTER))
+        items.add(ToolItem(R.string.tool_adjust, R.drawable.ic_editor_adjust, EditingToolsModel.ADJUST))
+        items.add(ToolItem(R.string.tool_effect, R.drawable.ic_editor_effect, EditingToolsModel.EFFECT))
+        items.add(ToolItem(R.string.tool_hsl, R.drawable.ic_editor_hsl, EditingToolsModel.HSL))
+        items.add(ToolItem(R.string.tool_sticker, R.drawable.ic_editor_sticker, EditingToolsModel.STICKER))
+        items.add(ToolItem(R.string.tool_draw, R.drawable.ic_editor_paint, EditingToolsModel.DRAW))
+        items.add(ToolItem(R.string.tool_text, R.drawable.ic_editor_text, EditingToolsModel.TEXT))
+        items.add(ToolItem(R.string.tool_square, R.drawable.ic_editor_square, EditingToolsModel.SQUARE))
+        items.add(ToolItem(R.string.tool_ratio, R.drawable.ic_editor_ratio, EditingToolsModel.RATIO))
+        items.add(ToolItem(R.string.tool_mirror, R.drawable.ic_editor_mirror, EditingToolsModel.MIRROR))
         binding.toolsRecycler.adapter = adapter
         if (binding.subToolsRecycler.visibility == View.VISIBLE) slideOut(binding.subToolsRecycler)
-        binding.editorView.glSurfaceView
-        binding.editorView.glSurfaceView
         val gestureHandler = TouchGestureHandler()
         gestureHandler.editorView = binding.editorView
-        val inflater = getSystemService(LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        val positions: MutableList<PointF?> = ArrayList()
-        val previousEvents: MutableList<MotionEvent?> = ArrayList()
         touchGestureHandler = gestureHandler
         binding.imageContainer.setOnTouchListener(ZoomTouchListener(1, binding, this))
         binding.editorView.setOnTouchListener(ZoomTouchListener(0, binding, this))
@@ -488,39 +484,39 @@ class EditorImageActivity : BaseActivity() {
         // The int and label passed to each StickerIcon are its own. SCALE and ROTATE share the
         // same int (3) and event 17.
         val deleteIcon = StickerIcon(
-            ContextCompat.getDrawable(this, 2131230984)!!,
+            ContextCompat.getDrawable(this, R.drawable.sticker_delete)!!,
             0,
             "DELETE"
         )
         deleteIcon.iconEvent = IconAction(14)
-        val flip = StickerIcon(
-            ContextCompat.getDrawable(this, 2131230988)!!,
+        val scaleIcon = StickerIcon(
+            ContextCompat.getDrawable(this, R.drawable.sticker_scale)!!,
             3,
             "SCALE"
         )
-        flip.iconEvent = IconAction(17)
-        val flipHorizontallyIcon = StickerIcon(
-            ContextCompat.getDrawable(this, 2131230986)!!,
+        scaleIcon.iconEvent = IconAction(17)
+        val flipIcon = StickerIcon(
+            ContextCompat.getDrawable(this, R.drawable.sticker_flip)!!,
             1,
             "FLIP"
         )
-        flipHorizontallyIcon.iconEvent = IconAction(16)
-        val flip4 = StickerIcon(
-            ContextCompat.getDrawable(this, 2131230983)!!,
+        flipIcon.iconEvent = IconAction(16)
+        val alignIcon = StickerIcon(
+            ContextCompat.getDrawable(this, R.drawable.sticker_align)!!,
             2,
             "ALIGN"
         )
-        flip4.iconEvent = IconAction(13)
-        val flip3 = StickerIcon(ContextCompat.getDrawable(this, 2131230987)!!, 3, "ROTATE")
-        flip3.iconEvent = IconAction(17)
-        val flip2 = StickerIcon(
-            ContextCompat.getDrawable(this, 2131230985)!!,
+        alignIcon.iconEvent = IconAction(13)
+        val rotateIcon = StickerIcon(ContextCompat.getDrawable(this, R.drawable.sticker_rotate)!!, 3, "ROTATE")
+        rotateIcon.iconEvent = IconAction(17)
+        val editIcon = StickerIcon(
+            ContextCompat.getDrawable(this, R.drawable.sticker_edit)!!,
             1,
             "EDIT"
         )
-        flip2.iconEvent = IconAction(15)
+        editIcon.iconEvent = IconAction(15)
         // The order of this list is the order handed to editorView.icons.
-        val icons = listOf(deleteIcon, flip, flipHorizontallyIcon, flip2, flip3, flip4)
+        val icons = listOf(deleteIcon, scaleIcon, flipIcon, editIcon, rotateIcon, alignIcon)
         binding.editorView.icons = icons
         binding.editorView.constrained = true
         binding.editorView.onStickerOperationListener = stickerOperationListener
@@ -528,7 +524,6 @@ class EditorImageActivity : BaseActivity() {
         binding.editorView.setBackgroundColor(16777215)
         binding.editorView.locked = false
         binding.editorView.constrained = true
-        val intent = intent
         val extras = intent.extras
         // image_path wins over done, and "done" is checked only when image_path is absent. With no
         // extras, nothing is loaded here.
@@ -542,15 +537,14 @@ class EditorImageActivity : BaseActivity() {
                 try {
                     scope.launch { LoadImageFileJob(this@EditorImageActivity, outputFile).run() }
                 } catch (e: Exception) {
-                    val msg = getString(2131951782)
-                    val aa = Toast(this@EditorImageActivity)
-                    aa.duration = Toast.LENGTH_SHORT
-                    // Gravity 17 is Gravity.CENTER (CENTER_VERTICAL 16 | CENTER_HORIZONTAL 1).
-                    aa.setGravity(17, 0, 0)
-                    val inflate: View = layoutInflater.inflate(2131558494, null)
-                    inflate.findViewById<TextView>(R.id.text).text = msg
-                    aa.setView(inflate)
-                    aa.show()
+                    val msg = getString(R.string.image_load_failed)
+                    val toast = Toast(this@EditorImageActivity)
+                    toast.duration = Toast.LENGTH_SHORT
+                    toast.setGravity(Gravity.CENTER, 0, 0)
+                    val toastView: View = layoutInflater.inflate(R.layout.toast_design, null)
+                    toastView.findViewById<TextView>(R.id.text).text = msg
+                    toast.setView(toastView)
+                    toast.show()
                 }
             } else if ("done" == done) {
                 val bitmap = BitmapHelper.sharedBitmap()
@@ -564,9 +558,7 @@ class EditorImageActivity : BaseActivity() {
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
-        val layout = 2131689472
-        val layout1 = layout
-        menuInflater.inflate(layout1, menu)
+        menuInflater.inflate(R.menu.menu_image_save, menu)
         return true
     }
 
@@ -584,9 +576,8 @@ class EditorImageActivity : BaseActivity() {
      */
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         val itemId = item.itemId
-        val HOME_ID = android.R.id.home
         val returnValue: Boolean
-        if (itemId == HOME_ID) {
+        if (itemId == android.R.id.home) {
             handleBackPress()
             returnValue = true
         } else if (itemId == R.id.imgSave) {

@@ -17,7 +17,7 @@ class HomeClickListener(val activity: HomeScreenActivity, val kind: Int) : View.
                     // The camera writes into a temp file of the app (createImageFile also stores
                     // photoPath); HomeResultHandler kind 2 opens it in the editor.
                     val photoUri = FileProvider.getUriForFile(this, "$packageName.provider", createImageFile())
-                    permissionLauncher.launch(photoUri)
+                    takePictureLauncher.launch(photoUri)
                 }
                 1 -> pickImageFor("Editor")
                 2 -> pickImageFor("Cutout")
@@ -25,8 +25,8 @@ class HomeClickListener(val activity: HomeScreenActivity, val kind: Int) : View.
                 4 -> pickImageFor("Compress")
                 5 -> startActivity(Intent(this, SaveFileActivity::class.java))
                 else -> {
-                    secondDialog = LinkOpenDialog(this)
-                    secondDialog?.show()
+                    shareDialog = LinkOpenDialog(this)
+                    shareDialog?.show()
                 }
             }
         }

@@ -1,5 +1,6 @@
 package com.telrenix.photoeditor.activities.screens
 
+import android.app.Activity
 import android.content.Intent
 import android.view.Gravity
 import android.widget.TextView
@@ -29,9 +30,8 @@ class HomeResultHandler(
             when (kind) {
                 0 -> {
                     val res = result as ActivityResult
-                    // -1 is Activity.RESULT_OK. A cancelled pick, or a result without data or a
-                    // uri, starts nothing.
-                    if (res.resultCode == -1 && res.data != null) {
+                    // A cancelled pick, or a result without data or a uri, starts nothing.
+                    if (res.resultCode == Activity.RESULT_OK && res.data != null) {
                         val uri = res.data!!.data
                         if (uri != null) {
                             // "_data" is the MediaStore file path column. If the query returns
@@ -87,9 +87,7 @@ class HomeResultHandler(
                             }
                             val intent = Intent(this, activityClass)
                             for ((key, value) in args) {
-                                // Every key and value in args is a String, so these casts hold for
-                                // all branches above.
-                                intent.putExtra(key as String, value as String)
+                                intent.putExtra(key, value)
                             }
                             startActivity(intent)
                         }
@@ -97,8 +95,8 @@ class HomeResultHandler(
                 }
 
                 else -> {
-                    val granted = result as Boolean
-                    if (granted) {
+                    val photoSaved = result as Boolean
+                    if (photoSaved) {
                         val intent = Intent(this, EditorImageActivity::class.java).apply {
                             // A saved photo opens the editor with the activity's photoPath, not a
                             // picked uri.

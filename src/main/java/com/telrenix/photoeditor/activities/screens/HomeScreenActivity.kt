@@ -20,7 +20,7 @@ import com.telrenix.photoeditor.ads.InterstitialAdManager
 import com.telrenix.photoeditor.ads.interstitialPreloadCoroutine
 import com.telrenix.photoeditor.databinding.ActivityHomeScreenBinding
 import com.google.android.ump.ConsentRequestParameters
-import dialogs.DialogButtonListener as DialogClickListener
+import dialogs.DialogButtonListener
 import dialogs.LinkOpenDialog
 import dialogs.RatingDialog
 import app.dispatch.CallbackDispatcher
@@ -36,7 +36,7 @@ import privacy.ConsentManager
 class HomeScreenActivity : BaseActivity() {
     lateinit var binding: ActivityHomeScreenBinding
     lateinit var permissionDialog: LinkOpenDialog
-    var secondDialog: LinkOpenDialog? = null
+    var shareDialog: LinkOpenDialog? = null
     var photoPath: String = ""
     lateinit var onBackCallback: ScreenBackCallback
 
@@ -49,7 +49,7 @@ class HomeScreenActivity : BaseActivity() {
      */
     val pickImageLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), HomeResultHandler(this, 0)::onActivityResult)
 
-    val permissionLauncher = registerForActivityResult(ActivityResultContracts.TakePicture(), HomeResultHandler(this, 2)::onActivityResult)
+    val takePictureLauncher = registerForActivityResult(ActivityResultContracts.TakePicture(), HomeResultHandler(this, 2)::onActivityResult)
 
     companion object {
         const val DEFAULT_VALUE: Int = 0
@@ -66,8 +66,8 @@ class HomeScreenActivity : BaseActivity() {
             }
 
 
-            dialog.findViewById<View>(R.id.txt_permission_cancel).setOnClickListener(DialogClickListener(dialog, 0))
-            dialog.findViewById<View>(R.id.txt_permission_request).setOnClickListener(DialogClickListener(dialog, 1))
+            dialog.findViewById<View>(R.id.txt_permission_cancel).setOnClickListener(DialogButtonListener(dialog, 0))
+            dialog.findViewById<View>(R.id.txt_permission_request).setOnClickListener(DialogButtonListener(dialog, 1))
 
             // permissionDialog is lateinit, so reading it before this assignment throws.
             activity.permissionDialog = dialog
@@ -131,28 +131,27 @@ class HomeScreenActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
 
-        // Counts every resume, including returns from other screens. Mode 0 keeps the preferences
-        // private to the app.
-        applicationContext.getSharedPreferences("photo_editor_app", 0).let { sp ->
+        // Counts every resume, including returns from other screens.
+        applicationContext.getSharedPreferences("photo_editor_app", MODE_PRIVATE).let { sp ->
             sp.edit().putInt(
                 "key_share_activity_opens",
                 sp.getInt("key_share_activity_opens", 0) + 1
             ).apply()
         }
 
-        if (!applicationContext.getSharedPreferences("photo_editor_app", 0).getBoolean(
+        if (!applicationContext.getSharedPreferences("photo_editor_app", MODE_PRIVATE).getBoolean(
                 "key_has_rated",
                 false
             )) {
 
-            val urlCountRate = applicationContext.getSharedPreferences(
-                "photo_editor_app", 0
+            val openCount = applicationContext.getSharedPreferences(
+                "photo_editor_app", MODE_PRIVATE
             ).getInt("key_share_activity_opens", 0)
 
 
             // Because the counter was just incremented, the first resume reads 1. The dialog
             // appears on resumes 1, 7, 13, 19 and so on, and stops once key_has_rated is true.
-            if (urlCountRate == 1 || urlCountRate > 1 && (urlCountRate - 1) % 6 == 0) {
+            if (openCount == 1 || openCount > 1 && (openCount - 1) % 6 == 0) {
                 val ratingDialog = RatingDialog(this)
                 ratingDialog.setOnDismissListener(RatingDismissListener(ratingDialog, this, 0))
                 ratingDialog.show()

@@ -16,10 +16,10 @@ class LoadImageFileJob(private val activity: EditorImageActivity, private val lo
     suspend fun run() {
         try {
             val compressFile = withContext(Dispatchers.IO) {
-                CompressImageCoroutine(activity, loadFile).run()
+                CompressImageJob(activity, loadFile).run()
             }
             val bitmap = withContext(Dispatchers.IO) {
-                LoadBitmapCoroutine(activity, compressFile).run()
+                LoadBitmapJob(activity, compressFile).run()
             }
             // This runs after both withContext blocks return, so it is back on the caller's
             // dispatcher and not on IO.

@@ -66,9 +66,8 @@ class SeekBarDispatcher(
 
             else -> {
                 val activity = target as ProfileToolActivity
-                val binding0 = activity.binding
-                if (seekBar === binding0.frameSeekBar) {
-                    val binding = activity.binding
+                val binding = activity.binding
+                if (seekBar === binding.frameSeekBar) {
                     // This uses the same midpoint mapping as kind 5, as a float: progress 130
                     // gives 30f.
                     val value = if (progress == 100) 0f else (progress - 100).toFloat()

@@ -1,7 +1,7 @@
 package com.telrenix.photoeditor.activities.screens
 
 import listeners.OnItemSelectedListener
-import texttool.TextToolFragment as TextDialog
+import texttool.TextToolFragment
 import sticker.Sticker
 import sticker.StickerViewListener
 import text.TextSticker
@@ -18,7 +18,7 @@ class StickerListener(
             activity.binding.editorView.handlingSticker = null
 
             // The dialog starts from the selected sticker's textData.
-            val fragment = TextDialog().apply { textStyle = sticker.textData }
+            val fragment = TextToolFragment().apply { textStyle = sticker.textData }
             fragment.show(activity.supportFragmentManager, "TextFragment")
             // show() commits the fragment transaction asynchronously, so the listener is set
             // before the dialog's view is created.

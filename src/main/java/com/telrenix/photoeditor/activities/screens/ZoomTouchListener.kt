@@ -119,8 +119,6 @@ class ZoomTouchListener(
                     zoomLayout.dx = SizeUtils.clamp(zoomLayout.dx, -maxDx, maxDx)
                     zoomLayout.dy = SizeUtils.clamp(zoomLayout.dy, -maxDy, maxDy)
 
-                    zoomLayout.child().width
-
                     // Scale and offsets are applied to the child view, not to the layout itself.
                     zoomLayout.child().scaleX = zoomLayout.scale
                     zoomLayout.child().scaleY = zoomLayout.scale

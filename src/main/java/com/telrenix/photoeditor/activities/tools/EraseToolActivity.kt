@@ -265,7 +265,7 @@ class EraseToolActivity : BaseToolActivity(), CoroutineScope {
         eraseView.let { activeView ->
             activeView.touchEnabled = true
             activeView.setOnTouchListener(activeView)
-            activeView.setMODE(mode)
+            activeView.setMode(mode)
             activeView.invalidate()
             binding.imageContainer.setOnTouchListener(null)
 

@@ -37,7 +37,7 @@ internal suspend fun EraseToolActivity.eraseViewSetup() {
     eraseView.touchEnabled = true
     // The view handles its own touches.
     eraseView.setOnTouchListener(eraseView)
-    eraseView.MODE = 1
+    eraseView.mode = 1
     eraseView.invalidate()
     // This is non-null when reached through delayedEraseSetup, because a null source sets ready
     // and returns above.

@@ -144,17 +144,17 @@ class HomeScreenTest {
         assertFalse(home.permissionDialog.isShowing)
 
         home.binding.appCompatImageView8.performClick()
-        home.secondDialog!!.findViewById<View>(R.id.dialog_share_button).performClick()
+        home.shareDialog!!.findViewById<View>(R.id.dialog_share_button).performClick()
         val share = shadowOf(home).nextStartedActivity
         assertEquals(Intent.ACTION_SEND, share.action)
         assertEquals(home.getString(R.string.share_text) + "\nhttps://play.google.com/store/apps/details?id=com.telrenix.photoeditor",
             share.getStringExtra(Intent.EXTRA_TEXT))
-        assertFalse(home.secondDialog!!.isShowing)
+        assertFalse(home.shareDialog!!.isShowing)
 
         // No app here opens a Facebook link: the dialog's toast says so.
         shadowOf(app).checkActivities(true)
         home.binding.appCompatImageView8.performClick()
-        home.secondDialog!!.findViewById<View>(R.id.dialog_facebook).performClick()
+        home.shareDialog!!.findViewById<View>(R.id.dialog_facebook).performClick()
         assertEquals(home.getString(R.string.toast_link_error), toastText(R.id.t))
 
         home.onBackPressedDispatcher.onBackPressed()

@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import com.telrenix.photoeditor.editor.ImageCompressor
 import java.io.File
 
-class CompressImageCoroutine(
+class CompressImageJob(
     private val activity: EditorImageActivity,
     private val loadFile: File
 ) {

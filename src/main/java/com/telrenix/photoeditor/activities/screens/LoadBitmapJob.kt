@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import com.bumptech.glide.Glide
 import java.io.File
 
-class LoadBitmapCoroutine(
+class LoadBitmapJob(
     private val activity: EditorImageActivity,
     private val file: File
 ) {
