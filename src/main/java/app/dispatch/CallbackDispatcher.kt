@@ -213,7 +213,7 @@ class CallbackDispatcher(
                         val act = owner as MotionToolActivity
                         // The cut-out becomes the trail source and drawing is enabled before the
                         // motion is reapplied. The touch point does not affect the result.
-                        act.blurBitmap = sharedBitmap
+                        act.trailBitmap = sharedBitmap
                         act.binding.foregroundImage.setImageBitmap(sharedBitmap)
                         act.drawingEnabled = true
                         act.drawMotionAt(0.0f, 0.0f)

@@ -344,7 +344,7 @@ class MultiRoleDelegate(@JvmField var delegate: Any?, @JvmField val kind: Int) :
                 when (position) {
                     0 -> {
                         BlurToolActivity.blurView.mode = 0
-                        val source = BlurToolActivity.placeholderBitmap!!
+                        val source = BlurToolActivity.sourceBitmap!!
                         // The render session is opened before the native handler is created and
                         // closed only after the result bitmap is read.
                         val session = RenderSession.current()
@@ -367,7 +367,7 @@ class MultiRoleDelegate(@JvmField var delegate: Any?, @JvmField val kind: Int) :
                     1 -> {
                         BlurToolActivity.blurView.mode = 0
                         BlurToolActivity.applyBlur(
-                                blurToolActivity, BlurToolActivity.placeholderBitmap!!, true)
+                                blurToolActivity, BlurToolActivity.sourceBitmap!!, true)
                     }
 
                     2 -> {

@@ -164,11 +164,11 @@ class ResultCallback(
                 }
                 12 -> {
                     val activity = request.delegate as MotionToolActivity
-                    activity.blurBitmap = segmentation.foreground
+                    activity.trailBitmap = segmentation.foreground
                     activity.binding.foregroundImage.setImageBitmap(segmentation.foreground)
                     // drawingEnabled is set and motion is drawn only for a non-null foreground.
                     // The loading view is hidden either way.
-                    if (activity.blurBitmap != null) {
+                    if (activity.trailBitmap != null) {
                         activity.drawingEnabled = true
                         activity.drawMotionAt(0.0f, 0.0f)
                     }

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.SeekBar
 import colors.ColorFilters
 import com.telrenix.photoeditor.activities.tools.BlurSquareToolActivity
-import com.telrenix.photoeditor.activities.tools.compressFlowCoroutine
+import com.telrenix.photoeditor.activities.tools.recompressCoroutine
 import com.telrenix.photoeditor.activities.tools.CompressToolActivity
 import com.telrenix.photoeditor.activities.tools.EraseToolActivity
 import com.telrenix.photoeditor.activities.tools.FilterToolActivity
@@ -91,7 +91,7 @@ class SeekBarDispatcher(
                     // Compression runs once per drag end rather than on each step, and the loading
                     // view is shown before it starts. It starts again from the picked image, so
                     // qualities do not add up. With no cache file (no preview yet), nothing happens.
-                    activity.compressFlowCoroutine(activity.imageFile!!)
+                    activity.recompressCoroutine(activity.imageFile!!)
                 }
             }
 

@@ -11,7 +11,7 @@ import app.adjust.AdjustmentFragment
  * throws.
  */
 class AdjustmentItemClickListener(private val activity: AdjustmentToolActivity, private val models: List<AdjustmentModel>, private val sliderModels: List<AdjustmentFilter>) : (View, Int) -> Unit {
-    override fun invoke(p1: View, pos: Int) {
+    override fun invoke(view: View, pos: Int) {
         val txt: String = models[pos].text
         val adjustmentHolder: AdjustmentFilter = sliderModels[pos]
         AdjustmentFragment().also {

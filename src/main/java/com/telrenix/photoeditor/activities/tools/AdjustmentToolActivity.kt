@@ -227,11 +227,11 @@ class AdjustmentToolActivity : BaseToolActivity() {
         val vibranceModel = AdjustmentModel(2131231017, resources.getString(2131952001))
         val highlightsModel = AdjustmentModel(2131231006, resources.getString(2131951978))
         val hueModel = AdjustmentModel(2131230960, resources.getString(2131951779))
-        val shadowModel = AdjustmentModel(2131231009, resources.getString(2131951980))
+        val sharpenModel = AdjustmentModel(2131231009, resources.getString(2131951980))
 
         val models = listOf(
             exposureModel, contrastModel, saturationModel, whiteBalanceModel,
-            vibranceModel, highlightsModel, hueModel, shadowModel
+            vibranceModel, highlightsModel, hueModel, sharpenModel
             )
 
         return AdjustmentConfig(filters, models)

@@ -17,7 +17,7 @@ import androidx.core.graphics.scale
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.tabs.ScrollTabSyncListener
-import app.tabs.ImageTools as SegmentationHolder
+import app.tabs.ImageTools
 import app.tabs.TabSelectScroller
 import app.dispatch.CallbackDispatcher
 import app.editor.adapter.ContinueAction
@@ -144,8 +144,8 @@ class BackgroundToolActivity : BaseToolActivity(), OnItemSelectedListener {
 
         try {
             setupTabs()
-            val deadBitmap = BitmapHelper.sharedBitmap()
-            displayBitmapWhenLaidOut(deadBitmap)
+            val photo = BitmapHelper.sharedBitmap()
+            displayBitmapWhenLaidOut(photo)
             setupListeners()
             setupResourceList()
         } catch (e: Exception) {
@@ -225,14 +225,14 @@ class BackgroundToolActivity : BaseToolActivity(), OnItemSelectedListener {
                     .setScene(MLImageSegmentationScene.FOREGROUND_ONLY)
                     .create()
                 val analyzer = MLAnalyzerFactory.getInstance().getImageSegmentationAnalyzer(setting)
-                // The analyzer is kept in SegmentationHolder so onDestroy can stop it. Each call
+                // The analyzer is kept in ImageTools so onDestroy can stop it. Each call
                 // stops the previous one before it overwrites the reference.
                 try {
-                    SegmentationHolder.segmentationAnalyzer?.stop()
+                    ImageTools.segmentationAnalyzer?.stop()
                 } catch (e: IOException) {
                     e.message
                 }
-                SegmentationHolder.segmentationAnalyzer = analyzer
+                ImageTools.segmentationAnalyzer = analyzer
                 analyzer.analyseFrame(MLFrame.fromBitmap(result)).get(0)?.foreground
             }
             if (foreground != null) {
@@ -271,7 +271,7 @@ class BackgroundToolActivity : BaseToolActivity(), OnItemSelectedListener {
         try {
             try {
                 // An IOException from stop is caught here so the views below are still cleared.
-                SegmentationHolder.segmentationAnalyzer?.stop()
+                ImageTools.segmentationAnalyzer?.stop()
             } catch (e: IOException) {
                 e.message
             }

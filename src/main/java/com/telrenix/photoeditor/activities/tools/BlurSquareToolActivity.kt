@@ -54,9 +54,9 @@ class BlurSquareToolActivity : BaseToolActivity(), OnItemSelectedListener {
         // finally block hides subtitleText even when loading fails.
         scope.launch(Dispatchers.IO) {
             try {
-                val deadBitmap = BitmapHelper.sharedBitmap()
-                if (deadBitmap != null) {
-                    bitmap = deadBitmap
+                val photo = BitmapHelper.sharedBitmap()
+                if (photo != null) {
+                    bitmap = photo
                     withContext(Dispatchers.Main) {
                         applyBlurFilter()
                         blurSquarePostCoroutine(this@BlurSquareToolActivity)

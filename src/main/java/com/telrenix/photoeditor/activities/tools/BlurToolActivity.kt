@@ -44,7 +44,7 @@ class BlurToolActivity : BaseToolActivity() {
         screenWidth = metrics.bounds.width()
         metrics.bounds.height()
         blurView = binding.blurView
-        placeholderBitmap = BitmapHelper.sharedBitmap()
+        sourceBitmap = BitmapHelper.sharedBitmap()
         seekBar = binding.seekbar
         // The 0..200 range bounds the brush radius, because the listener below copies the slider
         // value straight into brushRadius. The slider starts at the current radius.
@@ -52,7 +52,7 @@ class BlurToolActivity : BaseToolActivity() {
         seekBar.value = blurView.brushRadius
         // Computed once per onCreate from the current opacity. Later opacity changes do not
         // rebuild it here.
-        blurredBitmap = ImageTools.blurBitmap(placeholderBitmap, blurView.opacity)
+        blurredBitmap = ImageTools.blurBitmap(sourceBitmap, blurView.opacity)
         blurView.prepare()
         seekBar.setOnSeekChangeListener { value, _ ->
             blurView.brushRadius = value
@@ -85,7 +85,7 @@ class BlurToolActivity : BaseToolActivity() {
 
         var blurredBitmap: Bitmap? = null
 
-        var placeholderBitmap: Bitmap? = null
+        var sourceBitmap: Bitmap? = null
 
         lateinit var seekBar: SeekbarView
 

@@ -7,15 +7,15 @@ import kotlinx.coroutines.withContext
 internal suspend fun EraseToolActivity.delayedEraseSetup() {
     try {
         if (EraseToolActivity.sourceBitmap == null) {
-            ready = true
+            setupFailed = true
         } else {
             EraseToolActivity.prepareSourceImage(this)
         }
         // On success, eraseViewSetup runs at least one second after preparation.
         delay(1000L)
-    } catch (expression : Exception) {
-        expression.printStackTrace()
-        ready = true
+    } catch (e : Exception) {
+        e.printStackTrace()
+        setupFailed = true
     } finally {
         // The view setup runs on the main thread whether preparation succeeded or not
         withContext(Dispatchers.Main) { eraseViewSetup() }

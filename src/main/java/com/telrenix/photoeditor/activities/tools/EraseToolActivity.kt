@@ -48,10 +48,10 @@ class EraseToolActivity : BaseToolActivity(), CoroutineScope {
     // -----------------------------------------------------------------------
 
     override val coroutineContext: CoroutineContext
-        get() = Dispatchers.Main + downloadScope
+        get() = Dispatchers.Main + job
 
     @JvmField
-    val downloadScope = SupervisorJob()
+    val job = SupervisorJob()
 
     // -----------------------------------------------------------------------
     // View references
@@ -64,7 +64,7 @@ class EraseToolActivity : BaseToolActivity(), CoroutineScope {
     // State
     // -----------------------------------------------------------------------
 
-    @JvmField var ready = false
+    @JvmField var setupFailed = false
     /**
      * Both stay 0 until setupTiledBackground runs.
      */
@@ -127,7 +127,7 @@ class EraseToolActivity : BaseToolActivity(), CoroutineScope {
     }
 
     public override fun onDestroy() {
-        downloadScope.cancel()
+        job.cancel()
         super.onDestroy()
     }
 

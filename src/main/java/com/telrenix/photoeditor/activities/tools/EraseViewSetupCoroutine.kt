@@ -18,9 +18,9 @@ import views.SizeUtils
 internal suspend fun EraseToolActivity.eraseViewSetup() {
     // The loading view is hidden on both the failure path and the success path.
     binding.loadingView.visibility = View.GONE
-    // delayedEraseSetup sets ready when there is no source bitmap or preparation threw. Here it
+    // delayedEraseSetup sets setupFailed when there is no source bitmap or preparation threw. Here it
     // means failure, so show the error and close.
-    if (ready) {
+    if (setupFailed) {
         val text = getString(R.string.something_went_wrong_please_try_again_later)
         val toast = Toast(this)
         toast.duration = Toast.LENGTH_SHORT
@@ -39,7 +39,7 @@ internal suspend fun EraseToolActivity.eraseViewSetup() {
     eraseView.setOnTouchListener(eraseView)
     eraseView.mode = 1
     eraseView.invalidate()
-    // This is non-null when reached through delayedEraseSetup, because a null source sets ready
+    // This is non-null when reached through delayedEraseSetup, because a null source sets setupFailed
     // and returns above.
     val bitmap = EraseToolActivity.sourceBitmap!!
     // getConfig can return null, so fall back to ARGB_8888.

@@ -21,7 +21,7 @@ import imagefile.BitmapHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import androidx.activity.result.contract.ActivityResultContracts
-import app.dispatch.CallbackDispatcher as ActivityResultHandler
+import app.dispatch.CallbackDispatcher
 import listeners.OnItemSelectedListener
 
 /**
@@ -42,7 +42,7 @@ class FrameToolActivity : BaseToolActivity(), OnItemSelectedListener {
 
     //Image picker launcher
     val imagePickerLauncher =
-        registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ActivityResultHandler(this, 10))
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult(), CallbackDispatcher(this, 10))
 
     //Back pressed
     lateinit var onBackPressedCallback: ScreenBackCallback
@@ -112,9 +112,9 @@ class FrameToolActivity : BaseToolActivity(), OnItemSelectedListener {
         val previewContainer = binding.previewContainer
         // The container has its size once laid out, so the check waits for that
         previewContainer.post {
-            val isWidthScaledUp = (previewContainer.width > previewContainer.height)
+            val isLandscape = (previewContainer.width > previewContainer.height)
 
-            if (isWidthScaledUp) {
+            if (isLandscape) {
                 // Runs on Dispatchers.Default, off the main thread.
                 lifecycleScope.launch(Dispatchers.Default) {
                     frameToolInitCoroutine()

@@ -1,7 +1,7 @@
 package com.telrenix.photoeditor.activities.tools
 
 import app.editor.adapter.ResourceListAdapter
-import app.dispatch.CallbackDispatcher as ActivityResultHandler
+import app.dispatch.CallbackDispatcher
 import app.editor.adapter.ContinueAction
 import android.content.Intent
 import android.graphics.Bitmap
@@ -29,7 +29,7 @@ class MosaicToolActivity : BaseToolActivity(), OnItemSelectedListener {
 
     // Gallery picker launcher: the picked image, fitted into 200 x 200, becomes the mosaic item
     private val pickImageLauncher =
-        registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ActivityResultHandler(this, 11))
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult(), CallbackDispatcher(this, 11))
 
     // ==========================================
     // ## Main Lifecycle
@@ -136,7 +136,7 @@ class MosaicToolActivity : BaseToolActivity(), OnItemSelectedListener {
     // ## Event Handlers
     // ==========================================
     private fun seekBarListener(): SeekBarDispatcher {
-        return SeekBarDispatcher(StyleSelectionHandler(this, 0), 6)
+        return SeekBarDispatcher(SizeSeekHandler(this, 0), 6)
     }
 
     override fun onItemSelected(position: Int) {

@@ -23,7 +23,6 @@ import com.telrenix.photoeditor.R
 import com.telrenix.photoeditor.ads.InterstitialAdManager
 import com.telrenix.photoeditor.databinding.ActivityMotionToolBinding
 import dialogs.ClickActionListener
-import com.telrenix.photoeditor.activities.tools.SeekBarListener as ProgressChangeListener
 import app.dispatch.CallbackDispatcher
 import app.editor.adapter.ContinueAction
 import com.telrenix.photoeditor.activities.screens.AdDismissCallback
@@ -46,7 +45,7 @@ import kotlin.math.sin
 class MotionToolActivity : BaseToolActivity() {
 
     var inputBitmap: Bitmap? = null
-    var blurBitmap: Bitmap? = null
+    var trailBitmap: Bitmap? = null
     lateinit var binding: ActivityMotionToolBinding
 
     lateinit var onBackPressedCallback: OnBackPressedCallback
@@ -62,14 +61,14 @@ class MotionToolActivity : BaseToolActivity() {
 
     private var angleRadians: Double = Math.toRadians(30.0) // Default 30°
     var trailSteps: Int = 2                        // Shadow copies
-    var trailContinuous: Int = 200                 // Trail alpha (0–255)
+    var trailAlpha: Int = 200                 // Trail alpha (0–255)
 
     companion object {
         var sharedBitmap: Bitmap? = null
 
         /**
          * This also sets inputBitmap. Drawing stays disabled until sourceImageView finishes its
-         * next global layout, and only then is blurBitmap set.
+         * next global layout, and only then is trailBitmap set.
          */
         fun displayImage(activity: MotionToolActivity, bitmap: Bitmap) {
             activity.inputBitmap = bitmap
@@ -88,7 +87,7 @@ class MotionToolActivity : BaseToolActivity() {
                     activity.binding.sourceImageView.viewTreeObserver.removeOnGlobalLayoutListener(this)
                     // The trail source is the same bitmap as the input. drawMotionAt relies on
                     // this being non-null whenever drawingEnabled is true.
-                    activity.blurBitmap = bitmap
+                    activity.trailBitmap = bitmap
                     activity.drawingEnabled = true
                 }
             })
@@ -291,17 +290,17 @@ class MotionToolActivity : BaseToolActivity() {
         // progress values.
         binding.stepsSeekBar.max = 50
         binding.stepsSeekBar.setOnSeekBarChangeListener(
-            ProgressChangeListener(1, SeekBarProgressHandler(this, 0))
+            SeekBarListener(1, MotionSeekHandler(this, 0))
         )
 
         binding.angleSeekBar.max = 360
         binding.angleSeekBar.setOnSeekBarChangeListener(
-            ProgressChangeListener(1, SeekBarProgressHandler(this, 1))
+            SeekBarListener(1, MotionSeekHandler(this, 1))
         )
 
         binding.opacitySeekBar.max = 100
         binding.opacitySeekBar.setOnSeekBarChangeListener(
-            ProgressChangeListener(1, SeekBarProgressHandler(this, 2))
+            SeekBarListener(1, MotionSeekHandler(this, 2))
         )
 
 
@@ -340,15 +339,15 @@ class MotionToolActivity : BaseToolActivity() {
             val canvas = Canvas()
             canvas.setBitmap(working)
 
-            val src = blurBitmap!!
-            val alpha = trailContinuous
+            val src = trailBitmap!!
+            val alpha = trailAlpha
 
             // Semi-transparent copy of the trail bitmap
             val temp = Bitmap.createBitmap(
                 src.width, src.height, Bitmap.Config.ARGB_8888
             )
             val tempCanvas = Canvas(temp)
-            // Paint alpha ranges 0–255, so trailContinuous directly sets how opaque each trail
+            // Paint alpha ranges 0–255, so trailAlpha directly sets how opaque each trail
             // copy is.
             val paint = Paint().apply {
                 this.alpha = alpha
@@ -379,7 +378,7 @@ class MotionToolActivity : BaseToolActivity() {
 
 
             // The unfaded bitmap is drawn last at the origin so it sits on top of the trail.
-            canvas.drawBitmap(blurBitmap!!, 0f, 0f, null)
+            canvas.drawBitmap(trailBitmap!!, 0f, 0f, null)
 
             binding.resultImageView.setImageBitmap(working)
 

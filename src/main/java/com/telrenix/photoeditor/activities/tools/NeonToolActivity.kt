@@ -21,7 +21,7 @@ import com.telrenix.photoeditor.activities.screens.AdDismissCallback
 import imagefile.BitmapHelper
 import listeners.OnItemSelectedListener
 import style.StyleTouchListener
-import app.dispatch.CallbackDispatcher as ActivityResultHandler
+import app.dispatch.CallbackDispatcher
 import app.editor.adapter.ContinueAction
 import app.editor.adapter.ResourceListAdapter
 import app.tabs.ScrollTabSyncListener
@@ -53,7 +53,7 @@ class NeonToolActivity : BaseToolActivity(), OnItemSelectedListener {
         }
     }
 
-    val pickImageLauncher = registerForActivityResult(androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), ActivityResultHandler(this, 13))
+    val pickImageLauncher = registerForActivityResult(androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), CallbackDispatcher(this, 13))
 
     var currentBitmap: Bitmap? = null
     private val neonResourceNames = ArrayList<String>()
@@ -148,7 +148,7 @@ class NeonToolActivity : BaseToolActivity(), OnItemSelectedListener {
             // A zero-sized container cannot be scaled into, so this shows a message instead.
             if (containerWidth > 0 && containerHeight > 0) {
                 CoroutineScope(Dispatchers.Main).launch {
-                    BitmapScaleCoroutine.scaleAndApply(bitmap, containerWidth, containerHeight, this@NeonToolActivity)
+                    NeonScaleCoroutine.scaleAndApply(bitmap, containerWidth, containerHeight, this@NeonToolActivity)
                 }
             } else {
                 val message = getString(R.string.toast_unable_to_initialize_bitmap)

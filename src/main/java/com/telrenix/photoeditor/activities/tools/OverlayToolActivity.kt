@@ -14,7 +14,7 @@ import android.widget.FrameLayout
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.graphics.BlendModeCompat as BlendMode
 import androidx.core.graphics.PaintCompat
-import app.dispatch.CallbackDispatcher as ActivityResultHandler
+import app.dispatch.CallbackDispatcher
 import app.editor.adapter.ResourceListAdapter
 import app.editor.adapter.ContinueAction
 import base.BaseToolActivity
@@ -46,7 +46,7 @@ class OverlayToolActivity : BaseToolActivity(), OnItemSelectedListener {
     private val blendNames = ArrayList<Any>()
     private lateinit var resourceListAdapter: ResourceListAdapter
     private val pickImageLauncher = registerForActivityResult(
-        ActivityResultContracts.StartActivityForResult(), ActivityResultHandler(this, 14))
+        ActivityResultContracts.StartActivityForResult(), CallbackDispatcher(this, 14))
     private lateinit var onBackPressedCallback: ScreenBackCallback
 
     override fun onCreate(savedInstanceState: Bundle?) {

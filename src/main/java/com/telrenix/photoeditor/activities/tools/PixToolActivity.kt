@@ -17,7 +17,7 @@ import com.telrenix.photoeditor.R
 import com.telrenix.photoeditor.ads.InterstitialAdManager
 import com.telrenix.photoeditor.activities.screens.AdDismissCallback
 import com.telrenix.photoeditor.databinding.ActivityPixToolBinding
-import app.dispatch.CallbackDispatcher as ActivityResultHandler
+import app.dispatch.CallbackDispatcher
 import imagefile.BitmapHelper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -36,7 +36,7 @@ class PixToolActivity : BaseToolActivity(), ColorPickListener, OnItemSelectedLis
      * Result API requires.
      */
     private val pickImageLauncher = registerForActivityResult(
-        ActivityResultContracts.StartActivityForResult(), ActivityResultHandler(this, 15))
+        ActivityResultContracts.StartActivityForResult(), CallbackDispatcher(this, 15))
     private lateinit var resourceListAdapter: ResourceListAdapter
 
     override fun onColorPicked(colorItem: ColorItem) {

@@ -17,7 +17,7 @@ import com.telrenix.photoeditor.ads.InterstitialAdManager
 import com.telrenix.photoeditor.activities.screens.AdDismissCallback
 import com.telrenix.photoeditor.activities.screens.SeekBarDispatcher
 import com.telrenix.photoeditor.databinding.ActivityProfileToolBinding
-import app.dispatch.CallbackDispatcher as ActivityResultHandler
+import app.dispatch.CallbackDispatcher
 import dialogs.CustomToast
 import imagefile.BitmapHelper
 import kotlinx.coroutines.CoroutineScope
@@ -31,7 +31,7 @@ class ProfileToolActivity : BaseToolActivity(), OnItemSelectedListener {
     lateinit var binding: ActivityProfileToolBinding
     private lateinit var onBackPressedCallback: ScreenBackCallback
     private val frameNames = java.util.ArrayList<String>()
-    private val pickImageLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ActivityResultHandler(this, 16))
+    private val pickImageLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), CallbackDispatcher(this, 16))
     private lateinit var resourceListAdapter: ResourceListAdapter
     /**
      * Set only by setPreviewBitmap; reading it before the first call throws.

@@ -10,7 +10,7 @@ import perf.PerfTracker
  * which clears the preview.
  */
 class RatioBlurListener(private val binding: ActivityRatioToolBinding, private val activity: RatioToolActivity) : (Int) -> Unit {
-    override fun invoke(pValue: Int) {
+    override fun invoke(progress: Int) {
         binding.styleImage.setImageBitmap(
             activity.originalBitmap?.let { original ->
                 // Blur filter
@@ -20,7 +20,7 @@ class RatioBlurListener(private val binding: ActivityRatioToolBinding, private v
                         initWithBitmap(original)
                         // Maps the slider value to blur intensity, for example 35 to 0.5 and 70 to
                         // 1.0.
-                        val newValue: Float = pValue / 70f
+                        val newValue: Float = progress / 70f
                         // The value is passed as a string so MessageFormat inserts it as-is,
                         // without locale number formatting.
                         setFilterWithConfig(

@@ -3,7 +3,7 @@ package com.telrenix.photoeditor.activities.tools
 import app.dispatch.MultiRoleDelegate
 import app.editor.adapter.ContinueAction
 import app.editor.adapter.EditorOptionsAdapter
-import app.editor.adapter.AspectRatioCallback as RatioListener
+import app.editor.adapter.AspectRatioCallback
 import app.editor.adapter.ResourceListAdapter
 import android.content.Context
 import android.graphics.Bitmap
@@ -30,7 +30,7 @@ import imagefile.BitmapHelper
 import listeners.OnItemSelectedListener
 import app.tabs.ImageTools
 
-class RatioToolActivity : BaseToolActivity(), OnItemSelectedListener, RatioListener {
+class RatioToolActivity : BaseToolActivity(), OnItemSelectedListener, AspectRatioCallback {
     lateinit var binding: ActivityRatioToolBinding
     var originalBitmap: Bitmap? = null
     val styleList = ArrayList<Any>()
@@ -78,7 +78,7 @@ class RatioToolActivity : BaseToolActivity(), OnItemSelectedListener, RatioListe
         }
         binding.styleImage.setImageBitmap(blurredBackground)
 
-        val styleSeekBarListener = SeekBarListener(3, StyleSelectionHandler(binding, 1))
+        val styleSeekBarListener = SeekBarListener(3, SizeSeekHandler(binding, 1))
         binding.styleSeekBar.setOnSeekBarChangeListener(styleSeekBarListener)
 
         val blurSeekBarListener = SeekBarListener(3, RatioBlurListener(binding, this))

@@ -61,7 +61,7 @@ class ResizeToolActivity : BaseToolActivity() {
 
             val file = imageFile!!
             if (file.exists()) {
-                scope.launch { resizeToolSaveCoroutine(this@ResizeToolActivity) }
+                scope.launch { resizePreviewCoroutine(this@ResizeToolActivity) }
             } else {
                 showErrorToast()
             }
@@ -175,9 +175,9 @@ class ResizeToolActivity : BaseToolActivity() {
                 .load(Uri.fromFile(file))
             request.into(activity.binding!!.previewImage)
 
-            val options = BitmapFactory.decodeFile(activity.imageFile?.absolutePath)
-            activity.imageWidth = options.width
-            activity.imageHeight = options.height
+            val decoded = BitmapFactory.decodeFile(activity.imageFile?.absolutePath)
+            activity.imageWidth = decoded.width
+            activity.imageHeight = decoded.height
 
             activity.binding!!.loadingView.isGone = true
         }

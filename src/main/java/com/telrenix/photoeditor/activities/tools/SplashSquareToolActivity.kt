@@ -46,7 +46,7 @@ class SplashSquareToolActivity : BaseToolActivity(), OnItemSelectedListener {
     private lateinit var resourceListAdapter: ResourceListAdapter
     var isFirstLoad = true
     private lateinit var onBackCallback: ScreenBackCallback
-    var previewBitmap: Bitmap? = null
+    var greyBitmap: Bitmap? = null
     private val styleNames = ArrayList<String>()
     /**
      * SupervisorJob keeps one failing child from cancelling the others. The scope is cancelled in
@@ -156,7 +156,7 @@ class SplashSquareToolActivity : BaseToolActivity(), OnItemSelectedListener {
         handler.initWithBitmap(sourceBitmap)
         handler.setFilterWithConfig("@adjust saturation 0")
         handler.processFilters()
-        previewBitmap = handler.resultBitmap
+        greyBitmap = handler.resultBitmap
         handler.release()
         binding!!.squareView.post { binding?.squareView?.setImageBitmap(sourceBitmap) }
         squareToolCoroutine()

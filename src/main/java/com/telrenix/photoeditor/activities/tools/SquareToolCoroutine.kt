@@ -6,7 +6,7 @@ fun SplashSquareToolActivity.squareToolCoroutine() {
         Runnable {
             val width = binding?.backgroundImage?.width
             val height = binding?.backgroundImage?.height
-            val bitmap = SquareImage.getSquareBitmap(previewBitmap!!, width!!, height!!)
+            val bitmap = SquareImage.getSquareBitmap(greyBitmap!!, width!!, height!!)
             binding?.backgroundImage?.setImageBitmap(bitmap)
         }
     )

@@ -175,7 +175,7 @@ class ToolLayoutChangeListener : View.OnLayoutChangeListener {
                     val w = view.width
                     val h = view.height
                     CoroutineScope(Dispatchers.Main).launch {
-                        scaleBitmapCoroutine(bitmap, w, h, activity).invoke(this)
+                        motionScaleCoroutine(bitmap, w, h, activity).invoke(this)
                     }
                 } else {
                     val value = activity.getString(R.string.msg_unable_to_load_image)
@@ -201,7 +201,7 @@ class ToolLayoutChangeListener : View.OnLayoutChangeListener {
                     val w = view.width
                     val h = view.height
                     CoroutineScope(Dispatchers.Main).launch {
-                        BitmapScaleCoroutine.scaleAndApply(bitmap, w, h, activity)
+                        NeonScaleCoroutine.scaleAndApply(bitmap, w, h, activity)
                     }
                 } else {
                     val value = activity.getString(R.string.msg_unable_to_load_image)

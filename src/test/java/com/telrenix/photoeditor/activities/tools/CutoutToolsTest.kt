@@ -150,7 +150,7 @@ class CutoutToolsTest {
     @Test
     fun motionDrawsTheTrailBehindThePersonAndDoneReturnsIt() {
         val activity = open(MotionToolActivity::class.java, null)
-        waitFor(tick) { activity.blurBitmap != null && activity.blurBitmap !== activity.inputBitmap && shown(activity.binding.resultImageView) != null }
+        waitFor(tick) { activity.trailBitmap != null && activity.trailBitmap !== activity.inputBitmap && shown(activity.binding.resultImageView) != null }
         val drawn = shown(activity.binding.resultImageView)!!
         val step = (90 * android.content.res.Resources.getSystem().displayMetrics.density).toInt()
         val personX = drawn.width * 3 / 10

@@ -20,11 +20,11 @@ suspend fun paintLayoutCoroutine(canvas: View, bitmap: Bitmap, activity: PaintTo
         true
     )
     withContext(Dispatchers.Main) {
-        paintBlurLayout(fitted, activity, Ref.IntRef(), Ref.IntRef())
+        sizePaintArea(fitted, activity, Ref.IntRef(), Ref.IntRef())
     }
 }
 
-suspend fun paintBlurLayout(
+suspend fun sizePaintArea(
     blurBitmap: Bitmap,
     activity: PaintToolActivity,
     width: Ref.IntRef,

@@ -7,7 +7,7 @@ import android.widget.TextView
 import android.widget.Toast
 import com.telrenix.photoeditor.R
 
-object BitmapScaleCoroutine {
+object NeonScaleCoroutine {
     /**
      * Fits the bitmap inside viewW×viewH while keeping its aspect ratio, with integer division.
      * For example, 4000×3000 into 1080×1920 gives a height of 3000*1080/4000 = 810, so 1080×810.

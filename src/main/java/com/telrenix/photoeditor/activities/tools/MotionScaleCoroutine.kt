@@ -8,7 +8,7 @@ import com.telrenix.photoeditor.R
 import kotlinx.coroutines.CoroutineScope
 
 // Scales the bitmap to fit inside the target size, keeping its aspect ratio, and shows it in the activity
-fun scaleBitmapCoroutine(
+fun motionScaleCoroutine(
     bitmap: Bitmap,
     targetWidth: Int,
     targetHeight: Int,

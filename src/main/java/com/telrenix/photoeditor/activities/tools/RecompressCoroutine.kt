@@ -5,16 +5,16 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.io.File
 
-fun CompressToolActivity.compressFlowCoroutine(compressFile: File) {
+fun CompressToolActivity.recompressCoroutine(compressFile: File) {
     scope.launch {
         try {
             // Runs on IO; any exception, including a missing binding, ends in showLoadError.
             val compressedImage = withContext(Dispatchers.IO){
-                compressWithProgressCoroutine(compressFile)
+                recompressImageCoroutine(compressFile)
             }
-            CompressToolActivity.showPreview(this@compressFlowCoroutine, compressedImage!!)
+            CompressToolActivity.showPreview(this@recompressCoroutine, compressedImage!!)
         } catch (e: Exception) {
-            CompressToolActivity.showLoadError(this@compressFlowCoroutine)
+            CompressToolActivity.showLoadError(this@recompressCoroutine)
         }
     }
 }

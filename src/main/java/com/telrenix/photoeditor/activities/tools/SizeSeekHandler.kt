@@ -3,7 +3,7 @@ package com.telrenix.photoeditor.activities.tools
 import com.telrenix.photoeditor.databinding.ActivityRatioToolBinding
 
 // Seek bar value handler shared by the tools; kind selects the tool behind target.
-class StyleSelectionHandler(val target: Any, val kind: Int) : (Int) -> Unit {
+class SizeSeekHandler(val target: Any, val kind: Int) : (Int) -> Unit {
 
     override fun invoke(progress: Int) {
         when (kind) {

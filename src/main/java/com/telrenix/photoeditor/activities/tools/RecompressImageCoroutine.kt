@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import com.telrenix.photoeditor.editor.ImageCompressor
 import java.io.File
 
-fun CompressToolActivity.compressWithProgressCoroutine(compressFile: File): File? {
+fun CompressToolActivity.recompressImageCoroutine(compressFile: File): File? {
     val imageCompressor = ImageCompressor(applicationContext)
 
     with(imageCompressor) {

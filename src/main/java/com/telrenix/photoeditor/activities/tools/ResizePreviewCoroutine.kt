@@ -7,7 +7,7 @@ import kotlinx.coroutines.withContext
 /**
  * File is written on IO; preview loads on the caller's dispatcher.
  */
-suspend fun resizeToolSaveCoroutine(activity: ResizeToolActivity) {
+suspend fun resizePreviewCoroutine(activity: ResizeToolActivity) {
     try {
         val file = withContext(Dispatchers.IO) { activity.compressImage() }
         ResizeToolActivity.loadPreview(activity, file!!)
