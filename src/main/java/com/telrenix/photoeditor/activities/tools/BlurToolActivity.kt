@@ -68,8 +68,8 @@ class BlurToolActivity : BaseToolActivity() {
             this,
             ImageTools.buildToolModels(
                 this,
-                2130903041,
-                2130903042
+                R.array.blur_options_icons,
+                R.array.blur_options_names
             ),
             MultiRoleDelegate(this, 8)
         )

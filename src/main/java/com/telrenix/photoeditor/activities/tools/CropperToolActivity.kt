@@ -9,6 +9,7 @@ import app.editor.adapter.ContinueAction
 import app.editor.adapter.EditorOptionsAdapter
 import base.BaseToolActivity
 import base.ScreenBackCallback
+import com.telrenix.photoeditor.R
 import com.telrenix.photoeditor.ads.InterstitialAdManager
 import com.telrenix.photoeditor.activities.screens.AdDismissCallback
 import com.telrenix.photoeditor.databinding.ActivityCropperToolBinding
@@ -97,7 +98,7 @@ class CropperToolActivity : BaseToolActivity(), AspectRatioCallback {
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
-        menuInflater.inflate(2131689472, menu)
+        menuInflater.inflate(R.menu.menu_image_save, menu)
         return true
     }
 
@@ -105,7 +106,7 @@ class CropperToolActivity : BaseToolActivity(), AspectRatioCallback {
         var handled = true
         when (item.itemId) {
             android.R.id.home -> backCallback.handleOnBackPressed()
-            2131362182 -> {
+            R.id.imgSave -> {
                 val continueAction = ContinueAction(this, 7)
                 // An interstitial ad is shown on every third click
                 val sharedPreferences = getSharedPreferences("photo_editor_app", 0)

@@ -100,8 +100,8 @@ class EraseToolActivity : BaseToolActivity(), CoroutineScope {
                     // 0 is Toast.LENGTH_SHORT and 17 is Gravity.CENTER.
                     toast.duration = 0
                     toast.setGravity(17, 0, 0)
-                    val toastView = layoutInflater.inflate(2131558494, null)
-                    toastView.findViewById<TextView>(2131362225).text = message
+                    val toastView = layoutInflater.inflate(R.layout.toast_design, null)
+                    toastView.findViewById<TextView>(R.id.text).text = message
                     toast.view = toastView
                     toast.show()
                 } else {
@@ -315,7 +315,7 @@ class EraseToolActivity : BaseToolActivity(), CoroutineScope {
         val layoutManager = LinearLayoutManager(this, 0, false)
         binding.toolList.setLayoutManager(layoutManager)
         binding.toolList.setHasFixedSize(true)
-        val adapter = ImageTools.buildToolModels(this, 2130903044, 2130903045)
+        val adapter = ImageTools.buildToolModels(this, R.array.erase_tool_icons, R.array.erase_tool_names)
             .let { models -> EditorOptionsAdapter(this, models, MultiRoleDelegate(this, 9)) }
         binding.toolList.setAdapter(adapter)
     }

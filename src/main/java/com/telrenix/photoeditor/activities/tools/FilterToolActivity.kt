@@ -75,7 +75,7 @@ class FilterToolActivity : BaseToolActivity(), OnItemSelectedListener {
             filterNames.add("filter_$index")
         }
         resourceListAdapter = ResourceListAdapter(
-            this, 2131231041, false, this
+            this, R.drawable.ic_filter_none, false, this
         )
         resourceListAdapter.setItems(filterNames)
 

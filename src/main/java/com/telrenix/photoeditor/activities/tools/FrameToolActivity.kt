@@ -90,7 +90,7 @@ class FrameToolActivity : BaseToolActivity(), OnItemSelectedListener {
 
         resourceListAdapter = ResourceListAdapter(
             this,
-            2131230957,
+            R.drawable.ic_blank,
             false,
             this
         ).apply {

@@ -34,9 +34,11 @@ class MirrorToolActivity : BaseToolActivity(), OnItemSelectedListener {
      * Entries repeat in pairs, so mode indices 2k and 2k+1 share one icon.
      */
     val iconResIds = intArrayOf(
-        2131231028, 2131231028, 2131231030, 2131231030, 2131231031, 2131231031, 2131231032,
-        2131231032, 2131231033, 2131231033, 2131231034, 2131231034, 2131231035, 2131231035, 2131231036, 2131231036,
-        2131231037, 2131231037, 2131231029, 2131231029
+        R.drawable.mirror_3d_1, R.drawable.mirror_3d_1, R.drawable.mirror_3d_2, R.drawable.mirror_3d_2,
+        R.drawable.mirror_3d_3, R.drawable.mirror_3d_3, R.drawable.mirror_3d_4, R.drawable.mirror_3d_4,
+        R.drawable.mirror_3d_5, R.drawable.mirror_3d_5, R.drawable.mirror_3d_6, R.drawable.mirror_3d_6,
+        R.drawable.mirror_3d_7, R.drawable.mirror_3d_7, R.drawable.mirror_3d_8, R.drawable.mirror_3d_8,
+        R.drawable.mirror_3d_9, R.drawable.mirror_3d_9, R.drawable.mirror_3d_10, R.drawable.mirror_3d_10
     )
     val mirrorMatrix = Matrix()
     val rotationMatrix = Matrix()
@@ -174,7 +176,7 @@ class MirrorToolActivity : BaseToolActivity(), OnItemSelectedListener {
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
-        menuInflater.inflate(2131689472, menu)
+        menuInflater.inflate(R.menu.menu_image_save, menu)
         return true
     }
 

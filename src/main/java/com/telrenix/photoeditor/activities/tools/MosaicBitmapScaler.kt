@@ -41,7 +41,7 @@ fun MosaicToolActivity.scaleMosaic(bitmap: Bitmap) {
         val scaledBitmap = Bitmap.createScaledBitmap(bitmap, scaledWidth, scaledHeight, true)
         binding.mosaicView.setMosaicItem(scaledBitmap)
     } catch (e: Exception) {
-        val message = getString(2131951782)
+        val message = getString(R.string.image_load_failed)
         val toast = Toast(this).apply {
             duration = Toast.LENGTH_SHORT
             setGravity(Gravity.CENTER, 0, 0)

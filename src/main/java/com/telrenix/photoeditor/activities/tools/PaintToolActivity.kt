@@ -60,9 +60,9 @@ class PaintToolActivity : BaseToolActivity(), ColorPickListener {
 
         // Arabic gets the mirrored icon
         if (language.startsWith("ar")) {
-            binding.actionButton.setImageResource(2131230997)
+            binding.actionButton.setImageResource(R.drawable.left_icon)
         } else {
-            binding.actionButton.setImageResource(2131231015)
+            binding.actionButton.setImageResource(R.drawable.right_icon)
         }
 
         val sharedBitmap = BitmapHelper.sharedBitmap()
@@ -131,7 +131,7 @@ class PaintToolActivity : BaseToolActivity(), ColorPickListener {
     override
     fun onOptionsItemSelected(item: MenuItem): Boolean {
         val itemId = item.getItemId()
-        if (itemId == 16908332) {
+        if (itemId == android.R.id.home) {
             finish()
         } else {
             // Any item other than save and the first id goes to the base class, and its result is

@@ -78,7 +78,7 @@ class PixToolActivity : BaseToolActivity(), ColorPickListener, OnItemSelectedLis
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         val itemId = item.getItemId()
-        if (itemId == 16908332) {
+        if (itemId == android.R.id.home) {
             finish()
 
         } else if (itemId == R.id.save) {
@@ -176,7 +176,7 @@ class PixToolActivity : BaseToolActivity(), ColorPickListener, OnItemSelectedLis
         }
 
         resourceListAdapter = ResourceListAdapter(
-            this, 2131230957, false, this)
+            this, R.drawable.ic_blank, false, this)
         resourceListAdapter.setItems(styleNames)
         binding.styleList.setAdapter(resourceListAdapter)
         resourceListAdapter.setSelectedIndex(1)

@@ -113,7 +113,7 @@ class ProfileToolActivity : BaseToolActivity(), OnItemSelectedListener {
         for (i in 1..91) {
             frameNames.add("frame_$i")
         }
-        resourceListAdapter = ResourceListAdapter(this, 2131230957, false, this)
+        resourceListAdapter = ResourceListAdapter(this, R.drawable.ic_blank, false, this)
         resourceListAdapter.setItems(frameNames)
         binding.frameList.setAdapter(resourceListAdapter)
         resourceListAdapter.setSelectedIndex(1)
@@ -133,7 +133,7 @@ class ProfileToolActivity : BaseToolActivity(), OnItemSelectedListener {
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         val itemId = item.getItemId()
-        if (itemId == 16908332) {
+        if (itemId == android.R.id.home) {
             finish()
         } else if (itemId == R.id.save) {
             val action = ContinueAction(this, 17)

@@ -33,8 +33,8 @@ fun CompressToolActivity.shareCompressedCoroutine(compressedImage: File) {
                 val toast = Toast(this@shareCompressedCoroutine)
                 toast.duration = Toast.LENGTH_SHORT
                 toast.setGravity(Gravity.CENTER, 0, 0)
-                val view: View = layoutInflater.inflate(2131558494, null)
-                view.findViewById<TextView>(2131362225).text = message
+                val view: View = layoutInflater.inflate(R.layout.toast_design, null)
+                view.findViewById<TextView>(R.id.text).text = message
                 toast.view = view
                 toast.show()
             }
@@ -47,8 +47,8 @@ fun CompressToolActivity.shareCompressedCoroutine(compressedImage: File) {
             val toast = Toast(this@shareCompressedCoroutine)
             toast.duration = Toast.LENGTH_SHORT
             toast.setGravity(Gravity.CENTER, 0, 0)
-            val view: View = layoutInflater.inflate(2131558494, null)
-            view.findViewById<TextView>(2131362225).text = message
+            val view: View = layoutInflater.inflate(R.layout.toast_design, null)
+            view.findViewById<TextView>(R.id.text).text = message
             toast.view = view
             toast.show()
         }
